@@ -1,0 +1,7 @@
+package com.evdalor.app.adapter;
+
+/**
+ * Holds no members.
+ */
+public class WorkOrderListAdapter {
+}

@@ -1,0 +1,19 @@
+package com.evdalor.app.fragment.workorder;
+
+import android.view.LayoutInflater;
+
+import com.evdalor.app.R;
+import com.evdalor.app.fragment.BaseFragment;
+
+/**
+ * Fragment for pending work orders; only the root view is built here.
+ */
+public class ToDoWoFragment extends BaseFragment {
+
+    @Override
+    protected void createViewIsNull(LayoutInflater inflater) {
+        // Inflated with a null parent, so layout params on the root element of fragment_todowo are
+        // not applied by the inflater.
+        rootView = inflater.inflate(R.layout.fragment_todowo,null);
+    }
+}

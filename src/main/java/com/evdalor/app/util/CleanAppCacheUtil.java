@@ -1,0 +1,7 @@
+package com.evdalor.app.util;
+
+/**
+ * Holds no members.
+ */
+public class CleanAppCacheUtil {
+}
