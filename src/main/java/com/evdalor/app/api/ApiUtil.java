@@ -85,7 +85,7 @@ public class ApiUtil {
 		}
 
 		String url = api.getUrl();
-		Class<?> clz = api.getResponseClz();
+		Class clz = api.getResponseClz();
 		HttpApi.post(url, paramMap, clz, apiHandler);
 	}
 	/**
@@ -105,7 +105,7 @@ public class ApiUtil {
 		}
 
 		String url = api.getUrl();
-		Class<?> clz = api.getResponseClz();
+		Class clz = api.getResponseClz();
 		HttpApi.postMultiForm(url, paramMap, clz, apiHandler);
 	}
 
