@@ -1,0 +1,13 @@
+// Stand-in for the AMap 3D map SDK's CameraPosition (the real map draws nothing here): only the members the app calls, written from its callers.
+package com.amap.api.maps.model;
+
+public class CameraPosition {
+
+    public final LatLng target;
+    public final float zoom;
+
+    public CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}

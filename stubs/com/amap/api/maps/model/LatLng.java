@@ -1,0 +1,13 @@
+// Stand-in for the AMap 3D map SDK's LatLng (the real map draws nothing here): only the members the app calls, written from its callers.
+package com.amap.api.maps.model;
+
+public class LatLng {
+
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}
