@@ -157,7 +157,7 @@ public class MapFragment extends Fragment implements AMap.OnCameraChangeListener
 
         //判断用户类型
         DatabaseHelper dbHelper = new DatabaseHelper(getActivity(), HuaJieApplition.DB_NAME);
-        String rights = dbHelper.permission_query();
+        Set<String> rights = dbHelper.permission_query();
         if(rights.contains(PermissionCode.USER_MANAGE.getCode())){
             userType = UserType.MANAGER;
         } else{
@@ -500,7 +500,7 @@ public class MapFragment extends Fragment implements AMap.OnCameraChangeListener
             }
         });
 
-        mp.showAtLocation(mView.findViewById(R.id.map_fragment_layout),
+        mp.showAtLocation((View) mView.findViewById(R.id.map_fragment_layout),
                 Gravity.CENTER, 0, 0);
     }
 
@@ -534,7 +534,7 @@ public class MapFragment extends Fragment implements AMap.OnCameraChangeListener
                     }
                 });
 
-        nsp.showAtLocation(mView.findViewById(R.id.map_fragment_layout),
+        nsp.showAtLocation((View) mView.findViewById(R.id.map_fragment_layout),
                 Gravity.CENTER, 0, 0);
 
     }

@@ -8,14 +8,10 @@ import java.util.Locale;
 
 public class HuajieUtil {
     /**
-     * Scales an energy value into the largest fitting unit and returns it as {value, unit label};
-     * null gives {0, "kWh"} with an Integer 0 rather than a Double.
+     * Scales an energy value into the largest fitting unit and returns it as {value, unit label}.
      */
-    public static Object[] getKwhValueAndUtil(Context context, Double unitValue) {
+    public static Object[] getKwhValueAndUtil(Context context, double unitValue) {
         Locale locale = Locale.getDefault();
-        if (null == unitValue) {
-            return new Object[]{0, "kWh"};
-        }
         Object[] object = new Object[2];
         switch (locale.getLanguage()) {
             // Chinese uses steps of ten thousand: 25000 becomes 2.5 in the ten-thousand unit and

@@ -613,7 +613,7 @@ public class AddElementActivity extends BaseActivity implements JsPermissionList
                 etDeviceName.setSelection(etDeviceName.length());
             }
         }, type);
-        mPopWindow.showAtLocation(findViewById(R.id.add_device_layout), Gravity.CENTER, 0, 0);
+        mPopWindow.showAtLocation((View) findViewById(R.id.add_device_layout), Gravity.CENTER, 0, 0);
     }
 
     private void doAddDtu() {

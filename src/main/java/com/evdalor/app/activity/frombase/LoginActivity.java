@@ -44,7 +44,7 @@ import com.evdalor.app.util.ActivityCollectUtil;
 import com.evdalor.app.util.MD5Util;
 import com.evdalor.app.util.NetUtil;
 import com.evdalor.app.util.SPUtil;
-import com.jcodecraeer.xrecyclerview.XRecyclerView;
+import com.evdalor.app.view.hjxrecycleview.XRecyclerView;
 import com.vise.xsnow.http.ViseHttp;
 import com.vise.xsnow.http.callback.ACallback;
 import com.vise.xsnow.http.core.ApiTransformer;

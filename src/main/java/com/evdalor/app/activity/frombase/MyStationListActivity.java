@@ -23,7 +23,7 @@ import com.evdalor.app.db.DatabaseHelper;
 import com.evdalor.app.netapi.StationService;
 import com.evdalor.app.util.Logger;
 import com.evdalor.app.view.TitleWithEditText;
-import com.jcodecraeer.xrecyclerview.XRecyclerView;
+import com.evdalor.app.view.hjxrecycleview.XRecyclerView;
 import com.vise.xsnow.http.ViseHttp;
 import com.vise.xsnow.http.callback.ACallback;
 import com.vise.xsnow.http.core.ApiTransformer;

@@ -18,7 +18,7 @@ import com.evdalor.app.activity.base.BaseActivity;
 import com.evdalor.app.adapter.WorkOrderNoticeAdapter;
 import com.evdalor.app.receiver.JpushExtraBean;
 import com.evdalor.app.util.SPUtil;
-import com.jcodecraeer.xrecyclerview.XRecyclerView;
+import com.evdalor.app.view.hjxrecycleview.XRecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;

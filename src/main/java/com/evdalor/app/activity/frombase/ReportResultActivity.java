@@ -16,7 +16,7 @@ import com.evdalor.app.adapter.PushYearReportListAdapter;
 import com.evdalor.app.bean.response.report.QueryPushReportListResponse;
 import com.evdalor.app.bean.response.report.pojo.OperationReportBean;
 import com.evdalor.app.netapi.EventService;
-import com.jcodecraeer.xrecyclerview.XRecyclerView;
+import com.evdalor.app.view.hjxrecycleview.XRecyclerView;
 import com.vise.xsnow.http.ViseHttp;
 import com.vise.xsnow.http.callback.ACallback;
 import com.vise.xsnow.http.core.ApiTransformer;

@@ -24,7 +24,7 @@ import com.evdalor.app.netapi.AuthService;
 import com.evdalor.app.util.Logger;
 import com.evdalor.app.view.TitleWithEditText;
 import com.evdalor.app.view.popwin.UserSearchPopwin;
-import com.jcodecraeer.xrecyclerview.XRecyclerView;
+import com.evdalor.app.view.hjxrecycleview.XRecyclerView;
 import com.vise.xsnow.http.ViseHttp;
 import com.vise.xsnow.http.callback.ACallback;
 import com.vise.xsnow.http.core.ApiTransformer;

@@ -321,7 +321,7 @@ public class FastBuildInfo extends BaseFragment implements View.OnClickListener,
             progressDialog = null;
         }
         // The popup is centered on the form's root layout.
-        popwin.showAtLocation(rootView.findViewById(R.id.fast_info_layout), Gravity.CENTER, 0, 0);
+        popwin.showAtLocation((View) rootView.findViewById(R.id.fast_info_layout), Gravity.CENTER, 0, 0);
     }
 
     private List<QueryEquipInfoResponse.Info> list = null;
@@ -374,7 +374,7 @@ public class FastBuildInfo extends BaseFragment implements View.OnClickListener,
                                 progressDialog.dismiss();
                                 progressDialog = null;
                             }
-                            popwin.showAtLocation(rootView.findViewById(R.id.fast_info_layout), Gravity.CENTER, 0, 0);
+                            popwin.showAtLocation((View) rootView.findViewById(R.id.fast_info_layout), Gravity.CENTER, 0, 0);
 
                         }
 

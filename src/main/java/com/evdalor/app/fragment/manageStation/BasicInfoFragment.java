@@ -522,7 +522,7 @@ public class BasicInfoFragment extends BaseFragment implements View.OnClickListe
 
             }
         },type);
-        popwin.showAtLocation(rootView.findViewById(R.id.basic_info_layout), Gravity.CENTER, 0, 0);
+        popwin.showAtLocation((View) rootView.findViewById(R.id.basic_info_layout), Gravity.CENTER, 0, 0);
 
     }
 

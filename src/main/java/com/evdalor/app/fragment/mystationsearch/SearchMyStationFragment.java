@@ -20,7 +20,7 @@ import com.evdalor.app.bean.response.powerstation.QueryPowerStationResponse;
 import com.evdalor.app.bean.response.powerstation.pojo.PowerStationBean;
 import com.evdalor.app.fragment.BaseFragment;
 import com.evdalor.app.netapi.StationService;
-import com.jcodecraeer.xrecyclerview.XRecyclerView;
+import com.evdalor.app.view.hjxrecycleview.XRecyclerView;
 import com.vise.xsnow.http.ViseHttp;
 import com.vise.xsnow.http.callback.ACallback;
 import com.vise.xsnow.http.core.ApiTransformer;

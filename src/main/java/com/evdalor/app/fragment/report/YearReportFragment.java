@@ -18,7 +18,7 @@ import com.evdalor.app.db.DatabaseHelper;
 import com.evdalor.app.fragment.BaseFragment;
 import com.evdalor.app.netapi.EventService;
 import com.evdalor.app.util.SPUtil;
-import com.jcodecraeer.xrecyclerview.XRecyclerView;
+import com.evdalor.app.view.hjxrecycleview.XRecyclerView;
 import com.vise.xsnow.http.ViseHttp;
 import com.vise.xsnow.http.callback.ACallback;
 import com.vise.xsnow.http.core.ApiTransformer;

@@ -28,7 +28,7 @@ import com.evdalor.app.util.Logger;
 import com.evdalor.app.view.filterdropdown.DropdownButton;
 import com.evdalor.app.view.filterdropdown.DropdownItemObject;
 import com.evdalor.app.view.filterdropdown.DropdownListView;
-import com.jcodecraeer.xrecyclerview.XRecyclerView;
+import com.evdalor.app.view.hjxrecycleview.XRecyclerView;
 import com.vise.xsnow.http.ViseHttp;
 import com.vise.xsnow.http.callback.ACallback;
 import com.vise.xsnow.http.core.ApiTransformer;
