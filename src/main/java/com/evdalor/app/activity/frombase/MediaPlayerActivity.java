@@ -1343,10 +1343,8 @@ public class MediaPlayerActivity extends BaseActivity implements SurfaceHolder.C
             Thread thread = new Thread() {
                 @Override
                 public void run() {
-                    // The level written to the camera info is the one still in mCurrentQulityMode,
-                    // the previous selection. The new mode is stored on the next line. Success is
-                    // always reported; this thread never sends MSG_SET_VEDIOMODE_FAIL.
-                    mCameraInfo.setVideoLevel(mCurrentQulityMode.getVideoLevel());
+                    // Success is always reported; this thread never sends MSG_SET_VEDIOMODE_FAIL.
+                    mCameraInfo.setVideoLevel(mode.getVideoLevel());
                     mCurrentQulityMode = mode;
                     Message msg = Message.obtain();
                     msg.what = MSG_SET_VEDIOMODE_SUCCESS;
