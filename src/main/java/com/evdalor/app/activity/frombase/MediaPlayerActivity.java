@@ -823,14 +823,15 @@ public class MediaPlayerActivity extends BaseActivity implements SurfaceHolder.C
                         if (ezDeviceRecordFiles != null && !ezDeviceRecordFiles.isEmpty()) {
                             message.what = MSG_START_PLAY_HISTORY;
                             message.obj = ezDeviceRecordFiles.get(0);
+                        } else {
+                            message.what = MSG_ERROR_HISTORY_RECORD_NOT_FOUND;
                         }
                     }
                 } else {
                     message.what = MSG_ERROR_ALARM_TIME_IS_WRONG;
 
                 }
-                // The message is always sent. When neither search finds a file, what stays 0 and
-                // the handler only logs it.
+                // The message is always sent.
                 mHandler.sendMessage(message);
             }
         });
