@@ -1618,9 +1618,9 @@ public class MediaPlayerActivity extends BaseActivity implements SurfaceHolder.C
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_POINTER_UP:
+                if (downPointCount > 1) mScaleGestureDetector.onTouchEvent(event);
                 downPointCount--;
-                // A gesture held longer than 1 s is ignored, and the scale detector is not fed
-                // either.
+                // A gesture held longer than 1 s is ignored (a pinch was ended just above).
                 if (System.currentTimeMillis() - downTime > 1000) {
                     return;
                 }
