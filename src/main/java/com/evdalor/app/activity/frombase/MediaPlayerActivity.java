@@ -823,14 +823,15 @@ public class MediaPlayerActivity extends BaseActivity implements SurfaceHolder.C
                         if (ezDeviceRecordFiles != null && !ezDeviceRecordFiles.isEmpty()) {
                             message.what = MSG_START_PLAY_HISTORY;
                             message.obj = ezDeviceRecordFiles.get(0);
+                        } else {
+                            message.what = MSG_ERROR_HISTORY_RECORD_NOT_FOUND;
                         }
                     }
                 } else {
                     message.what = MSG_ERROR_ALARM_TIME_IS_WRONG;
 
                 }
-                // The message is always sent. When neither search finds a file, what stays 0 and
-                // the handler only logs it.
+                // The message is always sent.
                 mHandler.sendMessage(message);
             }
         });
@@ -1343,10 +1344,8 @@ public class MediaPlayerActivity extends BaseActivity implements SurfaceHolder.C
             Thread thread = new Thread() {
                 @Override
                 public void run() {
-                    // The level written to the camera info is the one still in mCurrentQulityMode,
-                    // the previous selection. The new mode is stored on the next line. Success is
-                    // always reported; this thread never sends MSG_SET_VEDIOMODE_FAIL.
-                    mCameraInfo.setVideoLevel(mCurrentQulityMode.getVideoLevel());
+                    // Success is always reported; this thread never sends MSG_SET_VEDIOMODE_FAIL.
+                    mCameraInfo.setVideoLevel(mode.getVideoLevel());
                     mCurrentQulityMode = mode;
                     Message msg = Message.obtain();
                     msg.what = MSG_SET_VEDIOMODE_SUCCESS;
@@ -1619,9 +1618,9 @@ public class MediaPlayerActivity extends BaseActivity implements SurfaceHolder.C
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_POINTER_UP:
+                if (downPointCount > 1) mScaleGestureDetector.onTouchEvent(event);
                 downPointCount--;
-                // A gesture held longer than 1 s is ignored, and the scale detector is not fed
-                // either.
+                // A gesture held longer than 1 s is ignored (a pinch was ended just above).
                 if (System.currentTimeMillis() - downTime > 1000) {
                     return;
                 }
