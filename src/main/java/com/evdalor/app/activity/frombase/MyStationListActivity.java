@@ -186,6 +186,7 @@ public class MyStationListActivity extends BaseActivity {
                 registerForContextMenu(view);
                 view.setTag(item);
                 openContextMenu(view);
+                view.setTag(position); // the adapter reads the row's position from the tag on the next long press
                 unregisterForContextMenu(view);
                 return true;
             }
