@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.annotation.NonNull;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -42,6 +43,7 @@ import com.evdalor.app.netapi.StationService;
 import com.evdalor.app.netapi.UserService;
 import com.evdalor.app.util.CoodinateCovertor;
 import com.evdalor.app.util.Logger;
+import com.jia.jspermission.utils.JsPermission;
 import com.vise.xsnow.http.ViseHttp;
 import com.vise.xsnow.http.callback.ACallback;
 import com.vise.xsnow.http.core.ApiTransformer;
@@ -623,6 +625,12 @@ public class ManageStationActivity extends BaseActivity {
                 Toast.makeText(mContext, getString(R.string.transfer_successful), Toast.LENGTH_SHORT).show();
             }
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        JsPermission.onRequestPermissionResult(requestCode, permissions, grantResults);
     }
 
     /**
