@@ -219,7 +219,8 @@ public class CommDeviceFragment extends BaseFragment {
             @Override
             public void onParentDelete(String nodeId, int parentPosition) {
 
-                ((ManageStationActivity) getActivity()).doDeleteDtu(nodeId, parentPosition);
+                ((ManageStationActivity) getActivity()).doDeleteDtu(dtuResponseList.get(parentPosition).getNodeName(),
+                        dtuResponseList.get(parentPosition).getNodeId());
 
             }
 
@@ -247,7 +248,8 @@ public class CommDeviceFragment extends BaseFragment {
 
             @Override
             public void onChildDelete(int parentPosition, String nodeId, int childPosition) {
-                ((ManageStationActivity) getActivity()).doDeleteDevice(parentPosition, nodeId, childPosition);
+                DtuListResponse.Node device = dtuResponseList.get(parentPosition).getNodeList().get(childPosition);
+                ((ManageStationActivity) getActivity()).doDeleteDevice(parentPosition, device.getNodeName(), device.getNodeId());
             }
 
         };

@@ -128,6 +128,15 @@ public class ExpandableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         return index;
     }
 
+    /** Index of a child row among the children of its DTU. */
+    private int childIndexOf(int adapterPosition) {
+        int index = 0;
+        for (int i = adapterPosition - 1; i >= 0 && !isParentRow(dataList.get(i)); i--) {
+            index++;
+        }
+        return index;
+    }
+
     class ParentHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         TextView name, sn;
         ImageView edit, delete, add, expand;
@@ -157,8 +166,7 @@ public class ExpandableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (v == edit) {
                 listener.onParentEdit(index, bean.getDtuTag());
             } else if (v == delete) {
-                // ManageStationActivity.doDeleteDtu(name, dtuId) receives these as they are
-                listener.onParentDelete(bean.getName(), bean.getNodeId());
+                listener.onParentDelete(String.valueOf(bean.getNodeId()), index);
             } else if (v == add) {
                 listener.onParentInnerAdd(index, bean.getName());
             } else {
@@ -194,8 +202,7 @@ public class ExpandableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (v == edit) {
                 listener.onChildEdit(index, child);
             } else if (v == delete) {
-                // ManageStationActivity.doDeleteDevice(parentPosition, deviceName, deviceId)
-                listener.onChildDelete(index, child.getDeviceName(), child.getDeviceId());
+                listener.onChildDelete(index, String.valueOf(child.getDeviceId()), childIndexOf(position));
             } else {
                 listener.onChildItemClick(itemView, index, bean);
             }
