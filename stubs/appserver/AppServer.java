@@ -379,9 +379,11 @@ public class AppServer {
         List<Station> list = new ArrayList<>();
         String kw = r.s("keyword") == null ? "" : r.s("keyword").trim().toLowerCase(Locale.ROOT);
         String rs = r.s("runstatus");
+        int total = 0; // the app reads total 0 as "no station at all", so the status filter is not counted
         for (Station s : store.stationsOf(r.user)) {
             String text = (s.name + " " + s.addressText() + " " + s.address.remark).toLowerCase(Locale.ROOT);
             if (!kw.isEmpty() && !text.contains(kw)) continue;
+            total++;
             if (rs != null && !rs.isEmpty()) {
                 int want = r.i("runstatus");
                 boolean known = s.currentStatus >= 1 && s.currentStatus <= 4;
@@ -401,7 +403,7 @@ public class AppServer {
         list.sort(Comparator.comparing((Station s) -> !u.topStations.contains(s.id)));
         List<Object> beans = new ArrayList<>();
         for (Station s : page(list, r)) beans.add(stationBean(s, u, weather));
-        return m("total", list.size(), "powerStations", beans);
+        return m("total", total, "powerStations", beans);
     }
 
     private Map<String, Object> eventBean(Event e) {
