@@ -26,8 +26,8 @@ import java.util.List;
 public class SearchHistoryFragment extends BaseFragment {
 
     /**
-     * Static, so keywords outlive this fragment and are shared by all instances. init appends to
-     * it on each creation without clearing it first.
+     * Static, so keywords outlive this fragment and are shared by all instances. init reloads it
+     * from the database on each creation.
      */
     public static List<String> keywordList = new ArrayList<>();
 
@@ -83,6 +83,7 @@ public class SearchHistoryFragment extends BaseFragment {
 
     private void init() {
         dbhelper = new DatabaseHelper(getActivity(), HuaJieApplition.DB_NAME);
+        keywordList.clear();
         String keywordsString = dbhelper.kv_find_by_key("keyStationSearchKeyword");//历史记录
         // Null means no history has been saved yet. Empty pieces from leading, doubled or trailing
         // separators are skipped.
@@ -147,9 +148,9 @@ public class SearchHistoryFragment extends BaseFragment {
         deleteHistory.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Clears the stored history and the shown tags. The static keywordList keeps its
-                // entries, so they come back the next time the view is created.
+                // Clears the stored history, the kept keywords and the shown tags.
                 dbhelper.kv_delete("keyStationSearchKeyword");
+                keywordList.clear();
 
                 List<String> keywordList1 = new ArrayList<>();
                 tagAdapter.clearAndAddAll(keywordList1);
