@@ -38,7 +38,9 @@ public class ImageUtil {
 
     public static byte[] bmpToByteArray(Bitmap bmp, boolean needRecycle) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        // On SDK 35 PNG quality 100 means no zlib compression: the 150 px share thumbnail came to 90 KB,
+        // which WeChat refuses (checkArgs: thumbData is invalid)
+        bmp.compress(Bitmap.CompressFormat.PNG, 90, out);
         if (needRecycle) {
             bmp.recycle();
         }
