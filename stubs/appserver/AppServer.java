@@ -470,7 +470,8 @@ public class AppServer {
             if (r.s("userId") != null) caller(r);
             String tel = r.need("tel").trim();
             if ("register".equals(r.s("type")) && store.userByTel(tel) != null) throw new ApiError(11001, "already registered");
-            if ("modification".equals(r.s("type")) && store.userByTel(tel) == null) throw new ApiError(11004, "no such user");
+            // unsigned: a forgotten password, for a known number; signed: BindingPhone's new number
+            if ("modification".equals(r.s("type")) && r.s("userId") == null && store.userByTel(tel) == null) throw new ApiError(11004, "no such user");
             String code = code();
             store.telCodes.put(tel, code);
             return m("code", Integer.parseInt(code));
