@@ -81,6 +81,7 @@ public class EditUserInfoActivity extends BaseActivity {
                     public void onSuccess(GetUserInfoResponse data) {
                         if (null != data && data.getHead().getCode() == 0) {
                             mEditPhone.setText(data.getTel());
+                            mEditLoginName.setText(data.getLoginName());
                             mEditNeckName.setText(data.getUserName());
                             mEditEmail.setText(data.getEmail());
                         } else if (null != data) {

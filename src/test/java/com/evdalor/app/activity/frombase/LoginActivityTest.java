@@ -54,6 +54,7 @@ public class LoginActivityTest extends AppWithServer {
 
     /** The row view of a RecyclerView at an adapter position, after a layout pass. */
     static View row(RecyclerView rv, int position) {
+        rv.scrollToPosition(position);
         rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 480, 1600);

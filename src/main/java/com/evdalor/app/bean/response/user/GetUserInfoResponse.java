@@ -11,6 +11,7 @@ public class GetUserInfoResponse extends BaseResponse {
     //昵称
     private String userName;
     private String email;
+    private String loginName;
 
     public String getTel() {
         return tel;
@@ -34,5 +35,9 @@ public class GetUserInfoResponse extends BaseResponse {
 
     public void setEmail(String email) {
         this.email = email;
+    }
+
+    public String getLoginName() {
+        return loginName;
     }
 }
