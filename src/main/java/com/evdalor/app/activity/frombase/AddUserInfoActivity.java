@@ -97,8 +97,8 @@ public class AddUserInfoActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 String phone = mAddPhone.getText().toString();//手机号
-                String pwd = MD5Util.MD5(mAddPwd.getText().toString().toString()).toLowerCase();//密码
-                String confirmPwd = MD5Util.MD5(mConfirmPwd.getText().toString().toString()).toLowerCase();//密码确认
+                String pwd = mAddPwd.getText().toString();//密码
+                String confirmPwd = mConfirmPwd.getText().toString();//密码确认
                 String loginName = mAddLoginName.getText().toString();//登录名
                 String neckName =  mAddNeckName.getText().toString();//昵称
                 String email = mAddEmail.getText().toString();//邮箱
@@ -143,7 +143,7 @@ public class AddUserInfoActivity extends BaseActivity {
 
         ViseHttp.RETROFIT()
                 .create(AuthService.class)
-                .addUserInfo(HuaJieApplition.uId,HuaJieApplition.pwd,phone,loginName==null?"":loginName,neckName==null?"":neckName,email==null?"":email,pwd,confirmPwd)
+                .addUserInfo(HuaJieApplition.uId,HuaJieApplition.pwd,phone,loginName==null?"":loginName,neckName==null?"":neckName,email==null?"":email,MD5Util.MD5(pwd).toLowerCase(),MD5Util.MD5(confirmPwd).toLowerCase())
                 .compose(ApiTransformer.norTransformer())
                 .subscribe(new ApiCallbackSubscriber<>(new ACallback<NoBodyResponse>() {
                     @Override

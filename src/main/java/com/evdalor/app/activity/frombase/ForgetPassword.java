@@ -113,7 +113,7 @@ public class ForgetPassword extends BaseActivity implements View.OnClickListener
 		boolean tel_match = matcher.matches();
 		switch (v.getId()) {
 		case R.id.next:
-			if (!tel_match && codeinput.length() != 4) {
+			if (!tel_match || codeinput.length() != 4) {
 				Toast.makeText(ForgetPassword.this, getString(R.string.please_input_correct_info), Toast.LENGTH_SHORT).show();
 			} else {
 				if (!codeinput.equals(String.valueOf(codeinfo))) {

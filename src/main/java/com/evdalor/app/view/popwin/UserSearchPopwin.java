@@ -79,13 +79,12 @@ public class UserSearchPopwin extends PopupWindow {
                 // pattern matches a leading "1" plus that character plus 1 to 9 digits, so partial
                 // numbers of 3 to 11 characters count as phone input.
                 Pattern pattern = Pattern.compile("1[3|5|7|8|][0-9]{1,9}");
-                // Both branches search using the phone field's text. The neck field and the radio
-                // choice stored in type are not read here.
+                // The radio choice stored in type is not read here.
                 Matcher m = pattern.matcher(phone.getText().toString().trim());
                 if (m.matches()) {//符合手机号格式则按手机号搜索,否则按昵称搜索
                     userInfos = checkPhone(phone.getText().toString().trim());
                 } else {
-                    userInfos = checkNeck(phone.getText().toString().trim());
+                    userInfos = checkNeck(neck.getText().toString().trim());
                 }
                 // The toast covers both null (empty keyword) and an empty result; the listener is
                 // still called afterwards with that value.

@@ -72,8 +72,14 @@ public class ForgetPasswordTest extends AppWithServer {
     }
 
     @Test
-    public void aCodeOtherThanTheOneSentIsRefused() {
+    public void onlyTheFourDigitCodeSentGoesOn() {
         ForgetPassword forget = Robolectric.buildActivity(ForgetPassword.class).setup().get();
+        type(forget, R.id.userName, "13100000000");
+        type(forget, R.id.code, "0");
+        forget.findViewById(R.id.next).performClick();
+        assertEquals(forget.getString(R.string.please_input_correct_info), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(forget).getNextStartedActivityForResult());
+
         String code = requestCode(forget, "13100000000");
         type(forget, R.id.code, code.equals("1000") ? "1001" : "1000");
         forget.findViewById(R.id.next).performClick();

@@ -24,6 +24,7 @@ import java.time.Duration;
 import appserver.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class UserManageActivityTest extends AppWithServer {
@@ -98,27 +99,35 @@ public class UserManageActivityTest extends AppWithServer {
         }
     }
 
-    @Test
-    public void searchByPhoneInThePopup() {
-        open();
-        settle(() -> rows() >= 2);
+    /** Opens the search popup, types into one of its fields and searches; returns the phones found. */
+    private String search(int field, String keyword) {
         manage.findViewById(R.id.search_reminder).performClick();
-        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        View form = popup.getContentView();
-        ((EditText) form.findViewById(R.id.user_search_phone)).setText("1320");
+        PopupWindow[] popup = new PopupWindow[1];
+        waitUntil(() -> (popup[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null
+                && popup[0].isShowing());
+        View form = popup[0].getContentView();
+        ((EditText) form.findViewById(field)).setText(keyword);
         form.findViewById(R.id.user_search_ok).performClick();
         assertEquals(View.VISIBLE, manage.findViewById(R.id.search_layout).getVisibility());
         assertEquals(View.GONE, list.getVisibility());
         RecyclerView result = manage.findViewById(R.id.rv_result);
         assertEquals(1, result.getAdapter().getItemCount());
-        assertEquals("13200000000", ((TextView) LoginActivityTest.row(result, 0).findViewById(R.id.tv_user_phone)).getText().toString());
+        String phone = ((TextView) LoginActivityTest.row(result, 0).findViewById(R.id.tv_user_phone)).getText().toString();
         manage.findViewById(R.id.search_back2list).performClick();
         assertEquals(View.VISIBLE, list.getVisibility());
+        return phone;
     }
 
     @Test
-    public void anAddedUserIsListed() {
+    public void searchByPhoneOrByNicknameInThePopup() {
+        open();
+        settle(() -> rows() >= 2);
+        assertEquals("13200000000", search(R.id.user_search_phone, "1320"));
+        assertEquals("13000000000", search(R.id.user_search_neck, "Demo"));
+    }
+
+    @Test
+    public void anAddedUserIsListed() throws InterruptedException {
         open();
         settle(() -> rows() >= 2);
         int before = rows();
@@ -126,6 +135,12 @@ public class UserManageActivityTest extends AppWithServer {
         Intent toAdd = shadowOf(manage).getNextStartedActivityForResult().intent;
         AddUserInfoActivity add = launch(toAdd);
         type(add, R.id.et_add_phone, "13900000020");
+        add.findViewById(R.id.btn_save_adduserinfo).performClick();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        synchronized (server.store) {
+            assertNull("no password, no user", server.store.userByTel("13900000020"));
+        }
         type(add, R.id.et_add_pwd, "abc123");
         type(add, R.id.et_confirm_pwd, "abc123");
         add.findViewById(R.id.optional).performClick();
