@@ -127,4 +127,19 @@ public class LoginActivityTest extends AppWithServer {
         assertEquals("", remembered());
         assertFalse(HuaJieApplition.PERMISSION_LIST.isEmpty());
     }
+
+    @Test
+    public void aManagerWithAWeakPasswordIsSentToChangeIt() {
+        synchronized (server.store) {
+            server.store.user(2).password = Store.md5("123456");
+        }
+        LoginActivity login = open();
+        type(login, "13100000000", "123456");
+        login.findViewById(R.id.login).performClick();
+        Intent next = nextStarted(login);
+        assertEquals(ModificationPassword.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("isFromSimpleReset", false));
+        assertEquals("13100000000", next.getStringExtra("tel"));
+        assertEquals("13100000000", kv("tel"));
+    }
 }

@@ -39,9 +39,10 @@ public class VersionCheckActivityTest extends AppWithServer {
 
     private static Intent reminderOpenedBy(UpgradeActivity screen) {
         Intent[] next = new Intent[1];
+        // MainActivity also asks for permissions, which starts the system's request screen
         waitUntil(() -> shadowOf(screen).peekNextStartedActivityForResult() != null
-                && (next[0] = shadowOf(screen).getNextStartedActivityForResult().intent) != null);
-        assertEquals(UpgradeReminderActivity.class.getName(), next[0].getComponent().getClassName());
+                && (next[0] = shadowOf(screen).getNextStartedActivityForResult().intent).getComponent() != null
+                && next[0].getComponent().getClassName().equals(UpgradeReminderActivity.class.getName()));
         return next[0];
     }
 
