@@ -1,0 +1,181 @@
+package com.evdalor.app.activity.frombase;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evdalor.app.AppWithServer;
+import com.evdalor.app.HuaJieApplition;
+import com.evdalor.app.R;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import appserver.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class EventMessageActivityTest extends AppWithServer {
+
+    private static void login(int userId, String tel, String password) {
+        loggedIn(userId, tel, password);
+        HuaJieApplition.PERMISSION_LIST.addAll(server.store.user(userId).permissions);
+    }
+
+    /** Runs the main looper with its clock moving, so the list's delayed loads run. */
+    private static void pump(Callable<Boolean> until) {
+        long end = System.currentTimeMillis() + 10000;
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        try {
+            while (!until.call()) {
+                assertTrue("condition not reached", System.currentTimeMillis() < end);
+                for (int i = 0; i < 100 && !looper.isIdle(); i++) {
+                    looper.runOneTask();
+                }
+                ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+                Thread.sleep(5);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static EventMessageActivity open() {
+        EventMessageActivity a = launch(new Intent(RuntimeEnvironment.getApplication(), EventMessageActivity.class));
+        pump(() -> rows(a) == 15 && row(a, 0) != null);
+        return a;
+    }
+
+    private static RecyclerView list(EventMessageActivity a) {
+        return (RecyclerView) a.findViewById(R.id.userEventList);
+    }
+
+    private static int rows(EventMessageActivity a) {
+        return list(a).getAdapter().getItemCount() - 2;
+    }
+
+    /** The row view of list item i (the list's header row comes first). */
+    private static View row(EventMessageActivity a, int i) {
+        RecyclerView.ViewHolder h = list(a).findViewHolderForAdapterPosition(i + 1);
+        return h == null ? null : h.itemView;
+    }
+
+    /** Opens filter tab 0 (level) or 1 (type) and picks an entry. */
+    private static void filter(EventMessageActivity a, int tab, int entry) {
+        ViewGroup menu = (ViewGroup) a.findViewById(R.id.dropDownMenu);
+        ((ViewGroup) menu.getChildAt(0)).getChildAt(tab).performClick();
+        ViewGroup container = (ViewGroup) menu.getChildAt(1);
+        ListView options = (ListView) ((ViewGroup) container.getChildAt(container.getChildCount() - 1)).getChildAt(tab);
+        options.performItemClick(null, entry, entry);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void listsFifteenAPageWithNormalAndVideoRowsThenLoadsMore() {
+        login(1, "13000000000", "123456789");
+        EventMessageActivity a = open();
+        assertEquals("Xihu Rooftop", text(row(a, 0), R.id.stationName));
+        assertNull(row(a, 0).findViewById(R.id.nowVideo));
+        assertEquals("Roof camera:Person detected", text(row(a, 1), R.id.eventInfo));
+        assertNotNull(row(a, 1).findViewById(R.id.nowVideo));
+        list(a).smoothScrollToPosition(16);
+        pump(() -> rows(a) == 30);
+        list(a).smoothScrollToPosition(31);
+        pump(() -> rows(a) == 40);
+    }
+
+    @Test
+    public void levelAndTypeFiltersAskTheServerForThoseEvents() {
+        login(1, "13000000000", "123456789");
+        EventMessageActivity a = open();
+        filter(a, 1, 2);
+        pump(() -> row(a, 0) != null && text(row(a, 0), R.id.stationName).equals("Nanjing School"));
+        filter(a, 0, 1);
+        pump(() -> rows(a) == 12);
+        filter(a, 1, 3);
+        pump(() -> rows(a) == 0);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.empty_view).getVisibility());
+        filter(a, 0, 2);
+        pump(() -> rows(a) == 6 && row(a, 0) != null);
+        assertNotNull(row(a, 0).findViewById(R.id.nowVideo));
+    }
+
+    @Test
+    public void confirmingAnAlarmMarksItReadOnTheServer() {
+        login(1, "13000000000", "123456789");
+        EventMessageActivity a = open();
+        Store.Event first = server.store.events.get(0);
+        View row = row(a, 0);
+        try {
+            row.findViewById(R.id.affirm).performClick();
+            pump(() -> first.state == 1);
+            pump(() -> row.findViewById(R.id.text).getVisibility() == View.VISIBLE);
+            assertEquals(View.INVISIBLE, row.findViewById(R.id.affirm).getVisibility());
+        } finally {
+            synchronized (server.store) {
+                first.state = 0;
+            }
+        }
+    }
+
+    @Test
+    public void withoutThePermissionsThereIsNoConfirmAndNoNewWorkOrder() {
+        loggedIn(1, "13000000000", "123456789");
+        EventMessageActivity a = open();
+        assertEquals(View.INVISIBLE, row(a, 0).findViewById(R.id.affirm).getVisibility());
+        assertEquals(View.GONE, row(a, 0).findViewById(R.id.add_workorder).getVisibility());
+    }
+
+    @Test
+    public void anEventOpensItsDeviceOrStationDetail() {
+        login(1, "13000000000", "123456789");
+        EventMessageActivity a = open();
+        filter(a, 1, 2);
+        pump(() -> row(a, 0) != null && text(row(a, 0), R.id.stationName).equals("Nanjing School"));
+        row(a, 0).findViewById(R.id.layoutNormalEvent).performClick();
+        Intent device = nextStarted(a);
+        assertEquals(StationDetailActivity.class.getName(), device.getComponent().getClassName());
+        assertEquals(HuaJieApplition.WEB_SERVER_PREFIX + "/#/meterDetail/209/true", device.getStringExtra("url"));
+        assertEquals(6, device.getIntExtra("stationId", 0));
+        filter(a, 1, 1);
+        pump(() -> row(a, 0) != null && text(row(a, 0), R.id.stationName).equals("Xihu Rooftop"));
+        row(a, 0).findViewById(R.id.layoutNormalEvent).performClick();
+        Intent station = nextStarted(a);
+        assertEquals(HuaJieApplition.WEB_SERVER_PREFIX + "/#/stationInfo/device/true", station.getStringExtra("url"));
+        assertEquals(1, station.getIntExtra("stationId", 0));
+    }
+
+    @Test
+    public void aNewWorkOrderOpensTheWebScreenWithTheEvent() throws Exception {
+        login(1, "13000000000", "123456789");
+        EventMessageActivity a = open();
+        row(a, 0).findViewById(R.id.add_workorder).performClick();
+        Intent web = nextStarted(a);
+        long millis = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(server.store.events.get(0).dateTime).getTime();
+        assertEquals(HuaJieApplition.WORK_ORDER_NEW + "1/" + millis + "/android", web.getStringExtra("url"));
+        LoadWebviewActivity page = launch(web);
+        LoadWebviewActivity.StationDetailNativeAPI bridge = (LoadWebviewActivity.StationDetailNativeAPI)
+                shadowOf((android.webkit.WebView) page.findViewById(R.id.webview)).getJavascriptInterface("StationDetailNativeAPI");
+        assertEquals("Xihu Rooftop", bridge.getEventStation());
+        assertEquals("DTU communication lost", bridge.getEventDescription());
+        assertEquals(web.getStringExtra("url"),
+                shadowOf((android.webkit.WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+}
