@@ -433,6 +433,12 @@ public class AppServer {
                 "data", GSON.toJson(data), "status", "0", "controllable", false, "sampleInterval", "300", "nodeList", children);
     }
 
+    /** "yyyy-M-d" (months unpadded, as the month picker gives them) as "yyyy-MM", the way a date column reads it; "" if absent */
+    private static String yearMonth(String date) {
+        String[] f = date.trim().split("-");
+        return f.length < 2 ? "" : f[0] + "-" + (f[1].length() == 1 ? "0" : "") + f[1];
+    }
+
     private static double round2(double v) {
         return Math.round(v * 100) / 100.0;
     }
@@ -977,7 +983,7 @@ public class AppServer {
         });
         auth.put("report/PushReportList.do", r -> {
             String type = r.str("type"), kw = r.str("keyword").trim().toLowerCase(Locale.ROOT);
-            String from = r.str("startTime"), to = r.str("endTime");
+            String from = yearMonth(r.str("startTime")), to = yearMonth(r.str("endTime"));
             List<Report> list = new ArrayList<>();
             for (Report rep : store.reports) {
                 Station s = store.station(rep.stationId);
@@ -986,8 +992,8 @@ public class AppServer {
                 if (r.s("stationId") != null && !r.str("stationId").isEmpty() && rep.stationId != r.i("stationId")) continue;
                 if (!kw.isEmpty() && !s.name.toLowerCase(Locale.ROOT).contains(kw)) continue;
                 String month = rep.reportTime.substring(0, 7);
-                if (from.length() >= 7 && month.compareTo(from.substring(0, 7)) < 0) continue;
-                if (to.length() >= 7 && month.compareTo(to.substring(0, 7)) > 0) continue;
+                if (!from.isEmpty() && month.compareTo(from) < 0) continue;
+                if (!to.isEmpty() && month.compareTo(to) > 0) continue;
                 list.add(rep);
             }
             list.sort(Comparator.comparing((Report x) -> x.reportTime).thenComparingInt(x -> x.id).reversed());
