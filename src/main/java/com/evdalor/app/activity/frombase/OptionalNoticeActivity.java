@@ -96,11 +96,11 @@ public class OptionalNoticeActivity extends BaseActivity {
                                 SPUtil.putString(mSp, "work_order_json", orderJson);
                                 // When the deleted item was the last in the list (position equals
                                 // the new size), the item before it becomes the newest, so its
-                                // title is stored as "work_order_last".
+                                // message title is stored as "work_order_last", as JPushReceiver does.
                                 if (position > 0) {
                                     if (position == initSize) {
                                         SPUtil.putString(mSp, "work_order_last", mDatas.get(position - 1)
-                                                .getTitle());
+                                                .getMessageTitle());
                                     }
                                 }
                                 // With no notices left, the stored last title is cleared.
