@@ -152,6 +152,7 @@ public class UserEventListAdapter extends RecyclerView.Adapter<RecyclerView.View
                             // time the response arrives, and then that row's button is the one
                             // hidden.
                             if (response != null && response.getHead().getCode() == 0) {
+                                event.setState(1);
                                 videoEvent.affirm.setVisibility(View.INVISIBLE);
                                 videoEvent.text.setVisibility(View.VISIBLE);
                             } else {
@@ -345,7 +346,7 @@ public class UserEventListAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 @Override
                                 public void onSuccess(NoBodyResponse response) {
                                     if (response != null && response.getHead().getCode() == 0) {
-
+                                        event.setState(1);
                                         normalEvent.affirm.setVisibility(View.INVISIBLE);
                                         normalEvent.text.setVisibility(View.VISIBLE);
                                     } else {
