@@ -118,7 +118,7 @@ public class EventMessageActivityTest extends AppWithServer {
     }
 
     @Test
-    public void confirmingAnAlarmMarksItReadOnTheServer() {
+    public void confirmingAnAlarmMarksItReadOnTheServerAndTheRowStaysConfirmed() {
         login(1, "13000000000", "123456789");
         EventMessageActivity a = open();
         Store.Event first = server.store.events.get(0);
@@ -128,6 +128,13 @@ public class EventMessageActivityTest extends AppWithServer {
             pump(() -> first.state == 1);
             pump(() -> row.findViewById(R.id.text).getVisibility() == View.VISIBLE);
             assertEquals(View.INVISIBLE, row.findViewById(R.id.affirm).getVisibility());
+            // The list redraws when the next page comes; back at the top the alarm is still confirmed.
+            list(a).smoothScrollToPosition(16);
+            pump(() -> rows(a) == 30);
+            list(a).scrollToPosition(0);
+            pump(() -> row(a, 0) != null);
+            assertEquals(View.VISIBLE, row(a, 0).findViewById(R.id.text).getVisibility());
+            assertEquals(View.INVISIBLE, row(a, 0).findViewById(R.id.affirm).getVisibility());
         } finally {
             synchronized (server.store) {
                 first.state = 0;
