@@ -15,7 +15,6 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import com.evdalor.app.AppWithServer;
-import com.evdalor.app.HuaJieApplition;
 import com.evdalor.app.R;
 import com.yancy.imageselector.ImageSelectorActivity;
 
