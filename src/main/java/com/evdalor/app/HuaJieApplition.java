@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.evdalor.app.api.HttpApi;
+import com.evdalor.app.db.DatabaseHelper;
 import com.evdalor.app.netapi.Urls;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -58,6 +59,13 @@ public class HuaJieApplition extends Application {
         mGson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
         initServer();
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        // A push may start the process without the splash screen: take up the stored login.
+        DatabaseHelper helper = new DatabaseHelper(this, DB_NAME);
+        if (helper.kv_find_by_key("userId") != null) {
+            uId = helper.kv_find_by_key("userId");
+            pwd = helper.kv_find_by_key("password");
+            PERMISSION_LIST.addAll(helper.permission_query());
+        }
     }
 
     private void initServer() {

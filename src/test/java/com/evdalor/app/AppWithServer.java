@@ -14,8 +14,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import appserver.AppServer;
@@ -64,16 +67,23 @@ public abstract class AppWithServer {
         HuaJieApplition.pwd = appserver.Store.md5(password);
     }
 
-    /** Runs the main looper until the condition holds (network replies come from other threads). */
+    /**
+     * Runs the main looper, its clock moving on, until the condition holds: network replies come
+     * from other threads, and the screens post delayed loads and animations that re-post themselves.
+     */
     protected static void waitUntil(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
         try {
             while (!condition.call()) {
                 if (System.currentTimeMillis() > end) {
                     fail("condition not reached");
                 }
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
+                for (int i = 0; i < 100 && !looper.isIdle(); i++) {
+                    looper.runOneTask();
+                }
+                ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+                Thread.sleep(5);
             }
         } catch (Exception e) {
             throw new AssertionError(e);

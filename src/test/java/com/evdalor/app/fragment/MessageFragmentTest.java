@@ -43,27 +43,9 @@ public class MessageFragmentTest extends AppWithServer {
         }
     }
 
-    /** Runs the main looper with its clock moving, so delayed posts and scroll animations end. */
-    private static void pump(Callable<Boolean> until) {
-        long end = System.currentTimeMillis() + 10000;
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        try {
-            while (!until.call()) {
-                assertTrue("condition not reached", System.currentTimeMillis() < end);
-                for (int i = 0; i < 100 && !looper.isIdle(); i++) {
-                    looper.runOneTask();
-                }
-                ShadowSystemClock.advanceBy(Duration.ofMillis(20));
-                Thread.sleep(5);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private static MainActivity messageTab() {
         MainActivity main = launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("showIndex", 2));
-        pump(() -> text(main, R.id.tv_last_msg_content).length() > 0 && text(main, R.id.tv_last_month_report).length() > 0);
+        waitUntil(() -> text(main, R.id.tv_last_msg_content).length() > 0 && text(main, R.id.tv_last_month_report).length() > 0);
         return main;
     }
 
@@ -120,7 +102,7 @@ public class MessageFragmentTest extends AppWithServer {
         }
         frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 600, 0));
         try {
-            pump(() -> text(main, R.id.tv_last_msg_content).equals("Yuhang Factory:Arc fault"));
+            waitUntil(() -> text(main, R.id.tv_last_msg_content).equals("Yuhang Factory:Arc fault"));
             assertEquals(e.dateTime.substring(11, 16), text(main, R.id.tv_last_msg_time));
         } finally {
             synchronized (server.store) {
@@ -149,9 +131,9 @@ public class MessageFragmentTest extends AppWithServer {
         // The event list and the report list store what was read; back on the tab the dots are gone.
         launch(new Intent(main, EventMessageActivity.class));
         launch(new Intent(main, StationReportActivity.class));
-        pump(() -> main.getSharedPreferences("display_sp_uid3", 0).contains("last_msg_read_time")
+        waitUntil(() -> main.getSharedPreferences("display_sp_uid3", 0).contains("last_msg_read_time")
                 && main.getSharedPreferences("display_sp_uid3", 0).contains("last_report_read_id"));
         MainActivity again = messageTab();
-        pump(() -> visibility(again, R.id.msg_red_point2) == View.GONE && visibility(again, R.id.msg_red_point3) == View.GONE);
+        waitUntil(() -> visibility(again, R.id.msg_red_point2) == View.GONE && visibility(again, R.id.msg_red_point3) == View.GONE);
     }
 }

@@ -57,14 +57,6 @@ public class StationFragmentTest extends AppWithServer {
         list = (StationFragment) MainActivity.fragmentController.getFragment(0);
     }
 
-    /** Idles the main looper with its clock moving (the list waits 200 ms before it asks), until the condition holds. */
-    private static void settle(Callable<Boolean> condition) {
-        waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.call();
-        });
-    }
-
     private List<String> names() {
         List<String> names = new ArrayList<>();
         for (PowerStationBean b : list.stationList) names.add(b.getName());
@@ -72,7 +64,7 @@ public class StationFragmentTest extends AppWithServer {
     }
 
     private void showing(String... names) {
-        settle(() -> names().equals(Arrays.asList(names)));
+        waitUntil(() -> names().equals(Arrays.asList(names)));
     }
 
     private void swipe(View v, int fromY, int toY) {
@@ -141,7 +133,7 @@ public class StationFragmentTest extends AppWithServer {
         }
         try {
             pick(R.id.chooseType, R.id.dropdownType, R.string.state_standby);
-            settle(() -> main.findViewById(R.id.layout_no_result).getVisibility() == View.VISIBLE);
+            waitUntil(() -> main.findViewById(R.id.layout_no_result).getVisibility() == View.VISIBLE);
             assertEquals(View.GONE, main.findViewById(R.id.layout_add_new_station).getVisibility());
             main.findViewById(R.id.btn_noresult_restore).performClick();
             showing("Xihu Rooftop", "Yuhang Factory", "Ningbo Harbour", "Shaoxing Farm", "Suzhou Park");
@@ -163,7 +155,7 @@ public class StationFragmentTest extends AppWithServer {
         for (int i = 0; i < items.length; i++) {
             pick(R.id.chooseOrder, R.id.dropdownOrder, items[i]);
             String first = firsts[i];
-            settle(() -> !list.stationList.isEmpty() && list.stationList.get(0).getName().equals(first));
+            waitUntil(() -> !list.stationList.isEmpty() && list.stationList.get(0).getName().equals(first));
             assertEquals(5, list.stationList.size());
         }
     }
@@ -172,7 +164,7 @@ public class StationFragmentTest extends AppWithServer {
     public void aRejectedLoginSendsTheUserToLogin() {
         open(1, "13000000000", "not-the-password");
         Intent[] started = new Intent[1];
-        settle(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null);
+        waitUntil(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null);
         Intent login = started[0];
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK, login.getFlags());
@@ -191,6 +183,7 @@ public class StationFragmentTest extends AppWithServer {
         longPressAndChoose(0);
         showing("Xihu Rooftop", "Yuhang Factory", "Ningbo Harbour", "Shaoxing Farm", "Suzhou Park");
         assertTrue(server.store.user(1).topStations.isEmpty());
-        assertEquals(main.getString(R.string.station_cancel_top) + main.getString(R.string.success), ShadowToast.getTextOfLatestToast());
+        String unpinned = main.getString(R.string.station_cancel_top) + main.getString(R.string.success);
+        waitUntil(() -> unpinned.equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.evdalor.app.AppWithServer;
+import com.evdalor.app.HuaJieApplition;
 import com.evdalor.app.activity.frombase.EventMessageActivity;
 import com.evdalor.app.activity.frombase.LoginActivity;
 import com.evdalor.app.activity.frombase.MainActivity;
@@ -37,6 +38,8 @@ public class JPushReceiverTest extends AppWithServer {
     @Test
     public void keepsWorkOrderPushesForTheUser() {
         loggedIn(1, "13000000000", "123456789");
+        HuaJieApplition.uId = "";
+        RuntimeEnvironment.getApplication().onCreate(); // the push starts the app's process anew
         String order = "{\"messageType\":\"workOrder\",\"messageTitle\":\"Work order 5 assigned\",\"id\":\"5\"}";
         push("NOTIFICATION_RECEIVED", order);
         push("NOTIFICATION_RECEIVED", "{\"messageType\":\"event\",\"messageTitle\":\"Fan fault\"}");

@@ -36,27 +36,9 @@ public class EventMessageActivityTest extends AppWithServer {
         HuaJieApplition.PERMISSION_LIST.addAll(server.store.user(userId).permissions);
     }
 
-    /** Runs the main looper with its clock moving, so the list's delayed loads run. */
-    private static void pump(Callable<Boolean> until) {
-        long end = System.currentTimeMillis() + 10000;
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        try {
-            while (!until.call()) {
-                assertTrue("condition not reached", System.currentTimeMillis() < end);
-                for (int i = 0; i < 100 && !looper.isIdle(); i++) {
-                    looper.runOneTask();
-                }
-                ShadowSystemClock.advanceBy(Duration.ofMillis(20));
-                Thread.sleep(5);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private static EventMessageActivity open() {
         EventMessageActivity a = launch(new Intent(RuntimeEnvironment.getApplication(), EventMessageActivity.class));
-        pump(() -> rows(a) == 15 && row(a, 0) != null);
+        waitUntil(() -> rows(a) == 15 && row(a, 0) != null);
         return a;
     }
 
@@ -96,9 +78,9 @@ public class EventMessageActivityTest extends AppWithServer {
         assertEquals("Roof camera:Person detected", text(row(a, 1), R.id.eventInfo));
         assertNotNull(row(a, 1).findViewById(R.id.nowVideo));
         list(a).smoothScrollToPosition(16);
-        pump(() -> rows(a) == 30);
+        waitUntil(() -> rows(a) == 30);
         list(a).smoothScrollToPosition(31);
-        pump(() -> rows(a) == 40);
+        waitUntil(() -> rows(a) == 40);
     }
 
     @Test
@@ -106,14 +88,14 @@ public class EventMessageActivityTest extends AppWithServer {
         login(1, "13000000000", "123456789");
         EventMessageActivity a = open();
         filter(a, 1, 2);
-        pump(() -> row(a, 0) != null && text(row(a, 0), R.id.stationName).equals("Nanjing School"));
+        waitUntil(() -> row(a, 0) != null && text(row(a, 0), R.id.stationName).equals("Nanjing School"));
         filter(a, 0, 1);
-        pump(() -> rows(a) == 12);
+        waitUntil(() -> rows(a) == 12);
         filter(a, 1, 3);
-        pump(() -> rows(a) == 0);
+        waitUntil(() -> rows(a) == 0);
         assertEquals(View.VISIBLE, a.findViewById(R.id.empty_view).getVisibility());
         filter(a, 0, 2);
-        pump(() -> rows(a) == 6 && row(a, 0) != null);
+        waitUntil(() -> rows(a) == 6 && row(a, 0) != null);
         assertNotNull(row(a, 0).findViewById(R.id.nowVideo));
     }
 
@@ -125,14 +107,14 @@ public class EventMessageActivityTest extends AppWithServer {
         View row = row(a, 0);
         try {
             row.findViewById(R.id.affirm).performClick();
-            pump(() -> first.state == 1);
-            pump(() -> row.findViewById(R.id.text).getVisibility() == View.VISIBLE);
+            waitUntil(() -> first.state == 1);
+            waitUntil(() -> row.findViewById(R.id.text).getVisibility() == View.VISIBLE);
             assertEquals(View.INVISIBLE, row.findViewById(R.id.affirm).getVisibility());
             // The list redraws when the next page comes; back at the top the alarm is still confirmed.
             list(a).smoothScrollToPosition(16);
-            pump(() -> rows(a) == 30);
+            waitUntil(() -> rows(a) == 30);
             list(a).scrollToPosition(0);
-            pump(() -> row(a, 0) != null);
+            waitUntil(() -> row(a, 0) != null);
             assertEquals(View.VISIBLE, row(a, 0).findViewById(R.id.text).getVisibility());
             assertEquals(View.INVISIBLE, row(a, 0).findViewById(R.id.affirm).getVisibility());
         } finally {
@@ -155,14 +137,14 @@ public class EventMessageActivityTest extends AppWithServer {
         login(1, "13000000000", "123456789");
         EventMessageActivity a = open();
         filter(a, 1, 2);
-        pump(() -> row(a, 0) != null && text(row(a, 0), R.id.stationName).equals("Nanjing School"));
+        waitUntil(() -> row(a, 0) != null && text(row(a, 0), R.id.stationName).equals("Nanjing School"));
         row(a, 0).findViewById(R.id.layoutNormalEvent).performClick();
         Intent device = nextStarted(a);
         assertEquals(StationDetailActivity.class.getName(), device.getComponent().getClassName());
         assertEquals(HuaJieApplition.WEB_SERVER_PREFIX + "/#/meterDetail/209/true", device.getStringExtra("url"));
         assertEquals(6, device.getIntExtra("stationId", 0));
         filter(a, 1, 1);
-        pump(() -> row(a, 0) != null && text(row(a, 0), R.id.stationName).equals("Xihu Rooftop"));
+        waitUntil(() -> row(a, 0) != null && text(row(a, 0), R.id.stationName).equals("Xihu Rooftop"));
         row(a, 0).findViewById(R.id.layoutNormalEvent).performClick();
         Intent station = nextStarted(a);
         assertEquals(HuaJieApplition.WEB_SERVER_PREFIX + "/#/stationInfo/device/true", station.getStringExtra("url"));

@@ -63,7 +63,7 @@ public class FastBuildStationActivityTest extends AppWithServer {
     @Test
     public void fastBuildFromMyStationsSavesTheStation() throws Exception {
         ActivityController<MyStationListActivity> list = Robolectric.buildActivity(MyStationListActivity.class).setup();
-        settle(() -> texts(list.get().findViewById(R.id.recycler_view)).contains("Hefei Village"));
+        waitUntil(() -> texts(list.get().findViewById(R.id.recycler_view)).contains("Hefei Village"));
         list.get().findViewById(R.id.right_layout).performClick();
         Intent next = nextStarted(list.get());
         list.pause().stop();
@@ -144,7 +144,7 @@ public class FastBuildStationActivityTest extends AppWithServer {
         click(leave, DialogInterface.BUTTON_POSITIVE);
         assertTrue(a.isFinishing());
         list.restart().resume();
-        settle(() -> texts(list.get().findViewById(R.id.recycler_view)).contains("Roof One"));
+        waitUntil(() -> texts(list.get().findViewById(R.id.recycler_view)).contains("Roof One"));
     }
 
     @Test
@@ -258,14 +258,6 @@ public class FastBuildStationActivityTest extends AppWithServer {
         shadowOf((ListView) root.getChildAt(0)).performItemClick(0);
         root.getChildAt(2).performClick();
         shadowOf(host).receiveResult(open.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-    }
-
-    /** Like waitUntil, but lets the clock run too, for the screens' delayed loads. */
-    private static void settle(Callable<Boolean> condition) {
-        waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.call();
-        });
     }
 
     private static String texts(View v) {

@@ -42,14 +42,6 @@ public class MainActivityTest extends AppWithServer {
         main = controller.get();
     }
 
-    /** Idles the main looper with its clock moving, until the condition holds. */
-    private static void settle(Callable<Boolean> condition) {
-        waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.call();
-        });
-    }
-
     private boolean shown(int index) {
         return !MainActivity.fragmentController.getFragment(index).isHidden();
     }
@@ -63,19 +55,19 @@ public class MainActivityTest extends AppWithServer {
         FragmentController tabs = MainActivity.fragmentController;
         assertTrue(shown(0));
         main.findViewById(R.id.right_layout).performClick();
-        settle(() -> shown(1));
+        waitUntil(() -> shown(1));
         assertTrue(tabs.getFragment(0).isHidden());
         main.findViewById(R.id.rb_message).performClick();
-        settle(() -> shown(2));
+        waitUntil(() -> shown(2));
         assertEquals(main.getString(R.string.message), title());
         main.findViewById(R.id.rb_mine).performClick();
-        settle(() -> shown(3));
+        waitUntil(() -> shown(3));
         assertEquals(main.getString(R.string.mine), title());
         // back on the station tab the map is still the chosen view, until the title's icon flips it back
         main.findViewById(R.id.rb_station).performClick();
-        settle(() -> shown(1));
+        waitUntil(() -> shown(1));
         main.findViewById(R.id.right_layout).performClick();
-        settle(() -> shown(0));
+        waitUntil(() -> shown(0));
         assertEquals(View.VISIBLE, main.findViewById(R.id.search_reminder).getVisibility());
     }
 
@@ -85,7 +77,7 @@ public class MainActivityTest extends AppWithServer {
 
     @Test
     public void messageRedDotFollowsNewestEventAndReport() throws Exception {
-        settle(() -> visibility(R.id.msg_red_point2) == View.VISIBLE && visibility(R.id.msg_red_point3) == View.VISIBLE);
+        waitUntil(() -> visibility(R.id.msg_red_point2) == View.VISIBLE && visibility(R.id.msg_red_point3) == View.VISIBLE);
         assertEquals(View.VISIBLE, visibility(R.id.msg_red_point_w));
 
         Store.Event newest = server.store.events.get(0);
@@ -93,7 +85,7 @@ public class MainActivityTest extends AppWithServer {
         main.getSharedPreferences("display_sp_uid1", Context.MODE_PRIVATE).edit()
                 .putString("last_msg_read_time", String.valueOf(read)).putString("last_report_read_id", "13").commit();
         controller.pause().resume();
-        settle(() -> visibility(R.id.msg_red_point2) == View.GONE && visibility(R.id.msg_red_point3) == View.GONE);
+        waitUntil(() -> visibility(R.id.msg_red_point2) == View.GONE && visibility(R.id.msg_red_point3) == View.GONE);
         assertEquals(View.GONE, visibility(R.id.msg_red_point_w));
 
         Store.Event next = new Store.Event();
@@ -108,7 +100,7 @@ public class MainActivityTest extends AppWithServer {
             server.store.events.add(next);
         }
         controller.pause().resume();
-        settle(() -> visibility(R.id.msg_red_point2) == View.VISIBLE);
+        waitUntil(() -> visibility(R.id.msg_red_point2) == View.VISIBLE);
         assertEquals(View.VISIBLE, visibility(R.id.msg_red_point_w));
         assertEquals(View.GONE, visibility(R.id.msg_red_point3));
     }

@@ -30,24 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class OptionalNoticeActivityTest extends AppWithServer {
 
-    /** Runs the main looper with its clock moving, so delayed posts run. */
-    private static void pump(Callable<Boolean> until) {
-        long end = System.currentTimeMillis() + 10000;
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        try {
-            while (!until.call()) {
-                assertTrue("condition not reached", System.currentTimeMillis() < end);
-                for (int i = 0; i < 100 && !looper.isIdle(); i++) {
-                    looper.runOneTask();
-                }
-                ShadowSystemClock.advanceBy(Duration.ofMillis(20));
-                Thread.sleep(5);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private static void workOrderPush(String id, String messageTitle, String title) {
         String json = "{\"messageType\":\"workOrder\",\"messageTitle\":\"" + messageTitle + "\",\"id\":\"" + id
                 + "\",\"title\":\"" + title + "\",\"time\":\"2024-05-01 10:00\",\"url\":\"" + server.rootUrl() + "appserver/#/workOrder/" + id + "\"}";
@@ -59,14 +41,14 @@ public class OptionalNoticeActivityTest extends AppWithServer {
     private static View row(OptionalNoticeActivity a, int i) {
         RecyclerView list = (RecyclerView) a.findViewById(R.id.wo_recyclerview);
         list.scrollToPosition(i + 1);
-        pump(() -> list.findViewHolderForAdapterPosition(i + 1) != null);
+        waitUntil(() -> list.findViewHolderForAdapterPosition(i + 1) != null);
         return list.findViewHolderForAdapterPosition(i + 1).itemView;
     }
 
     private static String lastNoticeOnTheMessageTab() {
         MainActivity main = launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("showIndex", 2));
         TextView line = (TextView) main.findViewById(R.id.tv_last_notice);
-        pump(() -> line.getText().length() > 0);
+        waitUntil(() -> line.getText().length() > 0);
         assertEquals(View.GONE, main.findViewById(R.id.wo_red_point).getVisibility());
         return line.getText().toString();
     }
@@ -90,7 +72,7 @@ public class OptionalNoticeActivityTest extends AppWithServer {
         row(a, 1).findViewById(R.id.wo_list_adpter_item).performLongClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        pump(() -> a.getString(R.string.delete_already).equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> a.getString(R.string.delete_already).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, list.getAdapter().getItemCount() - 2);
         // The message tab reads the same store: the notice now newest is its line.
         assertEquals("Work order 71 assigned", lastNoticeOnTheMessageTab());

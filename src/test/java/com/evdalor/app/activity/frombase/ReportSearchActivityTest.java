@@ -30,24 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ReportSearchActivityTest extends AppWithServer {
 
-    /** Runs the main looper with its clock moving, so the lists' delayed loads run. */
-    private static void pump(Callable<Boolean> until) {
-        long end = System.currentTimeMillis() + 10000;
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        try {
-            while (!until.call()) {
-                assertTrue("condition not reached", System.currentTimeMillis() < end);
-                for (int i = 0; i < 100 && !looper.isIdle(); i++) {
-                    looper.runOneTask();
-                }
-                ShadowSystemClock.advanceBy(Duration.ofMillis(20));
-                Thread.sleep(5);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** Drags a picker wheel by whole items: a positive count brings earlier items to the centre. */
     private static void drag(PickerView picker, int items) {
         float h = picker.getHeight() > 0 ? picker.getHeight() / 5f : 40 * picker.getResources().getDisplayMetrics().density;
@@ -84,7 +66,7 @@ public class ReportSearchActivityTest extends AppWithServer {
         ReportSearchActivity a = launch(new Intent(RuntimeEnvironment.getApplication(), ReportSearchActivity.class));
         ((EditText) a.findViewById(R.id.report_keyword)).setText("Xihu");
         RecyclerView stations = (RecyclerView) a.findViewById(R.id.rv_station_rs);
-        pump(() -> stations.getAdapter().getItemCount() == 1 && stations.findViewHolderForAdapterPosition(0) != null);
+        waitUntil(() -> stations.getAdapter().getItemCount() == 1 && stations.findViewHolderForAdapterPosition(0) != null);
         stations.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.root_search_staion).performClick();
         assertEquals("Xihu Rooftop", ((TextView) a.findViewById(R.id.report_station)).getText().toString());
 
@@ -96,7 +78,7 @@ public class ReportSearchActivityTest extends AppWithServer {
         String start = from.get(Calendar.YEAR) + "-" + (from.get(Calendar.MONTH) + 1);
         assertTrue(((TextView) a.findViewById(R.id.time_text)).getText().toString().endsWith(start));
         ReportResultActivity months = search(a);
-        pump(() -> results(months) == 3);
+        waitUntil(() -> results(months) == 3);
         assertTrue(((TextView) months.findViewById(R.id.result_text)).getText().toString().startsWith("Xihu Rooftop-Monthly report"));
 
         // Year reports from three more years back: the two seeded ones.
@@ -104,7 +86,7 @@ public class ReportSearchActivityTest extends AppWithServer {
         a.findViewById(R.id.choose_year_rs).performClick();
         startEarlier(a, 3, 0);
         ReportResultActivity years = search(a);
-        pump(() -> results(years) == 2);
+        waitUntil(() -> results(years) == 2);
     }
 
     @Test

@@ -54,7 +54,7 @@ public class StationAddActivityTest extends AppWithServer {
         loggedIn(li.id, li.tel, "user2024");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         View add = main.get().findViewById(R.id.layout_add_new_station);
-        settle(() -> add.getVisibility() == View.VISIBLE);
+        waitUntil(() -> add.getVisibility() == View.VISIBLE);
         main.get().findViewById(R.id.btn_add_station).performClick();
         Intent next = nextStarted(main.get());
         assertEquals(MainActivity.class.getName(), next.getStringExtra("refererClassName"));
@@ -104,7 +104,7 @@ public class StationAddActivityTest extends AppWithServer {
         assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, back.getFlags());
         main.newIntent(back).restart().resume();
-        settle(() -> add.getVisibility() == View.GONE && texts(main.get().findViewById(R.id.recycler_view)).contains("Li Warehouse"));
+        waitUntil(() -> add.getVisibility() == View.GONE && texts(main.get().findViewById(R.id.recycler_view)).contains("Li Warehouse"));
         page.finish();
         assertTrue(a.isFinishing());
     }
@@ -153,14 +153,6 @@ public class StationAddActivityTest extends AppWithServer {
         }
         root.getChildAt(2).performClick();
         shadowOf(host).receiveResult(open.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-    }
-
-    /** Like waitUntil, but lets the clock run too, for the screens' delayed loads. */
-    private static void settle(Callable<Boolean> condition) {
-        waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.call();
-        });
     }
 
     private static String texts(View v) {

@@ -26,24 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class StationReportActivityTest extends AppWithServer {
 
-    /** Runs the main looper with its clock moving, so the lists' delayed loads run. */
-    private static void pump(Callable<Boolean> until) {
-        long end = System.currentTimeMillis() + 10000;
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        try {
-            while (!until.call()) {
-                assertTrue("condition not reached", System.currentTimeMillis() < end);
-                for (int i = 0; i < 100 && !looper.isIdle(); i++) {
-                    looper.runOneTask();
-                }
-                ShadowSystemClock.advanceBy(Duration.ofMillis(20));
-                Thread.sleep(5);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private static View row(StationReportActivity a, int listId, int i) {
         RecyclerView.ViewHolder h = ((RecyclerView) a.findViewById(listId)).findViewHolderForAdapterPosition(i + 1);
         return h == null ? null : h.itemView;
@@ -64,7 +46,7 @@ public class StationReportActivityTest extends AppWithServer {
         StationReportActivity a = launch(new Intent(RuntimeEnvironment.getApplication(), StationReportActivity.class));
         assertFalse(HuaJieApplition.HAVE_NEW_MSG_MONTH_REPORT);
         RecyclerView month = (RecyclerView) a.findViewById(R.id.month_report_list);
-        pump(() -> month.getAdapter().getItemCount() - 2 == 10 && row(a, R.id.month_report_list, 0) != null);
+        waitUntil(() -> month.getAdapter().getItemCount() - 2 == 10 && row(a, R.id.month_report_list, 0) != null);
         assertEquals("Ningbo Harbour", station(row(a, R.id.month_report_list, 0)));
         row(a, R.id.month_report_list, 0).findViewById(R.id.layout_month_report_list_item).performClick();
         Intent web = nextStarted(a);
@@ -73,7 +55,7 @@ public class StationReportActivityTest extends AppWithServer {
 
         ((ViewGroup) ((ViewGroup) a.findViewById(R.id.tab_layout)).getChildAt(0)).getChildAt(1).performClick();
         RecyclerView year = (RecyclerView) a.findViewById(R.id.year_report_list);
-        pump(() -> year.getAdapter().getItemCount() - 2 == 4 && row(a, R.id.year_report_list, 0) != null);
+        waitUntil(() -> year.getAdapter().getItemCount() - 2 == 4 && row(a, R.id.year_report_list, 0) != null);
         assertEquals("Ningbo Harbour", station(row(a, R.id.year_report_list, 0)));
         row(a, R.id.year_report_list, 0).findViewById(R.id.layout_year_report_list_item).performClick();
         assertEquals(reportUrl(104) + "/huajie", nextStarted(a).getStringExtra("url"));

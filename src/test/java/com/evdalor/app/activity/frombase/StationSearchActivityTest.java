@@ -56,14 +56,6 @@ public class StationSearchActivityTest extends AppWithServer {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    /** Idles the main looper with its clock moving, until the condition holds. */
-    private static void settle(Callable<Boolean> condition) {
-        waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.call();
-        });
-    }
-
     private void open() {
         search = launch(new Intent(RuntimeEnvironment.getApplication(), StationSearchActivity.class).putExtra("from", "search"));
     }
@@ -76,7 +68,7 @@ public class StationSearchActivityTest extends AppWithServer {
     }
 
     private void showing(String... names) {
-        settle(() -> {
+        waitUntil(() -> {
             List<String> shown = new ArrayList<>();
             for (PowerStationBean b : SearchStationFragment.stationList) shown.add(b.getName());
             return shown.equals(Arrays.asList(names));
@@ -147,7 +139,7 @@ public class StationSearchActivityTest extends AppWithServer {
         rv.scrollToPosition(10);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         rv.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE); // the list came to rest at its end
-        settle(() -> SearchStationFragment.stationList.size() == 13);
+        waitUntil(() -> SearchStationFragment.stationList.size() == 13);
         assertEquals("Wuhan Depot", SearchStationFragment.stationList.get(12).getName());
         pick(R.id.chooseType, R.id.dropdownType, R.string.state_error);
         showing("Ningbo Harbour", "Wuhan Depot");
@@ -191,25 +183,25 @@ public class StationSearchActivityTest extends AppWithServer {
         loggedIn(1, "13000000000", "123456789");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         StationFragment list = (StationFragment) MainActivity.fragmentController.getFragment(0);
-        settle(() -> list.stationList.size() == 5);
+        waitUntil(() -> list.stationList.size() == 5);
         main.get().findViewById(R.id.search_reminder).performClick();
         Intent toSearch = shadowOf(main.get()).getNextStartedActivityForResult().intent;
         assertEquals("search", toSearch.getStringExtra("from"));
         search = launch(toSearch);
         find("杭州", "Xihu Rooftop", "Yuhang Factory");
         longPressAndChoose(1);
-        settle(() -> "置顶成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> "置顶成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Arrays.asList(2), server.store.user(1).topStations);
 
         main.pause();
         search.onBackPressed();
         main.resume();
-        settle(() -> list.stationList.get(0).getName().equals("Yuhang Factory"));
+        waitUntil(() -> list.stationList.get(0).getName().equals("Yuhang Factory"));
 
         search = launch(toSearch);
         find("杭州", "Yuhang Factory", "Xihu Rooftop");
         longPressAndChoose(0);
-        settle(() -> "取消置顶成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> "取消置顶成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server.store.user(1).topStations.isEmpty());
     }
 }

@@ -47,14 +47,6 @@ public class UserManageActivityTest extends AppWithServer {
         return list.getAdapter().getItemCount() - 2;
     }
 
-    /** Lets the list's 300 ms delay pass until the condition holds. */
-    private static void settle(java.util.concurrent.Callable<Boolean> condition) {
-        waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.call();
-        });
-    }
-
     private String nameAt(int row) {
         return ((TextView) LoginActivityTest.row(list, row + 1).findViewById(R.id.tv_user_desc)).getText().toString();
     }
@@ -79,18 +71,18 @@ public class UserManageActivityTest extends AppWithServer {
         }
         try {
             open();
-            settle(() -> rows() == 30);
+            waitUntil(() -> rows() == 30);
             assertEquals("Demo user", nameAt(0));
             LoginActivityTest.row(list, 31);
             list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
-            settle(() -> rows() == all);
+            waitUntil(() -> rows() == all);
             assertEquals("Sub 30", nameAt(all - 1));
 
             synchronized (server.store) {
                 server.store.user(1).name = "Demo renamed";
             }
             list.setRefreshing(true);
-            settle(() -> rows() == 30 && "Demo renamed".equals(nameAt(0)));
+            waitUntil(() -> rows() == 30 && "Demo renamed".equals(nameAt(0)));
         } finally {
             synchronized (server.store) {
                 server.store.users.removeIf(u -> u.name != null && u.name.startsWith("Sub "));
@@ -121,7 +113,7 @@ public class UserManageActivityTest extends AppWithServer {
     @Test
     public void searchByPhoneOrByNicknameInThePopup() {
         open();
-        settle(() -> rows() >= 2);
+        waitUntil(() -> rows() >= 2);
         assertEquals("13200000000", search(R.id.user_search_phone, "1320"));
         assertEquals("13000000000", search(R.id.user_search_neck, "Demo"));
     }
@@ -129,7 +121,7 @@ public class UserManageActivityTest extends AppWithServer {
     @Test
     public void anAddedUserIsListed() throws InterruptedException {
         open();
-        settle(() -> rows() >= 2);
+        waitUntil(() -> rows() >= 2);
         int before = rows();
         manage.findViewById(R.id.right_layout).performClick();
         Intent toAdd = shadowOf(manage).getNextStartedActivityForResult().intent;
@@ -154,14 +146,14 @@ public class UserManageActivityTest extends AppWithServer {
         }
         shadowOf(manage).receiveResult(toAdd, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         assertEquals(manage.getString(R.string.add_successful), ShadowToast.getTextOfLatestToast());
-        settle(() -> rows() == before + 1);
+        waitUntil(() -> rows() == before + 1);
         assertEquals("New Guy", nameAt(before));
     }
 
     @Test
     public void anEditedUserIsChanged() {
         open();
-        settle(() -> rows() >= 2);
+        waitUntil(() -> rows() >= 2);
         LoginActivityTest.row(list, 2).findViewById(R.id.usermanage_item_root).performClick();
         Intent toEdit = shadowOf(manage).getNextStartedActivityForResult().intent;
         assertEquals("3", toEdit.getExtras().getString("id"));
@@ -179,6 +171,6 @@ public class UserManageActivityTest extends AppWithServer {
             assertEquals("lilei@example.com", u.email);
         }
         shadowOf(manage).receiveResult(toEdit, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
-        settle(() -> "Li Lei Jr".equals(nameAt(1)));
+        waitUntil(() -> "Li Lei Jr".equals(nameAt(1)));
     }
 }
