@@ -7,11 +7,20 @@ import com.evdalor.app.R;
 import java.util.Locale;
 
 public class HuajieUtil {
+    /** The float getters of the beans pass their value here. */
+    public static Object[] getKwhValueAndUtil(Context context, float unitValue) {
+        return getKwhValueAndUtil(context, (double) unitValue);
+    }
+
     /**
-     * Scales an energy value into the largest fitting unit and returns it as {value, unit label}.
+     * Scales an energy value into the largest fitting unit and returns it as {value, unit label};
+     * null gives {0, "kWh"} with an Integer 0 rather than a Double.
      */
-    public static Object[] getKwhValueAndUtil(Context context, double unitValue) {
+    public static Object[] getKwhValueAndUtil(Context context, Double unitValue) {
         Locale locale = Locale.getDefault();
+        if (null == unitValue) {
+            return new Object[]{0, "kWh"};
+        }
         Object[] object = new Object[2];
         switch (locale.getLanguage()) {
             // Chinese uses steps of ten thousand: 25000 becomes 2.5 in the ten-thousand unit and
