@@ -2,7 +2,6 @@ package com.evdalor.app.activity.frombase;
 
 import android.view.View;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.evdalor.app.R;
 import com.evdalor.app.activity.base.BaseActivity;
@@ -19,8 +18,6 @@ public class CompanyIntroduceActivity extends BaseActivity {
 
     @Override
     protected void initHeader() {
-        TextView header = (TextView) findViewById(R.id.header_tv2);
-        header.setText("Company introduction");
         RelativeLayout back = (RelativeLayout) findViewById(R.id.header_left_layout);
         back.setVisibility(View.VISIBLE);
         setBackEvent(back);

@@ -1,36 +1,14 @@
 package com.evdalor.app.activity.frombase;
 
-import android.view.View;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
-
 import com.evdalor.app.R;
-import com.evdalor.app.activity.base.BaseActivity;
 
 /**
  * 联系我们
  */
-public class ContactUsActivity extends BaseActivity {
+public class ContactUsActivity extends CompanyIntroduceActivity {
 
     @Override
     protected int getLayoutId() {
         return R.layout.activity_contact_us;
-    }
-
-    @Override
-    protected void initHeader() {
-        TextView header = (TextView) findViewById(R.id.header_tv2);
-        header.setText("Contact us");
-        RelativeLayout back = (RelativeLayout) findViewById(R.id.header_left_layout);
-        back.setVisibility(View.VISIBLE);
-        setBackEvent(back);
-    }
-
-    @Override
-    protected void initView() {
-    }
-
-    @Override
-    protected void initEvent() {
     }
 }
