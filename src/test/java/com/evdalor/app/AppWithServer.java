@@ -2,6 +2,7 @@ package com.evdalor.app;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.evdalor.app.db.DatabaseHelper;
@@ -14,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -95,6 +97,23 @@ public abstract class AppWithServer {
         Intent[] next = new Intent[1];
         waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** Accepts the permission request the activity made, through the system dialog's answer as Android gives it. */
+    protected static void accept(Activity a) {
+        ShadowActivity.IntentForResult dialog = shadowOf(a).getNextStartedActivityForResult();
+        if (dialog.intent.filterEquals(shadowOf(a).peekNextStartedActivity())) {
+            shadowOf(a).getNextStartedActivity();
+        }
+        String[] names = dialog.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        shadowOf(a).receiveResult(dialog.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[names.length]));
+    }
+
+    /** Hands the result the callee set back to the caller that started it for that request. */
+    protected static void answer(Activity caller, Intent request, Activity callee) {
+        shadowOf(caller).receiveResult(request, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
     }
 
     /** Starts the activity an Intent names, as Android would. */

@@ -40,10 +40,6 @@ public class AddressPointSelectActivityTest extends AppWithServer {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static void answer(Activity caller, Intent request, Activity callee) {
-        shadowOf(caller).receiveResult(request, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
-    }
-
     @Test
     public void aTappedPointIsReverseGeocodedAndSavedWithTheStation() {
         loggedIn(1, "13000000000", "123456789");

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -204,18 +203,6 @@ public class FastBuildStationActivityTest extends AppWithServer {
         a.findViewById(R.id.save).performClick();
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    /** Answers the screen's pending permission request through the system's dialog, as a user who accepts. */
-    private static void accept(Activity a) {
-        ShadowActivity.IntentForResult dialog = shadowOf(a).getNextStartedActivityForResult();
-        if (dialog.intent.filterEquals(shadowOf(a).peekNextStartedActivity())) {
-            shadowOf(a).getNextStartedActivity();
-        }
-        String[] names = dialog.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
-        shadowOf(a).receiveResult(dialog.intent, Activity.RESULT_OK, new Intent()
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[names.length]));
     }
 
     private static void click(AlertDialog dialog, int button) {

@@ -42,10 +42,6 @@ public class ManageStationActivityTest extends AppWithServer {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    private static void answer(Activity caller, Intent request, Activity callee) {
-        shadowOf(caller).receiveResult(request, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
-    }
-
     @Test
     public void picturesArePickedUploadedPreviewedRemovedAndSaved() throws IOException {
         File jpg = new File(Environment.getExternalStorageDirectory(), "DCIM/roof.jpg");

@@ -3,7 +3,6 @@ package com.evdalor.app.activity.frombase;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -124,18 +123,6 @@ public class StationAddActivityTest extends AppWithServer {
         a = Robolectric.buildActivity(StationAddActivity.class).setup().get();
         a.onBackPressed();
         assertTrue(a.isFinishing());
-    }
-
-    /** Answers the screen's pending permission request through the system's dialog, as a user who accepts. */
-    private static void accept(Activity a) {
-        ShadowActivity.IntentForResult dialog = shadowOf(a).getNextStartedActivityForResult();
-        if (dialog.intent.filterEquals(shadowOf(a).peekNextStartedActivity())) {
-            shadowOf(a).getNextStartedActivity();
-        }
-        String[] names = dialog.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
-        shadowOf(a).receiveResult(dialog.intent, Activity.RESULT_OK, new Intent()
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[names.length]));
     }
 
     /** Puts small JPEGs on the storage, picks them in the picker the host opened, and hands the choice back. */
