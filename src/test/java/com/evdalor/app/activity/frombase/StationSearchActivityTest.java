@@ -143,7 +143,10 @@ public class StationSearchActivityTest extends AppWithServer {
         assertEquals("Wuhan Depot", SearchStationFragment.stationList.get(12).getName());
         pick(R.id.chooseType, R.id.dropdownType, R.string.state_error);
         showing("Ningbo Harbour", "Wuhan Depot");
+        Object filtered = SearchStationFragment.stationList.get(0);
         pick(R.id.chooseOrder, R.id.dropdownOrder, R.string.install_capacity);
+        // this order shows the same rows: wait for the reply's rows before the second tap
+        waitUntil(() -> SearchStationFragment.stationList.isEmpty() || SearchStationFragment.stationList.get(0) != filtered);
         showing("Ningbo Harbour", "Wuhan Depot");
         pick(R.id.chooseOrder, R.id.dropdownOrder, R.string.install_capacity);
         showing("Wuhan Depot", "Ningbo Harbour");
