@@ -1,7 +1,7 @@
 #!/bin/sh
 # Run by Maven at generate-sources: unpacks the AARs that the dependency plugin copied, puts their classes on the
 # class path, runs Debian's aapt over the app's and the libraries' resources (R and target/app.ap_), and writes
-# Robolectric's test_config.properties.
+# Robolectric's test_config.properties (the resources and the manifest, whose receivers it registers).
 set -e
 T=target
 rm -rf $T/aar-x
@@ -29,3 +29,4 @@ aapt package -f -m --auto-add-overlay -I /usr/share/android-framework-res/framew
   -M src/main/AndroidManifest.xml -S src/main/res $res --extra-packages "$pkgs" \
   -J $T/generated-sources/r -F $T/app.ap_
 echo "android_resource_apk=$(pwd)/$T/app.ap_" > $T/test-classes/com/android/tools/test_config.properties
+echo "android_merged_manifest=$(pwd)/src/main/AndroidManifest.xml" >> $T/test-classes/com/android/tools/test_config.properties

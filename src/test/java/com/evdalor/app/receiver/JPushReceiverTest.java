@@ -3,6 +3,7 @@ package com.evdalor.app.receiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 
 import com.evdalor.app.AppWithServer;
 import com.evdalor.app.HuaJieApplition;
@@ -21,10 +22,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class JPushReceiverTest extends AppWithServer {
 
-    /** Delivers a JPush broadcast to the app's receiver as Android would. */
+    /** Sends a push as JPush hands it on: a broadcast with the app's category, to the receivers the manifest declares. */
     private static void push(String action, String extras) {
-        new JPushReceiver().onReceive(RuntimeEnvironment.getApplication(),
-                new Intent("cn.jpush.android.intent." + action).putExtra("cn.jpush.android.EXTRA", extras));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("cn.jpush.android.intent." + action)
+                .addCategory("com.evdalor.app").putExtra("cn.jpush.android.EXTRA", extras));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Opens a notification of this message type and returns the screen it starts. */
