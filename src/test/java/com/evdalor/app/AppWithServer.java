@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.evdalor.app.db.DatabaseHelper;
 
@@ -114,6 +116,13 @@ public abstract class AppWithServer {
     /** Hands the result the callee set back to the caller that started it for that request. */
     protected static void answer(Activity caller, Intent request, Activity callee) {
         shadowOf(caller).receiveResult(request, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+    }
+
+    /** What the WebView tells its client when it loads a page at this address, as a device does. */
+    protected static void pageLoaded(WebView web, String url) {
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageStarted(web, url, null);
+        client.onPageFinished(web, url);
     }
 
     /** Starts the activity an Intent names, as Android would. */

@@ -49,6 +49,8 @@ public class LoadWebviewActivity extends BaseActivity implements JsPermissionLis
     private boolean webLoadSuccess = false;
     private DatabaseHelper dbhelper;
     private ProgressDialog progressDialog;
+    // Whether the page now loading is one of the app server's: only those get the login's id and password.
+    private volatile boolean ownPage = false;
     private DeviceEventBean mEventBean = null;
     private String imgBase64 = "";
     private String imgName = "";
@@ -72,7 +74,7 @@ public class LoadWebviewActivity extends BaseActivity implements JsPermissionLis
             if (extras.get("referer_noticebar") != null) {
                 fromNocationBar = true;
             }
-            Boolean showToolbar = extras.getBoolean("showToolbar");
+            Boolean showToolbar = (Boolean) extras.get("showToolbar");
             if (showToolbar != null && showToolbar == false) {
                 hideToolbar = true;
             }
@@ -107,6 +109,7 @@ public class LoadWebviewActivity extends BaseActivity implements JsPermissionLis
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                ownPage = url.startsWith(HuaJieApplition.WEB_SERVER_PREFIX + "/");
                 Logger.d("bbbb url = " + url);
                 if (progressDialog == null) {
                     progressDialog = new ProgressDialog(LoadWebviewActivity.this);
@@ -167,7 +170,7 @@ public class LoadWebviewActivity extends BaseActivity implements JsPermissionLis
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void setMixMode() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
     }
 
@@ -199,13 +202,13 @@ public class LoadWebviewActivity extends BaseActivity implements JsPermissionLis
         @JavascriptInterface
         public String getUserId() {
             webLoadSuccess = true;
-            return dbhelper.kv_find_by_key("userId");
+            return ownPage ? dbhelper.kv_find_by_key("userId") : null;
 
         }
 
         @JavascriptInterface
         public String getPassword() {
-            return dbhelper.kv_find_by_key("password");
+            return ownPage ? dbhelper.kv_find_by_key("password") : null;
         }
 
         @JavascriptInterface

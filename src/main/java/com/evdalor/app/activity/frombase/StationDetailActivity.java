@@ -43,6 +43,8 @@ public class StationDetailActivity extends BaseActivity implements View.OnTouchL
     private String from;
     private Context mContext;
     private ProgressDialog progressDialog;
+    // Whether the page now loading is one of the app server's: only those get the login's id and password.
+    private volatile boolean ownPage = false;
     public static IWXAPI api;
     private static final int THUMB_SIZE = 150; // image thumbnail size
     private boolean webLoadSuccess = false;
@@ -104,6 +106,7 @@ public class StationDetailActivity extends BaseActivity implements View.OnTouchL
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                ownPage = url.startsWith(HuaJieApplition.WEB_SERVER_PREFIX + "/");
                 if (progressDialog == null) {
                     progressDialog = new ProgressDialog(StationDetailActivity.this);
                     progressDialog.setMessage(getString(R.string.data_is_loadding));
@@ -155,7 +158,7 @@ public class StationDetailActivity extends BaseActivity implements View.OnTouchL
     @TargetApi(21)
     private void setMixMode() {
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
     }
     
@@ -307,7 +310,7 @@ public class StationDetailActivity extends BaseActivity implements View.OnTouchL
         @JavascriptInterface
         public String getUserId() {
             webLoadSuccess = true;
-            return dbhelper.kv_find_by_key("userId");
+            return ownPage ? dbhelper.kv_find_by_key("userId") : null;
         }
         
         @JavascriptInterface
@@ -317,7 +320,7 @@ public class StationDetailActivity extends BaseActivity implements View.OnTouchL
         
         @JavascriptInterface
         public String getPassword(){
-            return dbhelper.kv_find_by_key("password");
+            return ownPage ? dbhelper.kv_find_by_key("password") : null;
         }
         
         @JavascriptInterface

@@ -10,11 +10,13 @@ import android.os.Environment;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ListView;
 
 import com.evdalor.app.AppWithServer;
+import com.evdalor.app.HuaJieApplition;
 import com.evdalor.app.R;
 import com.yancy.imageselector.ImageSelectorActivity;
 
@@ -34,15 +36,18 @@ import appserver.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LoadWebviewActivityTest extends AppWithServer {
 
-    private static final String PAGE = "http://127.0.0.1:1/appserver/#/workOrderNew/2/1700000000000/android";
+    private static String page() {
+        return HuaJieApplition.WEB_SERVER_PREFIX + "/#/workOrderNew/2/1700000000000/android";
+    }
 
     private static LoadWebviewActivity open(String bean) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoadWebviewActivity.class).putExtra("url", PAGE);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoadWebviewActivity.class).putExtra("url", page());
         if (bean != null) {
             intent.putExtra("bean", bean);
         }
@@ -83,8 +88,9 @@ public class LoadWebviewActivityTest extends AppWithServer {
     @Test
     public void loadsTheUrlItIsGivenWithJavaScriptOn() {
         LoadWebviewActivity a = open(null);
-        assertEquals(PAGE, web(a).getLastLoadedUrl());
+        assertEquals(page(), web(a).getLastLoadedUrl());
         assertTrue(((WebView) a.findViewById(R.id.webview)).getSettings().getJavaScriptEnabled());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, ((WebView) a.findViewById(R.id.webview)).getSettings().getMixedContentMode());
     }
 
     @Test
@@ -92,9 +98,15 @@ public class LoadWebviewActivityTest extends AppWithServer {
         loggedIn(1, "13000000000", "123456789");
         String event = "{\"eventId\":2,\"stationId\":1,\"stationName\":\"Xihu Rooftop\",\"nodeName\":\"Roof camera\",\"eventType\":3,"
                 + "\"eventDescription\":\"{\\\"eventDesc\\\":\\\"Person detected\\\",\\\"pic\\\":\\\"\\\"}\"}";
-        LoadWebviewActivity.StationDetailNativeAPI api = bridge(open(event));
+        LoadWebviewActivity a = open(event);
+        LoadWebviewActivity.StationDetailNativeAPI api = bridge(a);
+        pageLoaded(a.findViewById(R.id.webview), page());
         assertEquals("1", fromPage(api::getUserId));
         assertEquals(Store.md5("123456789"), fromPage(api::getPassword));
+        // a link the page follows to another site keeps the bridge, but not the login
+        pageLoaded(a.findViewById(R.id.webview), "https://example.org/news.html");
+        assertNull(fromPage(api::getUserId));
+        assertNull(fromPage(api::getPassword));
         assertEquals("Xihu Rooftop", fromPage(api::getEventStation));
         assertEquals("Roof camera", fromPage(api::getEventDevice));
         assertEquals("Person detected", fromPage(api::getEventDescription));

@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.os.Looper;
 import android.util.Base64;
+import android.webkit.WebSettings;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -40,6 +41,7 @@ import appserver.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +67,7 @@ public class StationDetailActivityTest extends AppWithServer {
         detail = launch(nextStarted(main));
         page = (StationDetailActivity.StationDetailNativeAPI) shadowOf(StationDetailActivity.webView)
                 .getJavascriptInterface("StationDetailNativeAPI");
+        pageLoaded(StationDetailActivity.webView, lastUrl());
     }
 
     private static String lastUrl() {
@@ -78,6 +81,11 @@ public class StationDetailActivityTest extends AppWithServer {
         assertEquals("1", page.getUserId());
         assertEquals(Store.md5("123456789"), page.getPassword());
         assertEquals(Locale.getDefault().getLanguage(), page.getLanguage());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, StationDetailActivity.webView.getSettings().getMixedContentMode());
+        // a link followed in place to another site keeps the bridge, but not the login
+        pageLoaded(StationDetailActivity.webView, "https://example.org/news.html");
+        assertNull(page.getUserId());
+        assertNull(page.getPassword());
         // once the page has asked for the user, the back key is the page's
         detail.onBackPressed();
         assertEquals("javascript:window.keyBackPressed()", lastUrl());
