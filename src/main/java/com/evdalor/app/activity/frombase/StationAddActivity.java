@@ -45,6 +45,8 @@ public class StationAddActivity extends BaseActivity implements JsPermissionList
 
     private static final int REQUEST_TAKE_PHOTO_PERMISSION = 787;
     private ProgressDialog progressDialog;
+    // Whether the page now loading is one of the app server's: only those get the login's id and password.
+    private volatile boolean ownPage = false;
     private static final int RQD_SCAN = 12112;
     private WebView webView;
     private DatabaseHelper dbhelper;
@@ -81,6 +83,7 @@ public class StationAddActivity extends BaseActivity implements JsPermissionList
         this.webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                ownPage = url.startsWith(HuaJieApplition.WEB_SERVER_PREFIX + "/");
                 if (progressDialog == null) {
                     progressDialog = new ProgressDialog(activity);
                     progressDialog.setMessage(activity.getString(R.string.data_is_loadding));
@@ -139,8 +142,8 @@ public class StationAddActivity extends BaseActivity implements JsPermissionList
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void setMixMode() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // 开启 Android 5.0 以上 Mixed Mode
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            // Android 5.0 以上不加载混合内容
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
     }
 
@@ -152,7 +155,7 @@ public class StationAddActivity extends BaseActivity implements JsPermissionList
         @JavascriptInterface
         public String getUserId() {
             webLoadSuccess = true;
-            return dbhelper.kv_find_by_key("userId");
+            return ownPage ? dbhelper.kv_find_by_key("userId") : null;
         }
 
         /**
@@ -160,7 +163,7 @@ public class StationAddActivity extends BaseActivity implements JsPermissionList
          */
         @JavascriptInterface
         public String getPassword() {
-            return dbhelper.kv_find_by_key("password");
+            return ownPage ? dbhelper.kv_find_by_key("password") : null;
         }
 
         /**
@@ -359,7 +362,8 @@ public class StationAddActivity extends BaseActivity implements JsPermissionList
                     }
                     break;
                 case R.id.upload_picture_failed:
-                    uploadFileList.add("");//上传失败就增加个空串
+                    //上传失败就增加个空串，照样检查是否都已传完
+                    handleMessage(obtainMessage(R.id.upload_picture_success, ""));
                     break;
                 case R.id.location_success:
                     BDLocation bdlocation = (BDLocation) msg.obj;

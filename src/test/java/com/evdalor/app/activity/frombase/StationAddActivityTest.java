@@ -7,11 +7,13 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.amap.api.maps.model.LatLng;
 import com.evdalor.app.AppWithServer;
+import com.evdalor.app.HuaJieApplition;
 import com.evdalor.app.R;
 import com.evdalor.app.util.CoodinateCovertor;
 import com.google.zxing.activity.CaptureActivity;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.awt.image.BufferedImage;
@@ -38,6 +41,7 @@ import appserver.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,8 +68,14 @@ public class StationAddActivityTest extends AppWithServer {
 
         StationAddActivity.StationDetailNativeAPI page =
                 (StationAddActivity.StationDetailNativeAPI) web.getJavascriptInterface("StationDetailNativeAPI");
+        pageLoaded(a.findViewById(R.id.webview), web.getLastLoadedUrl());
         assertEquals(String.valueOf(li.id), page.getUserId());
         assertEquals(Store.md5("user2024"), page.getPassword());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, ((WebView) a.findViewById(R.id.webview)).getSettings().getMixedContentMode());
+        // a link the page follows to another site keeps the bridge, but not the login
+        pageLoaded(a.findViewById(R.id.webview), "https://example.org/news.html");
+        assertNull(page.getUserId());
+        assertNull(page.getPassword());
         assertEquals(Locale.getDefault().getLanguage(), page.getLanguage());
         assertEquals(0, page.getStationId());
 
@@ -123,6 +133,25 @@ public class StationAddActivityTest extends AppWithServer {
         a = Robolectric.buildActivity(StationAddActivity.class).setup().get();
         a.onBackPressed();
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void aFailedUploadStillEndsTheWait() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        loggedIn(1, "13000000000", "123456789");
+        StationAddActivity a = Robolectric.buildActivity(StationAddActivity.class).setup().get();
+        WebView view = a.findViewById(R.id.webview);
+        StationAddActivity.StationDetailNativeAPI page =
+                (StationAddActivity.StationDetailNativeAPI) shadowOf(view).getJavascriptInterface("StationDetailNativeAPI");
+        // no network: the picture server can't be reached
+        HuaJieApplition.PICTURE_UPLOAD_URL = "http://127.0.0.1:1/appserver/images/uploadStationPicture.do";
+        page.openPhotoSelector();
+        pickPictures(a, "roof.jpg");
+        assertFalse(view.isEnabled());
+        waitUntil(view::isEnabled);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Puts small JPEGs on the storage, picks them in the picker the host opened, and hands the choice back. */
