@@ -248,6 +248,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             initName = intent.getStringExtra("tel");
             userNameLogin.setText(initName);
             passwordLogin.setText("");
+            isSaveShow = false;
             passwordLogin.requestFocus();
             passwordLogin.setSelection(passwordLogin.length());
         }
@@ -454,10 +455,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         dialog.show();
         isDialogShow = true;
 
-        final String finalPwd = MD5Util.MD5(loginPwd).toLowerCase();
+        // a remembered account keeps the MD5 the server checks, never the password itself
+        final String finalPwd = isFirstLogin && isSaveShow ? loginPwd : MD5Util.MD5(loginPwd).toLowerCase();
         final boolean b = isFirstLogin;
         final String finalLoginName = loginName;
-        final String finalLoginPwd = loginPwd;
         ViseHttp.RETROFIT().create(UserService.class)
                 .userLogin(loginName, finalPwd)
                 .compose(ApiTransformer.norTransformer())
@@ -492,14 +493,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                     for (int i = 1; i < strArray.length; i++) {
                                         LoginSaveBean saveBean = HuaJieApplition.mGson.fromJson(strArray[i], LoginSaveBean.class);
                                         if (saveBean.getLoginStr().equals(finalLoginName)) {
-                                            saveBean.setPwdStr(finalLoginPwd);
+                                            saveBean.setPwdStr(finalPwd);
                                             isEditor = true;
                                         }
                                         parserList.add(saveBean);
                                     }
                                 }
 
-                                if (!isEditor) parserList.add(new LoginSaveBean(finalLoginName, finalLoginPwd));
+                                if (!isEditor) parserList.add(new LoginSaveBean(finalLoginName, finalPwd));
 
                                 String saveConcent = "";
                                 for (int i = 0; i < parserList.size(); i++) {

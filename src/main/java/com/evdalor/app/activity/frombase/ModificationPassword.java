@@ -159,7 +159,7 @@ public class ModificationPassword extends BaseActivity implements View.OnClickLi
                                                     LoginSaveBean.class);
                                     if (mLoginSaveBean.getLoginStr().equals(
                                             tel)) {
-                                        mLoginSaveBean.setPwdStr(newPasswordStr);
+                                        mLoginSaveBean.setPwdStr(newPwd);
                                         newStr += "##"
                                                 + HuaJieApplition.mGson.toJson(mLoginSaveBean);
                                     } else {

@@ -82,7 +82,7 @@ public class ResetPassword extends BaseActivity implements View.OnClickListener 
                 doSetResult(0);
                 break;
             case R.id.eye:
-                if (inputType == 0) {
+                if (inputType != 1) {
                     inputType = 1;
                     Drawable eyeRid = getResources().getDrawable(R.drawable.eye);
                     eye.setImageDrawable(eyeRid);
@@ -136,7 +136,7 @@ public class ResetPassword extends BaseActivity implements View.OnClickListener 
                                         for (int i = 1; i < arrList.length; i++) {
                                             bean1 = HuaJieApplition.mGson.fromJson(arrList[i], LoginSaveBean.class);
                                             if (bean1.getLoginStr().equals(tel)) {
-                                                bean1.setPwdStr(pwd);
+                                                bean1.setPwdStr(pwdTemp);
                                                 strList += "##" + HuaJieApplition.mGson.toJson(bean1);
                                             } else {
                                                 strList += "##" + arrList[i];

@@ -1,7 +1,9 @@
 package com.evdalor.app.activity.frombase;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -10,6 +12,7 @@ import com.evdalor.app.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import appserver.Store;
@@ -38,6 +41,8 @@ public class ForgetPasswordTest extends AppWithServer {
 
     @Test
     public void aCodeBySmsResetsThePasswordAndTheNewOneLogsIn() {
+        SharedPreferences remembered = RuntimeEnvironment.getApplication().getSharedPreferences("login_spfile_work", Context.MODE_PRIVATE);
+        remembered.edit().putString("login_save_str", "##{\"loginStr\":\"13200000000\",\"pwdStr\":\"" + Store.md5("user2024") + "\"}").commit();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.forget_pwd).performClick();
         ForgetPassword forget = launch(nextStarted(login));
@@ -57,6 +62,8 @@ public class ForgetPasswordTest extends AppWithServer {
         synchronized (server.store) {
             assertEquals(Store.md5("fresh2025"), server.store.userByTel("13200000000").password);
         }
+        assertEquals("##{\"loginStr\":\"13200000000\",\"pwdStr\":\"" + Store.md5("fresh2025") + "\"}",
+                remembered.getString("login_save_str", ""));
 
         shadowOf(forget).receiveResult(toReset, shadowOf(reset).getResultCode(), shadowOf(reset).getResultIntent());
         Intent toLogin = shadowOf(forget).getNextStartedActivity();

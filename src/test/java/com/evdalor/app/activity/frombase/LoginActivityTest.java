@@ -31,8 +31,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class LoginActivityTest extends AppWithServer {
 
-    private static final String A = "{\"loginStr\":\"13000000000\",\"pwdStr\":\"123456789\"}";
-    private static final String B = "{\"loginStr\":\"13200000000\",\"pwdStr\":\"user2024\"}";
+    // a remembered account keeps the MD5 the server checks, not the password
+    private static final String A = "{\"loginStr\":\"13000000000\",\"pwdStr\":\"" + Store.md5("123456789") + "\"}";
+    private static final String B = "{\"loginStr\":\"13200000000\",\"pwdStr\":\"" + Store.md5("user2024") + "\"}";
+
+    private static void remember(String accounts) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("login_spfile_work", Context.MODE_PRIVATE)
+                .edit().putString("login_save_str", accounts).commit();
+    }
 
     private static String remembered() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("login_spfile_work", Context.MODE_PRIVATE)
@@ -76,8 +82,7 @@ public class LoginActivityTest extends AppWithServer {
 
     @Test
     public void rememberedAccountsFillTheFieldsAndCanBeDeleted() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("login_spfile_work", Context.MODE_PRIVATE)
-                .edit().putString("login_save_str", "##" + A + "##" + B).commit();
+        remember("##" + A + "##" + B);
         LoginActivity login = open();
         EditText name = login.findViewById(R.id.userName_login);
         EditText pwd = login.findViewById(R.id.password_login);
@@ -88,7 +93,7 @@ public class LoginActivityTest extends AppWithServer {
         // adapter position 0 is the list's header row: the older account is the second entry
         row(rv, 2).findViewById(R.id.select_item).performClick();
         assertEquals("13000000000", name.getText().toString());
-        assertEquals("123456789", pwd.getText().toString());
+        assertEquals(Store.md5("123456789"), pwd.getText().toString());
         assertEquals(View.GONE, login.findViewById(R.id.save_layout).getVisibility());
 
         login.findViewById(R.id.show_save).performClick();
@@ -98,6 +103,16 @@ public class LoginActivityTest extends AppWithServer {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("##" + B, remembered());
         assertEquals("", name.getText().toString());
+    }
+
+    @Test
+    public void aRememberedAccountLogsInWithWhatItKept() {
+        remember("##" + B);
+        LoginActivity login = open();
+        login.findViewById(R.id.login).performClick();
+        assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+        assertEquals(Store.md5("user2024"), kv("password"));
+        assertEquals("##" + B, remembered());
     }
 
     @Test
@@ -118,13 +133,14 @@ public class LoginActivityTest extends AppWithServer {
 
     @Test
     public void experienceLogsInWithTheDemoAccountWithoutRememberingIt() {
+        remember("##" + B);
         LoginActivity login = open();
         login.findViewById(R.id.i_want_experience).performClick();
         Intent next = nextStarted(login);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1", kv("userId"));
         assertEquals(Store.md5("123456789"), HuaJieApplition.pwd);
-        assertEquals("", remembered());
+        assertEquals("##" + B, remembered());
         assertFalse(HuaJieApplition.PERMISSION_LIST.isEmpty());
     }
 

@@ -57,7 +57,7 @@ public class ModificationPasswordTest extends AppWithServer {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("display_sp_uid1", Context.MODE_PRIVATE).edit().putString("user_tel", "13000000000").commit();
         app.getSharedPreferences("login_spfile_work", Context.MODE_PRIVATE).edit()
-                .putString("login_save_str", "##{\"loginStr\":\"13000000000\",\"pwdStr\":\"123456789\"}").commit();
+                .putString("login_save_str", "##{\"loginStr\":\"13000000000\",\"pwdStr\":\"" + Store.md5("123456789") + "\"}").commit();
         UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
         info.findViewById(R.id.account_password).performClick();
         ModificationPassword screen = launch(shadowOf(info).getNextStartedActivity());
@@ -66,12 +66,17 @@ public class ModificationPasswordTest extends AppWithServer {
         Intent next = confirmSuccess(screen);
         assertEquals(Store.md5("demo2025x"), serverPassword(1));
         assertTrue(app.getSharedPreferences("login_spfile_work", Context.MODE_PRIVATE)
-                .getString("login_save_str", "").contains("\"pwdStr\":\"demo2025x\""));
+                .getString("login_save_str", "").contains("\"pwdStr\":\"" + Store.md5("demo2025x") + "\""));
         assertNull(new DatabaseHelper(app, HuaJieApplition.DB_NAME).kv_find_by_key("userId"));
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());
         assertEquals("13000000000", next.getStringExtra("tel"));
         assertTrue(next.getBooleanExtra("afterReset", false));
+        // the login screen it opens takes the new password as typed, though the account is remembered
+        LoginActivity login = launch(next);
+        ((EditText) login.findViewById(R.id.password_login)).setText("demo2025x");
+        login.findViewById(R.id.login).performClick();
+        assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
     }
 
     @Test
