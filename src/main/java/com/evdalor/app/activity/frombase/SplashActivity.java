@@ -71,7 +71,7 @@ public class SplashActivity extends AppCompatActivity implements JsPermissionLis
                     @Override
                     public void onSuccess(UserLoginResponse data) {
                         if (data == null || data.getHead().getCode() != 0) {
-                            toMainActivity();
+                            toLoginActivity();
                         } else {
                             Set<String> permissionSet = data.getPermissionList();
                             Logger.i("AAAA", String.valueOf(permissionSet));

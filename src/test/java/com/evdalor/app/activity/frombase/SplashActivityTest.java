@@ -45,6 +45,12 @@ public class SplashActivityTest extends AppWithServer {
     }
 
     @Test
+    public void aStoredLoginTheServerRefusesOpensLogin() {
+        loggedIn(1, "13000000000", "changed elsewhere");
+        assertEquals(LoginActivity.class.getName(), start().getComponent().getClassName());
+    }
+
+    @Test
     public void managerWithAResetDefaultPasswordMustChangeIt() {
         Store.User manager = server.store.userByTel("13100000000");
         synchronized (server.store) {
