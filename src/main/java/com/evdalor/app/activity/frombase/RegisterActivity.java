@@ -161,6 +161,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 						currentPwd = null;
 						isPwdLegal = false;
 					}
+					isPwdsSame = isPwdLegal && pwdTemp.equals(pwdSignupC.getText().toString());
 				} else if (editText.getId() == R.id.password_signup_c) {
 					String pwdTemp = s.toString();
 					if (isPwdLegal) {

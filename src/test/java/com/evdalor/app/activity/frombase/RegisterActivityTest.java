@@ -92,6 +92,22 @@ public class RegisterActivityTest extends AppWithServer {
     }
 
     @Test
+    public void aPasswordChangedAfterItsConfirmationIsRefused() {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        String code = requestCode(register, "13900000003");
+        type(register, R.id.auth_code, code);
+        type(register, R.id.password_signup, "abcd1234");
+        type(register, R.id.password_signup_c, "abcd1234");
+        type(register, R.id.password_signup, "wxyz6789");
+        type(register, R.id.dtu_code, "86000102");
+        register.findViewById(R.id.register_r).performClick();
+        assertEquals(register.getString(R.string.password_check_wrong), ShadowToast.getTextOfLatestToast());
+        synchronized (server.store) {
+            assertNull(server.store.userByTel("13900000003"));
+        }
+    }
+
+    @Test
     public void aWrongCodeIsRefused() {
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         String code = requestCode(register, "13900000002");
