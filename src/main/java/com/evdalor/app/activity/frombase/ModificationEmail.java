@@ -107,7 +107,7 @@ public class ModificationEmail extends BaseActivity implements View.OnClickListe
                 getTelRegisterStatus(emailStr);
                 break;
             case R.id.next:
-                if (c || codeStr.length() == 4) {
+                if (c && codeStr.length() == 4) {
                     if (!codeStr.equals(String.valueOf(codeinfo)))
                     {
                         Toast.makeText(ModificationEmail.this, getString(R.string.validate_code_is_wrong), Toast.LENGTH_SHORT).show();
@@ -259,6 +259,7 @@ public class ModificationEmail extends BaseActivity implements View.OnClickListe
                     @Override
                     public void onSuccess(TelCodeResponse result) {
                         if(result==null|| result.getHead().getCode()!=0){
+                            getCode.setClickable(true);
                             Toast.makeText(ModificationEmail.this, getString(R.string.failure_get), Toast.LENGTH_SHORT).show();
                             return;
                         }else{
@@ -285,6 +286,7 @@ public class ModificationEmail extends BaseActivity implements View.OnClickListe
 
                     @Override
                     public void onFail(int errCode, String errMsg) {
+                        getCode.setClickable(true);
                         Toast.makeText(ModificationEmail.this, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
                     }
                 }));

@@ -72,9 +72,11 @@ public class ModifyUserName extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void onResume() {
-        mUserNameStr = SPUtil.getString(mSp,"user_name","");
-        mEtModify.setText(mUserNameStr);
-        mEtModify.setSelection(mEtModify.getText().length());
+        if (mUserNameStr == null) {
+            mUserNameStr = SPUtil.getString(mSp,"user_name","");
+            mEtModify.setText(mUserNameStr);
+            mEtModify.setSelection(mEtModify.getText().length());
+        }
         super.onResume();
     }
 

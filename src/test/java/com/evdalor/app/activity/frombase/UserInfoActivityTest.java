@@ -21,7 +21,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import appserver.Store;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class UserInfoActivityTest extends AppWithServer {
@@ -109,6 +112,10 @@ public class UserInfoActivityTest extends AppWithServer {
         assertEquals("demo@example.com", text(email.get(), R.id.email));
         ModificationEmail change = open(email.get(), R.id.modification, ModificationEmail.class).get();
         type(change, R.id.userName, "demo2@example.com");
+        // no code asked for yet: "0" is no four-digit code
+        type(change, R.id.code, "0");
+        change.findViewById(R.id.next).performClick();
+        assertEquals(change.getString(R.string.please_input_correct_info), ShadowToast.getTextOfLatestToast());
         askCode(change);
         String code;
         synchronized (server.store) {
@@ -128,5 +135,19 @@ public class UserInfoActivityTest extends AppWithServer {
         assertEquals("demo2@example.com", text(email.get(), R.id.email));
         info.pause().resume();
         assertEquals("demo2@example.com", text(info.get(), R.id.tv_account_email));
+    }
+
+    @Test
+    public void aRefusedEmailCodeRequestCanBeAskedAgain() {
+        ActivityController<UserInfoActivity> info = accountInfo(1, "13000000000", "123456789", "Demo user", "demo@example.com");
+        ActivityController<EmailInfo> email = open(info.get(), R.id.account_email, EmailInfo.class);
+        ModificationEmail change = open(email.get(), R.id.modification, ModificationEmail.class).get();
+        synchronized (server.store) {
+            server.store.user(1).password = Store.md5("changed elsewhere");
+        }
+        type(change, R.id.userName, "demo2@example.com");
+        change.findViewById(R.id.getCode).performClick();
+        waitUntil(() -> change.getString(R.string.failure_get).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(change.findViewById(R.id.getCode).isClickable());
     }
 }
