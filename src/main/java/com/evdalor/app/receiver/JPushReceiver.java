@@ -80,10 +80,9 @@ public class JPushReceiver extends BroadcastReceiver {
                 Log.d(TAG, "[JPushReceiver] 用户点击打开了通知：已登录直接跳转");
                 String jsonStr = bundle.getString("cn.jpush.android.EXTRA");
                 JpushExtraBean extrasBean = HuaJieApplition.mGson.fromJson(jsonStr, JpushExtraBean.class);
-                if (null != extrasBean) {
+                // A payload without a message type opens nothing, like an unknown type.
+                if (null != extrasBean && null != extrasBean.getMessageType()) {
                     String messageType = extrasBean.getMessageType();
-                    // A payload without a message type reaches this switch with null, and
-                    // switching on a null String throws NullPointerException.
                     switch (messageType) {
                         case "event":
                             ActivityCollectUtil.finishAll();

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,13 @@ public class JPushReceiverTest extends AppWithServer {
     @Test
     public void openingAPushWithNoStoredUserGoesToLogin() {
         assertEquals(LoginActivity.class.getName(), open("event").getComponent().getClassName());
+    }
+
+    @Test
+    public void openingAPushWithoutAMessageTypeOpensNothing() {
+        loggedIn(1, "13000000000", "123456789");
+        push("NOTIFICATION_OPENED", "{\"messageTitle\":\"Fan fault\"}");
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
