@@ -1068,8 +1068,8 @@ public class MediaPlayerActivity extends BaseActivity implements SurfaceHolder.C
 
     /**
      * The same retry pattern applies here: up to 11 tries, 20 ms apart. Exceptions from
-     * getDeviceInfo are only logged and count as a null result, so the method can return null
-     * without throwing.
+     * getDeviceInfo are logged and count as a null result, except the last try's BaseException,
+     * which is thrown so that the caller asks for a new token.
      */
     private EZDeviceInfo getDeviceInfoById(int indexTime) throws BaseException {
         Logger.i("AAAA", "getDeviceInfoById : " + indexTime);
@@ -1078,6 +1078,9 @@ public class MediaPlayerActivity extends BaseActivity implements SurfaceHolder.C
             device = mEZOpenSDK.getDeviceInfo(serialId);
         } catch (Exception e) {
             Logger.i("AAAA", "getDeviceInfoById exception:" + e.toString());
+            if (indexTime >= 10 && e instanceof BaseException) {
+                throw (BaseException) e;
+            }
         }
         if (device == null && indexTime < 10) {
             try {
