@@ -249,8 +249,7 @@ public class MessageFragment extends BaseFragment {
                     @Override
                     public void onSuccess(QueryDeviceEventResponse data) {
                         if(data==null){
-                            // Returning here skips refreshComplete, so the refresh indicator is
-                            // not reset on a null response.
+                            ptrFrame.refreshComplete();
                             return;
                         }
                         List<DeviceEventBean> list = data.getEventList();
@@ -278,8 +277,9 @@ public class MessageFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             // Uses the same per-user preference file that setLastEventAndReport reads, so text
-            // written here is what gets restored next time.
-            SharedPreferences sp = SPUtil.getSp(getActivity(),"display_sp_uid" + HuaJieApplition.uId);
+            // written here is what gets restored next time. A reply can come after the page left
+            // its activity, so the activity kept at attach is used, not getActivity().
+            SharedPreferences sp = SPUtil.getSp(context,"display_sp_uid" + HuaJieApplition.uId);
             switch (msg.what) {
             //月报 or 年报
             case 1:
@@ -325,7 +325,7 @@ public class MessageFragment extends BaseFragment {
 
                 String desContent;
                 if (nodeType == 269553936) {
-                    desContent = eventBean.getStationName() + ":" + getActivity().getString(R.string.default_event_info);
+                    desContent = eventBean.getStationName() + ":" + context.getString(R.string.default_event_info);
                 } else {
                     desContent = eventBean.getStationName() + ":" + eventBean.getEventDescription();
                 }

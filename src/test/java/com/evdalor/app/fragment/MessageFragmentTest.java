@@ -1,6 +1,7 @@
 package com.evdalor.app.fragment;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,7 +19,9 @@ import com.evdalor.app.db.DatabaseHelper;
 import com.evdalor.app.receiver.JPushReceiver;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -93,14 +96,7 @@ public class MessageFragmentTest extends AppWithServer {
         synchronized (server.store) {
             server.store.events.add(e);
         }
-        // The user pulls the tab down and lets go.
-        View frame = main.findViewById(R.id.load_more_list_view_ptr_frame);
-        long t = SystemClock.uptimeMillis();
-        frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        for (int y = 120; y <= 600; y += 20) {
-            frame.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 600, 0));
+        pullDown(main);
         try {
             waitUntil(() -> text(main, R.id.tv_last_msg_content).equals("Yuhang Factory:Arc fault"));
             assertEquals(e.dateTime.substring(11, 16), text(main, R.id.tv_last_msg_time));
@@ -109,6 +105,47 @@ public class MessageFragmentTest extends AppWithServer {
                 server.store.events.remove(e);
             }
         }
+    }
+
+    @Test
+    public void aNewerEventThatArrivesAfterTheUserLeftIsStillKept() {
+        login(1, "13000000000", "123456789");
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("showIndex", 2)).setup();
+        MainActivity main = c.get();
+        waitUntil(() -> text(main, R.id.tv_last_msg_content).length() > 0);
+        Store.Event e = new Store.Event();
+        e.eventId = 901;
+        e.stationId = 2;
+        e.nodeId = 202;
+        e.eventType = 2;
+        e.eventClass = 1;
+        e.eventDescription = "Arc fault";
+        e.dateTime = Store.date(System.currentTimeMillis() - 60000);
+        synchronized (server.store) {
+            server.store.events.add(e);
+        }
+        try {
+            pullDown(main);
+            c.pause().stop().destroy(); // the user leaves before the reply
+            SharedPreferences sp = main.getSharedPreferences("display_sp_uid1", 0);
+            waitUntil(() -> "Yuhang Factory:Arc fault".equals(sp.getString("msg_event", "")));
+        } finally {
+            synchronized (server.store) {
+                server.store.events.remove(e);
+            }
+        }
+    }
+
+    /** The user pulls the tab down and lets go. */
+    private static void pullDown(MainActivity main) {
+        View frame = main.findViewById(R.id.load_more_list_view_ptr_frame);
+        long t = SystemClock.uptimeMillis();
+        frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int y = 120; y <= 600; y += 20) {
+            frame.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 600, 0));
     }
 
     @Test
