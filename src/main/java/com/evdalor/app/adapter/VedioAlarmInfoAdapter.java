@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.evdalor.app.HuaJieApplition;
 import com.evdalor.app.R;
 import com.evdalor.app.activity.base.BaseActivity;
@@ -94,8 +95,17 @@ public class VedioAlarmInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             final VedioAlarmViewHolder viewHolder = (VedioAlarmViewHolder)holder;
             String eventJson = bean.getEventDescription();
             // The event description is a JSON object, parsed into a map, which supplies
-            // "eventDesc" and "pic". A missing key leaves the default text or skips the picture.
-            Map<String,String> eventMap = gons.fromJson(eventJson, Map.class);
+            // "eventDesc" and "pic". A missing key leaves the default text or the empty-URI
+            // picture; plain text or no description reads as an empty map.
+            Map<String,String> eventMap = null;
+            try {
+                eventMap = gons.fromJson(eventJson, Map.class);
+            } catch (JsonParseException e) {
+                Logger.e(e.getMessage(), e);
+            }
+            if (eventMap == null) {
+                eventMap = new HashMap<>();
+            }
             if(eventMap.containsKey("eventDesc")){
                 viewHolder.alarmDesc.setText(eventMap.get("eventDesc"));
             }else{
@@ -128,19 +138,20 @@ public class VedioAlarmInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                     }
                 });
+            } else {
+                HuaJieImageLoader.getInstance().displayImage(options, null, viewHolder.alarmPicture);
             }
             // The list shows month-day and time only. The confirm request below uses its own
             // full-year pattern, so changing this one does not affect the server payload.
             SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm:ss");
-            viewHolder.alarmTime.setText(format.format(bean.getDateTime()));
+            viewHolder.alarmTime.setText(bean.getDateTime() == null ? "" : format.format(bean.getDateTime()));
 
             //实现告警事件确认回执功能
             if(!HuaJieApplition.PERMISSION_LIST.contains(PermissionCode.UPDATE_EVENT_STATE.getCode())){
                 viewHolder.confirmView.setVisibility(View.INVISIBLE);
             }else{
-                // State 0 means unconfirmed, and only then is a click handler attached. A recycled
-                // holder that earlier showed an unconfirmed row keeps its old listener, because
-                // the confirmed branch sets text but no listener.
+                // State 0 means unconfirmed, and only then is a click handler attached. The
+                // confirmed branch clears the listener a recycled holder may keep from another row.
                 if(bean.getState() == 0){
                     viewHolder.confirmView.setText(context.getString(R.string.unconfirmed));
                     viewHolder.confirmView.setOnClickListener(new View.OnClickListener() {
@@ -161,10 +172,12 @@ public class VedioAlarmInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                                 public void onSuccess(NoBodyResponse data) { //成功回调方法
                                                     // Only head code 0 counts as success. The bean is
                                                     // then marked as state 1 so that a later rebind
-                                                    // shows "confirmed" without a new request.
+                                                    // shows "confirmed" without a new request; the
+                                                    // redraw puts back a holder rebound meanwhile.
                                                     if (data.getHead().getCode() == 0) { //直接通过这一个参数判断处理逻辑
                                                         viewHolder.confirmView.setText(context.getString(R.string.confirmed));
                                                         bean.setState(1);
+                                                        notifyDataSetChanged();
                                                     }
                                                 }
                                                 @Override
@@ -177,6 +190,7 @@ public class VedioAlarmInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     });
                 }else{
                     viewHolder.confirmView.setText(context.getString(R.string.confirmed));
+                    viewHolder.confirmView.setOnClickListener(null);
                 }
             }
             viewHolder.layoutRecordImageView.setOnClickListener(new View.OnClickListener() {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.evdalor.app.AppWithServer;
 import com.evdalor.app.HuaJieApplition;
 import com.evdalor.app.R;
+import com.evdalor.app.view.hjxrecycleview.XRecyclerView;
 import com.videogo.main.EZPTZController;
 import com.videogo.openapi.EZConstants;
 import com.videogo.openapi.EZOpenSDK;
@@ -236,6 +237,47 @@ public class MediaPlayerActivityTest extends AppWithServer {
         p.findViewById(R.id.btn_back_to_real_play).performClick();
         playing(p);
         assertEquals(View.VISIBLE, p.findViewById(R.id.realplay_quality_btn).getVisibility());
+    }
+
+    @Test
+    public void aRowShownConfirmedAfterARefreshConfirmsNoOtherAlarm() {
+        loginAs("13000000000", "123456789");
+        Store.Camera cam = server.store.cameraByNode(301);
+        MediaPlayerActivity p = live(cam);
+        RecyclerView list = p.findViewById(R.id.recycler_view);
+        run(() -> !alarmRows(list).isEmpty());
+        Store.Event newest = null;
+        for (Store.Event e : server.store.events) {
+            if (e.nodeId == cam.nodeId && (newest == null || e.dateTime.compareTo(newest.dateTime) > 0)) newest = e;
+        }
+        // A newer alarm, already confirmed by someone else, comes in and the user refreshes.
+        Store.Event confirmed = new Store.Event();
+        confirmed.eventId = 9002;
+        confirmed.stationId = cam.stationId;
+        confirmed.nodeId = cam.nodeId;
+        confirmed.eventType = 3;
+        confirmed.eventClass = 2;
+        confirmed.state = 1;
+        confirmed.eventDescription = "Person detected";
+        confirmed.dateTime = Store.date(System.currentTimeMillis() - 60000);
+        synchronized (server.store) {
+            server.store.events.add(confirmed);
+        }
+        try {
+            ((XRecyclerView) list).setRefreshing(true);
+            run(() -> confirmed.dateTime.substring(5).equals(((TextView) alarmRows(list).get(0).findViewById(R.id.vedio_alarm_time)).getText().toString()));
+            TextView state = alarmRows(list).get(0).findViewById(R.id.tv_vedio_record_confirmed);
+            assertEquals(p.getString(R.string.confirmed), state.getText().toString());
+            state.performClick();
+            long later = System.currentTimeMillis() + 1000;
+            run(() -> System.currentTimeMillis() > later);
+            assertEquals(0, newest.state);
+        } finally {
+            synchronized (server.store) {
+                server.store.events.remove(confirmed);
+                newest.state = 0;
+            }
+        }
     }
 
     // ---- helpers
