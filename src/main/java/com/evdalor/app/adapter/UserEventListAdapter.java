@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.evdalor.app.HuaJieApplition;
 import com.evdalor.app.R;
 import com.evdalor.app.activity.base.BaseActivity;
@@ -149,12 +150,13 @@ public class UserEventListAdapter extends RecyclerView.Adapter<RecyclerView.View
                         @Override
                         public void onSuccess(NoBodyResponse response) {
                             // The holder captured here may have been rebound to another row by the
-                            // time the response arrives, and then that row's button is the one
-                            // hidden.
+                            // time the response arrives; the redraw then gives that row back its
+                            // own button.
                             if (response != null && response.getHead().getCode() == 0) {
                                 event.setState(1);
                                 videoEvent.affirm.setVisibility(View.INVISIBLE);
                                 videoEvent.text.setVisibility(View.VISIBLE);
+                                notifyDataSetChanged();
                             } else {
                                 Toast.makeText(context, context.getString(R.string.confirm_failed), Toast.LENGTH_SHORT).show();
                             }
@@ -179,11 +181,17 @@ public class UserEventListAdapter extends RecyclerView.Adapter<RecyclerView.View
                 });
             }
 
-            // The event description is parsed as JSON on every bind. A non-JSON description
-            // throws, and a null description yields a null map that fails at containsKey.
-            HashMap<String, Object> map = new Gson().fromJson(event.getEventDescription(), HashMap.class);
+            // The event description is parsed as JSON on every bind. Plain text or no description
+            // reads as an empty map, so the default text and the empty-URI picture show.
+            HashMap<String, Object> parsed = null;
+            try {
+                parsed = new Gson().fromJson(event.getEventDescription(), HashMap.class);
+            } catch (JsonParseException e) {
+                Logger.e(e.getMessage(), e);
+            }
+            final HashMap<String, Object> map = parsed == null ? new HashMap<String, Object>() : parsed;
             //更新时间
-            videoEvent.updateTime.setText(format.format(event.getDateTime()));
+            videoEvent.updateTime.setText(event.getDateTime() == null ? "" : format.format(event.getDateTime()));
 
             //电站名字
             videoEvent.stationName.setText(handleStrLength(event.getStationName(), "name"));
@@ -306,13 +314,13 @@ public class UserEventListAdapter extends RecyclerView.Adapter<RecyclerView.View
             //事件类型
             switch (event.getEventClass()) {
                 case 1:
-                    normalEvent.eventClass.setImageResource(R.drawable.event_class_3);
+                    normalEvent.eventClass.setImageResource(R.drawable.event_class_1);
                     break;
                 case 2:
                     normalEvent.eventClass.setImageResource(R.drawable.event_class_2);
                     break;
                 case 3:
-                    normalEvent.eventClass.setImageResource(R.drawable.event_class_1);
+                    normalEvent.eventClass.setImageResource(R.drawable.event_class_3);
                     break;
             }
             //判断事件是否可修改（是否有确认按钮）
@@ -349,6 +357,7 @@ public class UserEventListAdapter extends RecyclerView.Adapter<RecyclerView.View
                                         event.setState(1);
                                         normalEvent.affirm.setVisibility(View.INVISIBLE);
                                         normalEvent.text.setVisibility(View.VISIBLE);
+                                        notifyDataSetChanged();
                                     } else {
                                         Toast.makeText(context, context.getString(R.string.confirm_failed), Toast.LENGTH_SHORT).show();
                                     }
@@ -375,7 +384,7 @@ public class UserEventListAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
 
             //更新时间
-            normalEvent.updateTime.setText(format.format(event.getDateTime()));
+            normalEvent.updateTime.setText(event.getDateTime() == null ? "" : format.format(event.getDateTime()));
 
             //电站名字
             normalEvent.stationName.setText(handleStrLength(event.getStationName(), "name"));

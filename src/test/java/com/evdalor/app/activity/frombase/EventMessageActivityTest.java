@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -65,6 +66,10 @@ public class EventMessageActivityTest extends AppWithServer {
         options.performItemClick(null, entry, entry);
     }
 
+    private static int icon(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.eventClass)).getDrawable()).getCreatedFromResId();
+    }
+
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -122,6 +127,44 @@ public class EventMessageActivityTest extends AppWithServer {
                 first.state = 0;
             }
         }
+    }
+
+    @Test
+    public void aConfirmAnsweredAfterTheRowScrolledAwayLeavesTheOtherRowsUnconfirmed() {
+        login(1, "13000000000", "123456789");
+        EventMessageActivity a = open();
+        Store.Event first = server.store.events.get(0);
+        RecyclerView.ViewHolder holder = list(a).findViewHolderForAdapterPosition(1);
+        try {
+            holder.itemView.findViewById(R.id.affirm).performClick();
+            // The user scrolls on before the reply, and the row's holder now shows a later alarm.
+            for (int i = 0; i < 10; i++) {
+                list(a).scrollBy(0, 100);
+            }
+            assertTrue(holder.getAdapterPosition() > 1);
+            waitUntil(() -> first.state == 1);
+            long replied = System.currentTimeMillis() + 500;
+            waitUntil(() -> System.currentTimeMillis() > replied);
+            for (int i = 0; i < list(a).getChildCount(); i++) {
+                View affirm = list(a).getChildAt(i).findViewById(R.id.affirm);
+                if (affirm != null) assertEquals(View.VISIBLE, affirm.getVisibility());
+            }
+        } finally {
+            synchronized (server.store) {
+                first.state = 0;
+            }
+        }
+    }
+
+    @Test
+    public void normalAndVideoRowsShowTheIconOfTheirLevel() {
+        login(1, "13000000000", "123456789");
+        EventMessageActivity a = open();
+        // Row 1 is a warning on a video row, row 3 an info on a normal row.
+        assertEquals(R.drawable.event_class_2, icon(row(a, 1)));
+        list(a).scrollToPosition(4);
+        waitUntil(() -> row(a, 3) != null);
+        assertEquals(R.drawable.event_class_3, icon(row(a, 3)));
     }
 
     @Test
