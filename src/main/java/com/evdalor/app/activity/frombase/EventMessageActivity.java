@@ -310,6 +310,7 @@ public class EventMessageActivity extends BaseActivity {
                 Intent intent = new Intent(this, MainActivity.class);
                 intent.putExtra("showIndex", 2);
                 startActivity(intent);
+                finish();
             }
         }
     }

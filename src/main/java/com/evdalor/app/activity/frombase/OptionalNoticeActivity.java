@@ -186,11 +186,12 @@ public class OptionalNoticeActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // When opened from a push notification there may be no screen underneath, so back opens
-        // the main screen on tab index 2 instead of just closing this one.
+        // the main screen on tab index 2 as well as closing this one.
         if (fromJpush) {//从推送进入时，返回直接跳转到主界面
             Intent intent = new Intent(OptionalNoticeActivity.this, MainActivity.class);
             intent.putExtra("showIndex", 2);
             startActivity(intent);
+            finish();
         } else {
             super.onBackPressed();
         }

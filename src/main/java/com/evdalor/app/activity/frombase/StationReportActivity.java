@@ -124,6 +124,7 @@ public class StationReportActivity extends BaseActivity {
             Intent intent = new Intent(this, MainActivity.class);
             intent.putExtra("showIndex",2);
             startActivity(intent);
+            finish();
         }else {
             super.onBackPressed();
         }

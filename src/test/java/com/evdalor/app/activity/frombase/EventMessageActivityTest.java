@@ -168,6 +168,18 @@ public class EventMessageActivityTest extends AppWithServer {
     }
 
     @Test
+    public void backFromAListOpenedByAPushOpensTheMessageTabAndClosesTheList() {
+        login(1, "13000000000", "123456789");
+        EventMessageActivity a = launch(new Intent(RuntimeEnvironment.getApplication(), EventMessageActivity.class)
+                .putExtra("fromJpush", true));
+        a.onBackPressed();
+        Intent main = nextStarted(a);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(2, main.getIntExtra("showIndex", 0));
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
     public void withoutThePermissionsThereIsNoConfirmAndNoNewWorkOrder() {
         loggedIn(1, "13000000000", "123456789");
         EventMessageActivity a = open();

@@ -68,4 +68,14 @@ public class StationReportActivityTest extends AppWithServer {
         a.findViewById(R.id.search_reminder).performClick();
         assertEquals(ReportSearchActivity.class.getName(), nextStarted(a).getComponent().getClassName());
     }
+
+    @Test
+    public void backFromReportsOpenedByAPushOpensTheMessageTabAndClosesThem() {
+        loggedIn(1, "13000000000", "123456789");
+        StationReportActivity a = launch(new Intent(RuntimeEnvironment.getApplication(), StationReportActivity.class)
+                .putExtra("fromJpush", true));
+        a.onBackPressed();
+        assertEquals(2, nextStarted(a).getIntExtra("showIndex", 0));
+        assertTrue(a.isFinishing());
+    }
 }
