@@ -34,7 +34,7 @@ public class WorkOrderListBean {
      * One row pairs a work order with its current task. Either part may be null if the server
      * leaves it out.
      */
-    private static class WorkOrderItem{
+    public static class WorkOrderItem{
         private WorkorderVo workorderVo;
         private Task task;
 
@@ -59,7 +59,7 @@ public class WorkOrderListBean {
      * Work order record. The id fields are ints, so a missing value reads as 0, not null. All
      * times are kept as raw strings and never parsed here.
      */
-    private static class WorkorderVo{
+    public static class WorkorderVo{
         private int id;
         private int startUserId;
         private int executorId;
@@ -207,7 +207,7 @@ public class WorkOrderListBean {
     /**
      * Task attached to a work order. Its id is a String, unlike the int ids in WorkorderVo.
      */
-    private static class Task{
+    public static class Task{
         private String id;
         private String name;
         private String createTime;
@@ -253,7 +253,7 @@ public class WorkOrderListBean {
         }
     }
 
-    private static class Actioner{
+    public static class Actioner{
         private int id;
         private String name;
 
