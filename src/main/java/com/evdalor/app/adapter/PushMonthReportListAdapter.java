@@ -71,9 +71,10 @@ public class PushMonthReportListAdapter extends RecyclerView.Adapter<RecyclerVie
         final String url = reportBean.getUrl();
         String data = reportBean.getData();
         Logger.d(data);
-        // Any parse failure is logged and the rest of the block is skipped. Because holders are
-        // reused, the text views can keep values from an earlier report, or show layout defaults.
-        // The click listener below is still attached.
+        // Any parse failure is logged and the figures are emptied, so a reused holder keeps no
+        // values from an earlier report. The click listener below is still attached.
+        ((MonthReport) holder).stationName.setText(stationName);
+        ((MonthReport) holder).reportDate.setText(reportDate);
         try {
             Gson gson = new Gson();
             Map map = gson.fromJson(data, Map.class);
@@ -101,8 +102,6 @@ public class PushMonthReportListAdapter extends RecyclerView.Adapter<RecyclerVie
                 kw_unit = context.getString(R.string.PushReportListActivity_kw_unit_kw);
             }
 
-            ((MonthReport) holder).stationName.setText(stationName);
-            ((MonthReport) holder).reportDate.setText(reportDate);
             // getKwhValueAndUtil returns a two-element array: index 0 is a number for
             // DecimalFormat and index 1 is the unit label. The array is reused for the daily max
             // and min.
@@ -123,6 +122,11 @@ public class PushMonthReportListAdapter extends RecyclerView.Adapter<RecyclerVie
             ((MonthReport) holder).reportKwUnit.setText(kw_unit);
         } catch (Exception e) {
             Logger.e(e.getMessage(), e);
+            MonthReport h = (MonthReport) holder;
+            for (TextView v : new TextView[]{h.reportMonthKwh, h.reportMonthKwhUnit, h.reportMonthIncome, h.reportDayKwhMax,
+                    h.reportDayKwhMaxUnit, h.reportDayKwhMin, h.reportDayKwhMinUnit, h.reportDayAvgHour, h.reportKwMax, h.reportKwUnit}) {
+                v.setText("");
+            }
         }
         ((MonthReport) holder).monthReportItemLayout.setOnClickListener(new View.OnClickListener() {
             @Override

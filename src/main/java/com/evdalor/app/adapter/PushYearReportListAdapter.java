@@ -81,6 +81,8 @@ public class PushYearReportListAdapter extends RecyclerView.Adapter<RecyclerView
         final String url = bean.getUrl();
         // data 年报数据
         String data = bean.getData();
+        ((YearReport)holder).stationName.setText(staionName);
+        ((YearReport)holder).reportDate.setText(reportDate);
         try {
             // 使用Gson解析json
             Gson gson = new Gson();
@@ -113,8 +115,6 @@ public class PushYearReportListAdapter extends RecyclerView.Adapter<RecyclerView
                 reportKwUnit = context.getString(R.string.PushReportListActivity_kw_unit_kw);
             }
 
-            ((YearReport)holder).stationName.setText(staionName);
-            ((YearReport)holder).reportDate.setText(reportDate);
             // 年发电量
             Object[] objs = HuajieUtil.getKwhValueAndUtil(context, Double.valueOf(summary.get("kwh").toString()));
             ((YearReport)holder).reportYearKwh.setText(new DecimalFormat("0.00").format(objs[0]));
@@ -143,9 +143,15 @@ public class PushYearReportListAdapter extends RecyclerView.Adapter<RecyclerView
             ((YearReport)holder).reportKwMax.setText(reportKwMax);
             ((YearReport)holder).reportKwUnit.setText(reportKwUnit);
         } catch (Exception e) {
-            // Any parse or format failure only logs; fields already set before the failure keep
-            // their text, and the rest keep whatever the recycled holder last showed.
+            // Any parse or format failure logs and empties the figures, so a recycled holder
+            // shows none of the report it showed before.
             Logger.e(e.getMessage(), e);
+            YearReport h = (YearReport) holder;
+            for (TextView v : new TextView[]{h.reportYearKwh, h.reportYearKwhUnit, h.reportYearIncome, h.reportMonthKwhMax,
+                    h.reportMonthKwhMaxUnit, h.reportMonthKwhMin, h.reportMonthKwhMinUnit, h.reportDayKwhMax, h.reportDayKwhMaxUnit,
+                    h.reportDayKwhMin, h.reportDayKwhMinUnit, h.reportDayAvgHour, h.reportKwMax, h.reportKwUnit}) {
+                v.setText("");
+            }
         }
         // 设置点击事件，跳转到H5
         ((YearReport)holder).yearReportItemLayout.setOnClickListener(new View.OnClickListener() {
