@@ -357,7 +357,8 @@ public class ReportSearchActivity extends BaseActivity {
                 .subscribe(new ApiCallbackSubscriber<QueryPowerStationResponse>(new ACallback<QueryPowerStationResponse>() {
                     @Override
                     public void onSuccess(QueryPowerStationResponse data) {
-                        if (data == null) {
+                        // A reply that comes after a station was chosen lists nothing.
+                        if (data == null || isStationChoosed) {
                             return;
                         }
                         List<PowerStationBean> list = data.getPowerStations();
