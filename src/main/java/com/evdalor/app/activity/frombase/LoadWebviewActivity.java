@@ -20,6 +20,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.google.gson.JsonParseException;
 import com.evdalor.app.HuaJieApplition;
 import com.evdalor.app.R;
 import com.evdalor.app.activity.base.BaseActivity;
@@ -225,8 +226,14 @@ public class LoadWebviewActivity extends BaseActivity implements JsPermissionLis
         public String getEventDescription() {
             if(mEventBean != null) {
                 if(mEventBean.getEventType() == 3) {
-                    HashMap<String, String> map = HuaJieApplition.mGson.fromJson(mEventBean.getEventDescription(), HashMap.class);
-                    return map.get("eventDesc");
+                    // a description that is plain text, or none, is handed on as it is
+                    HashMap<String, String> map = null;
+                    try {
+                        map = HuaJieApplition.mGson.fromJson(mEventBean.getEventDescription(), HashMap.class);
+                    } catch (JsonParseException e) {
+                        Logger.e(e.getMessage(), e);
+                    }
+                    return map == null ? mEventBean.getEventDescription() : map.get("eventDesc");
                 } else {
                     return mEventBean.getEventDescription();
                 }
