@@ -241,7 +241,7 @@ public class MyStationSearchActivity extends BaseActivity {
                     @Override
                     public void onSuccess(QueryPowerStationResponse data) {
 
-                        if (data == null || data.getHead().getCode() != 0) {
+                        if (data == null || data.getHead().getCode() != 0 || data.getPowerStations() == null) {
                             dialog.dismiss();
                         } else {
                             List<PowerStationBean> items = data.getPowerStations();

@@ -432,8 +432,8 @@ public class StationSearchActivity extends BaseActivity implements JsPermissionL
                 .subscribe(new ApiCallbackSubscriber<QueryPowerStationResponse>(new ACallback<QueryPowerStationResponse>() {
                     @Override
                     public void onSuccess(QueryPowerStationResponse data) {
-                        // When the response or its station list is null, the dialog is not
-                        // dismissed here and the screen stays blocked.
+                        // When the response or its station list is null, only the dialog is
+                        // dismissed.
                         if(data!=null && data.getPowerStations()!=null){
                             List<PowerStationBean> strList = data.getPowerStations();
                             currentKeyword = keyword;
@@ -447,6 +447,8 @@ public class StationSearchActivity extends BaseActivity implements JsPermissionL
                             if (strList.size() > 0) {
                                 saveKeywordToHistory(keyword);
                             }
+                        }else{
+                            dialog.dismiss();
                         }
                     }
 
