@@ -20,8 +20,8 @@ import java.util.List;
 public class SearchMyHistoryFragment extends BaseFragment {
 
     /**
-     * Static, so the keywords outlive this fragment and init() appends to whatever is already
-     * here; opening the screen twice repeats the saved keywords.
+     * Static, so the keywords outlive this fragment; init() reloads it from the database each
+     * time.
      */
     public static List<String> keywordList = new ArrayList<>();
     String separator = "!_!";
@@ -58,6 +58,7 @@ public class SearchMyHistoryFragment extends BaseFragment {
     private void init() {
         //初始化数据库
         dbhelper = new DatabaseHelper(getActivity(), HuaJieApplition.DB_NAME);
+        keywordList.clear();
         // 查找历史记录
         String tValueStr = dbhelper.kv_find_by_key("keyStationSearchKeyword");
         if (tValueStr != null) {
@@ -104,6 +105,7 @@ public class SearchMyHistoryFragment extends BaseFragment {
             public void onClick(View v) {
                 //清空数据库
                 dbhelper.kv_delete("keyStationSearchKeyword");
+                keywordList.clear();
                 //清屏，显示空
                 List<String> tMyHistoryNewList = new ArrayList<String>();
                 tagAdapter.clearAndAddAll(tMyHistoryNewList);

@@ -3,8 +3,10 @@ package com.evdalor.app.activity.frombase;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.evdalor.app.AppWithServer;
 import com.evdalor.app.HuaJieApplition;
@@ -16,6 +18,9 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +29,42 @@ public class MyStationSearchActivityTest extends AppWithServer {
 
     private static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    private static MyStationSearchActivity open() {
+        return launch(new Intent(RuntimeEnvironment.getApplication(), MyStationSearchActivity.class));
+    }
+
+    private static void find(MyStationSearchActivity search, String keyword) {
+        EditText box = search.findViewById(R.id.keyword01);
+        box.setText(keyword);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        DatabaseHelper db = new DatabaseHelper(search, HuaJieApplition.DB_NAME);
+        waitUntil(() -> String.valueOf(db.kv_find_by_key("keyStationSearchKeyword")).startsWith(keyword));
+    }
+
+    private static List<String> tags(MyStationSearchActivity search) {
+        ViewGroup flow = search.findViewById(R.id.flow_tag_layout1);
+        List<String> tags = new ArrayList<>();
+        for (int i = 0; i < flow.getChildCount(); i++) tags.add(((TextView) flow.getChildAt(i)).getText().toString());
+        return tags;
+    }
+
+    @Test
+    public void historyTagsAreShownOnceAndStayDeleted() {
+        loggedIn(1, "13000000000", "123456789");
+        MyStationSearchActivity search = open();
+        find(search, "Shaoxing");
+        search.onBackPressed();
+
+        search = open();
+        assertEquals(Arrays.asList("Shaoxing"), tags(search));
+        search.findViewById(R.id.btn_delete1).performClick();
+        assertEquals(0, tags(search).size());
+        find(search, "Ningbo");
+        search.onBackPressed();
+
+        assertEquals(Arrays.asList("Ningbo"), tags(open()));
     }
 
     @Test
