@@ -64,6 +64,7 @@ public abstract class UpgradeActivity extends BaseActivity {
                         if (queryApkUpgradeResponse != null && queryApkUpgradeResponse.getHead().getCode() == 0) {
                             res = queryApkUpgradeResponse;
                             if (res.getData() == null) {
+                                checkVersionCallBack(false, res, false);
                                 return;
                             }
 
@@ -211,6 +212,7 @@ public abstract class UpgradeActivity extends BaseActivity {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
+                        handler.removeCallbacksAndMessages(null);
                         notificationManager.cancel(1);
                         MainActivity.setIsFirstCheck(true);
                         ActivityCollectUtil.finishAll();

@@ -11,6 +11,7 @@ import com.evdalor.app.activity.base.UpgradeActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -87,6 +88,15 @@ public class VersionCheckActivityTest extends AppWithServer {
             return latest.equals(ShadowToast.getTextOfLatestToast());
         });
         assertEquals(null, shadowOf(about).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void noUpdateOnTheServerIsTheLatestVersionToo() {
+        serverVersion(0);
+        VersionCheckActivity about = Robolectric.buildActivity(VersionCheckActivity.class).setup().get();
+        about.findViewById(R.id.layout_check_version).performClick();
+        waitUntil(() -> about.getString(R.string.current_latest_version).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
