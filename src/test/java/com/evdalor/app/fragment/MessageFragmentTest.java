@@ -79,6 +79,24 @@ public class MessageFragmentTest extends AppWithServer {
     }
 
     @Test
+    public void aNewUserWithoutReportsIsShownTheirWorkOrder() {
+        Store.User fresh = new Store.User();
+        fresh.tel = "13900000000";
+        fresh.password = Store.md5("new2024");
+        fresh.permissions.add("workorder_view");
+        synchronized (server.store) {
+            fresh.id = server.store.nextId();
+            server.store.users.add(fresh);
+        }
+        login(fresh.id, fresh.tel, "new2024");
+        workOrderPush("{\"messageType\":\"workOrder\",\"messageTitle\":\"New work order 89\",\"id\":\"89\",\"title\":\"Check inverter\"}");
+        MainActivity main = launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("showIndex", 2));
+        waitUntil(() -> visibility(main, R.id.wo_red_point) == View.VISIBLE);
+        assertEquals("New work order 89", text(main, R.id.tv_last_notice));
+        assertEquals(View.VISIBLE, visibility(main, R.id.msg_red_point_w));
+    }
+
+    @Test
     public void pullToRefreshShowsANewerEvent() {
         login(1, "13000000000", "123456789");
         MainActivity main = messageTab();

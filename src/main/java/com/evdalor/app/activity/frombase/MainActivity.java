@@ -514,30 +514,30 @@ public class MainActivity extends UpgradeActivity implements RadioGroup.OnChecke
                                     ((MessageFragment) fragmentController.getFragment(2)).setReportRed(false);
                                 }
                                 ((MessageFragment) fragmentController.getFragment(2)).setReportContent();
-                                String sp_work_workorder_file_name = HuaJieApplition.IS_TEST_SERVER ? "workorder_sp_" + HuaJieApplition.uId : "workorder_sp_work_" + HuaJieApplition.uId;
-                                SharedPreferences workorder_sp = SPUtil.getSp(MainActivity.this, sp_work_workorder_file_name);
-                                String last_order_work_id = SPUtil.getString(workorder_sp, "work_order_time", "");
-                                long lastWorkOrderId = 0;
-                                if (!TextUtils.isEmpty(last_order_work_id)) {
-                                    lastWorkOrderId = Long.valueOf(last_order_work_id);
-                                }
-
-                                String last_readWorkOrderStr = SPUtil.getString(workorder_sp, "work_read_time", "");
-                                long last_readWorkOrderId = 0;
-                                if (!TextUtils.isEmpty(last_readWorkOrderStr)) {
-                                    last_readWorkOrderId = Long.valueOf(last_readWorkOrderStr);
-                                }
-
-                                if (lastWorkOrderId > last_readWorkOrderId) {
-                                    mRedPoint.setVisibility(View.VISIBLE);
-                                    ((MessageFragment) fragmentController.getFragment(2)).setWorkOrderRed(true);
-                                } else {
-                                    ((MessageFragment) fragmentController.getFragment(2)).setWorkOrderRed(false);
-                                }
-                                ((MessageFragment) fragmentController.getFragment(2)).setLastNotice();
                             } else {
                                 HuaJieApplition.HAVE_NEW_MSG_MONTH_REPORT = false;
                             }
+                            String sp_work_workorder_file_name = HuaJieApplition.IS_TEST_SERVER ? "workorder_sp_" + HuaJieApplition.uId : "workorder_sp_work_" + HuaJieApplition.uId;
+                            SharedPreferences workorder_sp = SPUtil.getSp(MainActivity.this, sp_work_workorder_file_name);
+                            String last_order_work_id = SPUtil.getString(workorder_sp, "work_order_time", "");
+                            long lastWorkOrderId = 0;
+                            if (!TextUtils.isEmpty(last_order_work_id)) {
+                                lastWorkOrderId = Long.valueOf(last_order_work_id);
+                            }
+
+                            String last_readWorkOrderStr = SPUtil.getString(workorder_sp, "work_read_time", "");
+                            long last_readWorkOrderId = 0;
+                            if (!TextUtils.isEmpty(last_readWorkOrderStr)) {
+                                last_readWorkOrderId = Long.valueOf(last_readWorkOrderStr);
+                            }
+
+                            if (lastWorkOrderId > last_readWorkOrderId) {
+                                mRedPoint.setVisibility(View.VISIBLE);
+                                ((MessageFragment) fragmentController.getFragment(2)).setWorkOrderRed(true);
+                            } else {
+                                ((MessageFragment) fragmentController.getFragment(2)).setWorkOrderRed(false);
+                            }
+                            ((MessageFragment) fragmentController.getFragment(2)).setLastNotice();
                         }
                     }
 
