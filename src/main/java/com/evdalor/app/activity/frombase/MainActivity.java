@@ -101,6 +101,7 @@ public class MainActivity extends UpgradeActivity implements RadioGroup.OnChecke
 
                             @Override
                             public void onFail(int errCode, String errMsg) {
+                                Toast.makeText(MainActivity.this, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
                             }
                         }));
                 break;
@@ -117,6 +118,7 @@ public class MainActivity extends UpgradeActivity implements RadioGroup.OnChecke
 
                             @Override
                             public void onFail(int errCode, String errMsg) {
+                                Toast.makeText(MainActivity.this, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
                             }
                         }));
                 break;

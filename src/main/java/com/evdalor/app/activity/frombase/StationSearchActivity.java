@@ -140,7 +140,7 @@ public class StationSearchActivity extends BaseActivity implements JsPermissionL
 
                             @Override
                             public void onFail(int errCode, String errMsg) {
-
+                                Toast.makeText(mContext, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
                             }
                         }));
                 break;
@@ -162,7 +162,7 @@ public class StationSearchActivity extends BaseActivity implements JsPermissionL
 
                             @Override
                             public void onFail(int errCode, String errMsg) {
-
+                                Toast.makeText(mContext, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
                             }
                         }));
                 break;
