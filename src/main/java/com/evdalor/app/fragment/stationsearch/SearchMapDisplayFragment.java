@@ -269,7 +269,20 @@ public class SearchMapDisplayFragment extends Fragment implements AMap.OnCameraC
     @Override
     public void onResume() {
         super.onResume();
+        mapView.onResume();
         progress.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mapView.onDestroy();
     }
 
     /**

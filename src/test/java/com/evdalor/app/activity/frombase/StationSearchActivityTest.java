@@ -182,6 +182,24 @@ public class StationSearchActivityTest extends AppWithServer {
     }
 
     @Test
+    public void closingTheSearchStopsTheMapsLocationLayer() {
+        loggedIn(1, "13000000000", "123456789");
+        ActivityController<StationSearchActivity> screen = Robolectric.buildActivity(StationSearchActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), StationSearchActivity.class).putExtra("from", "search")).setup();
+        search = screen.get();
+        find("杭州", "Xihu Rooftop", "Yuhang Factory");
+        search.findViewById(R.id.header_right_layout_s).performClick();
+        AMap map = ((MapView) search.findViewById(R.id.map_display)).getMap();
+        View locate = search.findViewById(R.id.icon_location);
+        waitUntil(() -> {
+            locate.performClick();
+            return map.myLocation != null;
+        });
+        screen.pause().stop().destroy();
+        assertNull(map.myLocation);
+    }
+
+    @Test
     public void longPressInTheResultsPinsAndUnpins() {
         loggedIn(1, "13000000000", "123456789");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
