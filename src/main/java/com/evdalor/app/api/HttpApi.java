@@ -297,11 +297,12 @@ public class HttpApi {
 					return;
 				
 				HttpURLConnection connection = null;
+				FileOutputStream fileSaveOutputStream = null;
 				try {
 					if(!storeFile.exists())
 						storeFile.createNewFile();
 					int totalLength = 0;
-					FileOutputStream fileSaveOutputStream = new FileOutputStream(storeFile);
+					fileSaveOutputStream = new FileOutputStream(storeFile);
 					URL url = new URL(fileUrl);
 					connection = (HttpURLConnection) url.openConnection();
 					connection.setRequestMethod("GET");
@@ -331,6 +332,13 @@ public class HttpApi {
 					message.what = R.id.download_file_failed;
 					Logger.e(e.getMessage(), e);
 				} finally {
+					if(fileSaveOutputStream != null) {
+						try {
+							fileSaveOutputStream.close();
+						} catch (IOException e) {
+							Logger.e(e.getMessage(), e);
+						}
+					}
 					handler.sendMessage(message);
 					// Runs after the message is sent, so a receiver of download_file_failed can
 					// still see the partly written file for a short time; it is removed only on
