@@ -93,6 +93,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }while(cursor.moveToNext());
         }
 
+        cursor.close();
         db.close();
         return list;
     }
@@ -137,9 +138,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
             String str = cursor.getString(0);
+            cursor.close();
             db.close();
             return str;
         }
+        cursor.close();
         db.close();
 
         return null;
