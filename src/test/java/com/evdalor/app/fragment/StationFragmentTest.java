@@ -179,7 +179,9 @@ public class StationFragmentTest extends AppWithServer {
         showing("Ningbo Harbour", "Xihu Rooftop", "Yuhang Factory", "Shaoxing Farm", "Suzhou Park");
         assertTrue(list.stationList.get(0).isTop());
         assertTrue(server.store.user(1).topStations.contains(3));
-        assertEquals(main.getString(R.string.station_top) + main.getString(R.string.success), ShadowToast.getTextOfLatestToast());
+        // the list's own refresh can show the new order before the pin's reply arrives
+        String pinned = main.getString(R.string.station_top) + main.getString(R.string.success);
+        waitUntil(() -> pinned.equals(ShadowToast.getTextOfLatestToast()));
         longPressAndChoose(0);
         showing("Xihu Rooftop", "Yuhang Factory", "Ningbo Harbour", "Shaoxing Farm", "Suzhou Park");
         assertTrue(server.store.user(1).topStations.isEmpty());
