@@ -595,14 +595,17 @@ public class AddElementActivity extends BaseActivity implements JsPermissionList
                     currentDeviceTypeId = Integer.valueOf(id);
                     tvBrand.setText("");
                     isBrandInit = false;
+                    mBrandId = 0;
                     tvModel.setText("");
                     isModelInit = false;
+                    mModelId = 0;
                     setBrandData(currentDeviceTypeId);
                 } else if (type.equals("deviceBrand")) {
                     tvBrand.setText(name);
                     currentBrandId = Integer.valueOf(id);
                     tvModel.setText("");
                     isModelInit = false;
+                    mModelId = 0;
                     setModelData(currentDeviceTypeId, currentBrandId);
                 } else if (type.equals("deviceModel")) {
                     tvModel.setText(name);
