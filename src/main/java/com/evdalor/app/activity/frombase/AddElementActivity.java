@@ -399,7 +399,8 @@ public class AddElementActivity extends BaseActivity implements JsPermissionList
     }
 
     private void doSearchUser(String tel) {
-        if (tel.length() > 2 && tel.length() < 9) {
+        // Digits fewer than 9, or nothing, are a phone number still being typed: no search.
+        if (tel.length() < 9 && (tel.length() > 2 || TextUtils.isDigitsOnly(tel))) {
             return;
         }
         ViseHttp.RETROFIT().create(UserService.class).searchUser(HuaJieApplition.uId, HuaJieApplition.pwd, tel).
