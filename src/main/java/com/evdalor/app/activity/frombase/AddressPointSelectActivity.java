@@ -214,7 +214,7 @@ public class AddressPointSelectActivity extends BaseActivity implements AMap.OnC
 
     @Override
     public void onBackPressed() {
-        if (lastKnownLocation.getLatitude() != mAddData.getLatitude()) {
+        if (mAddData != null && lastKnownLocation.getLatitude() != mAddData.getLatitude()) {
             new AlertDialog.Builder(mContext)
                     .setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                         @Override
@@ -305,6 +305,8 @@ public class AddressPointSelectActivity extends BaseActivity implements AMap.OnC
         PoiItem item = PoiSearchActivity.poiItem;
         LatLonPoint point = item.getLatLonPoint();
 
+        if (lastKnownLocation == null)
+            lastKnownLocation = new AMapLocation("");
         lastKnownLocation.setLatitude(point.getLatitude());
         lastKnownLocation.setLongitude(point.getLongitude());
         lastKnownLocation.setPoiName(item.toString());
@@ -319,9 +321,12 @@ public class AddressPointSelectActivity extends BaseActivity implements AMap.OnC
     public void onMapClick(LatLng latLng) {
         Logger.i("AAAA", "onMapClick");
 
-        double lat = Double.valueOf(String.valueOf(latLng.latitude).substring(0, 9));
-        double lng = Double.valueOf(String.valueOf(latLng.longitude).substring(0, 10));
+        // Six decimals are kept; a value written shorter is padded with zeros before the cut.
+        double lat = Double.valueOf((latLng.latitude + "000000000").substring(0, 9));
+        double lng = Double.valueOf((latLng.longitude + "0000000000").substring(0, 10));
 
+        if (lastKnownLocation == null)
+            lastKnownLocation = new AMapLocation("");
         lastKnownLocation.setLatitude(lat);
         lastKnownLocation.setLongitude(lng);
         lastKnownLocation.setPoiName("");
@@ -387,8 +392,8 @@ public class AddressPointSelectActivity extends BaseActivity implements AMap.OnC
             if (regeocodeResult.getRegeocodeAddress().getPois().size() > 0) {
                 lastKnownLocation.setPoiName(regeocodeResult.getRegeocodeAddress().getPois().get(0).toString());
             } else {
-                String lat = (lastKnownLocation.getLatitude() + "").substring(0, 9);
-                String lng = (lastKnownLocation.getLongitude() + "").substring(0, 10);
+                String lat = (lastKnownLocation.getLatitude() + "000000000").substring(0, 9);
+                String lng = (lastKnownLocation.getLongitude() + "0000000000").substring(0, 10);
                 lastKnownLocation.setPoiName(lat + "," + lng + "处");
             }
         }

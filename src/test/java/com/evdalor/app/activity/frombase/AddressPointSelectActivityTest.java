@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import appserver.Store;
@@ -67,6 +68,21 @@ public class AddressPointSelectActivityTest extends AppWithServer {
         LatLng bd = CoodinateCovertor.bd_encrypt(new LatLng(30.269193, 120.13162));
         assertEquals(bd.latitude, s.latitude, 1e-9);
         assertEquals(bd.longitude, s.longitude, 1e-9);
+    }
+
+    @Test
+    public void inAddModeATappedPointFarFromAnyPlaceIsKeptAndBackLeaves() throws Exception {
+        Field point = AddressPointSelectActivity.class.getDeclaredField("lastKnownLocation");
+        point.setAccessible(true);
+        point.set(null, null); // as on the first start of the app
+        AddressPointSelectActivity map = launch(new Intent(RuntimeEnvironment.getApplication(), AddressPointSelectActivity.class));
+        AMap aMap = ((MapView) map.findViewById(R.id.map)).getMap();
+        aMap.onMapClickListener.onMapClick(new LatLng(30.3, 120.2));
+        settle();
+        assertEquals("30.300000,120.200000处", ((TextView) aMap.infoWindow.findViewById(R.id.marker_desc3)).getText().toString());
+        assertEquals(30.3, AddressPointSelectActivity.getLastKnownLocation().getLatitude(), 0);
+        map.findViewById(R.id.header_left).performClick();
+        assertTrue(map.isFinishing());
     }
 
     @Test
