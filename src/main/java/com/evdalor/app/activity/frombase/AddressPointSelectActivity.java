@@ -381,7 +381,10 @@ public class AddressPointSelectActivity extends BaseActivity implements AMap.OnC
     @Override
     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
         Logger.i("AAAA", "onRegeocodeSearched");
-
+        // 1000 is AMap's success code; a failed query (no network, for example) has no result.
+        if (i != 1000) {
+            return;
+        }
 
         lastKnownLocation.setProvince(regeocodeResult.getRegeocodeAddress().getProvince());
         lastKnownLocation.setCity(regeocodeResult.getRegeocodeAddress().getCity());

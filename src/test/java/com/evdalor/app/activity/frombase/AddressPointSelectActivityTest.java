@@ -86,6 +86,24 @@ public class AddressPointSelectActivityTest extends AppWithServer {
     }
 
     @Test
+    public void failedLookupsKeepWhatIsShown() {
+        String start = "{\"address\":{\"country\":\"中国\",\"province\":\"浙江省\",\"city\":\"杭州市\",\"county\":\"西湖区\","
+                + "\"town\":\"北山街道\",\"remark\":\"文三路90号\"},\"latitude\":30.28,\"longitude\":120.155}";
+        AddressPointSelectActivity map = launch(new Intent(RuntimeEnvironment.getApplication(), AddressPointSelectActivity.class)
+                .putExtra("AddData", start));
+        map.onRegeocodeSearched(null, 1804); // AMap's answer without network
+        assertEquals("北山街道", AddressPointSelectActivity.getLastKnownLocation().getStreet());
+        map.findViewById(R.id.map_search).performClick();
+        PoiSearchActivity poi = launch(shadowOf(map).getNextStartedActivityForResult().intent);
+        ((EditText) poi.findViewById(R.id.search_edit)).setText("断桥");
+        settle();
+        ListView list = poi.findViewById(R.id.list_view);
+        assertEquals(1, list.getAdapter().getCount());
+        poi.onPoiSearched(null, 1804);
+        assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
     public void aPlaceFoundByNameBecomesThePoint() {
         String start = "{\"address\":{\"country\":\"中国\",\"province\":\"浙江省\",\"city\":\"杭州市\",\"county\":\"西湖区\","
                 + "\"town\":\"\",\"remark\":\"文三路90号\"},\"latitude\":30.28,\"longitude\":120.155}";
