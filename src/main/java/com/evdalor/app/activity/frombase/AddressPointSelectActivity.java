@@ -93,6 +93,8 @@ public class AddressPointSelectActivity extends BaseActivity implements AMap.OnC
             lastKnownLocation.setPoiName(mAddData.getAddress().getRemark());
             lastKnownLocation.setLatitude(mAddData.getLatitude());
             lastKnownLocation.setLongitude(mAddData.getLongitude());
+            // The area code is only known once a point is looked up; empty keeps the station's.
+            lastKnownLocation.setAdCode("");
         }
     }
 

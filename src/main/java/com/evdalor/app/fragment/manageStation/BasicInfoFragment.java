@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -424,9 +425,10 @@ public class BasicInfoFragment extends BaseFragment implements View.OnClickListe
         mAddress = address;
         latitude = aMapLocation.getLatitude();
         longitude = aMapLocation.getLongitude();
-        // getAdCode() must hold digits; an empty or non-numeric code throws NumberFormatException
-        // before the form is updated.
-        areaId = Long.valueOf(aMapLocation.getAdCode());
+        // An empty code (the point was not looked up again) keeps the station's area id.
+        if (!TextUtils.isEmpty(aMapLocation.getAdCode())) {
+            areaId = Long.valueOf(aMapLocation.getAdCode());
+        }
         tvLatLong.setText(longitude + "," + latitude);
         tvArea.setText(mAddress.getCountry() + mAddress.getProvince() + mAddress.getCity() + mAddress.getCounty() + mAddress.getTown());
         Logger.i("AAAA","false-1");

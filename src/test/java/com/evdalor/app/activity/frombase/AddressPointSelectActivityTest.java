@@ -86,6 +86,32 @@ public class AddressPointSelectActivityTest extends AppWithServer {
     }
 
     @Test
+    public void savingThePointUnchangedKeepsTheStationsArea() {
+        loggedIn(1, "13000000000", "123456789");
+        ManageStationActivity m = launch(new Intent(RuntimeEnvironment.getApplication(), ManageStationActivity.class)
+                .putExtra("stationId", 2));
+        settle();
+        waitUntil(() -> "Yuhang Factory".equals(text(m, R.id.station_name)));
+        m.findViewById(R.id.latlng_layout).performClick();
+        Intent pick = shadowOf(m).getNextStartedActivityForResult().intent;
+        AddressPointSelectActivity map = launch(pick);
+        ((MapView) map.findViewById(R.id.map)).getMap().onMapClickListener.onMapClick(new LatLng(30.2691934, 120.1316205));
+        settle();
+        map.onBackPressed();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        answer(m, pick, map);
+
+        m.findViewById(R.id.latlng_layout).performClick();
+        pick = shadowOf(m).getNextStartedActivityForResult().intent;
+        map = launch(pick);
+        map.findViewById(R.id.save).performClick();
+        answer(m, pick, map);
+        m.findViewById(R.id.save).performClick();
+        waitUntil(() -> m.getString(R.string.save_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(330110L, server.store.station(2).areaId);
+    }
+
+    @Test
     public void failedLookupsKeepWhatIsShown() {
         String start = "{\"address\":{\"country\":\"中国\",\"province\":\"浙江省\",\"city\":\"杭州市\",\"county\":\"西湖区\","
                 + "\"town\":\"北山街道\",\"remark\":\"文三路90号\"},\"latitude\":30.28,\"longitude\":120.155}";
