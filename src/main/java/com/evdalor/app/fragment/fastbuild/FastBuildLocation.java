@@ -189,9 +189,6 @@ public class FastBuildLocation extends Fragment implements AMap.OnCameraChangeLi
                 Logger.e("AMap Location Error = " + errText);
                 Toast.makeText(getActivity(), errText, Toast.LENGTH_SHORT).show();
             } else if(aMapLocation.getErrorCode()==0) {
-                // Marks that a fix has arrived, which enables reLocate(). reLocate clears this
-                // flag again until the next successful fix.
-                hasLocFirstInit = true;
                 // The stored location comes from the client's last known fix rather than the
                 // callback argument. Later edits from map taps, search and geocoding are applied
                 // to this same object.
@@ -207,6 +204,9 @@ public class FastBuildLocation extends Fragment implements AMap.OnCameraChangeLi
                 RegeocodeQuery query = new RegeocodeQuery(lp, 200, GeocodeSearch.AMAP);
                 geocoderSearch.getFromLocationAsyn(query);
             }
+            // Marks that the request has ended, with a fix or an error, which enables reLocate().
+            // reLocate clears this flag again until the next answer.
+            hasLocFirstInit = true;
             // The progress dialog is closed on both success and failure. It is nulled so the next
             // call creates a new one.
             if(progressDialog!=null && progressDialog.isShowing()){
@@ -407,8 +407,11 @@ public class FastBuildLocation extends Fragment implements AMap.OnCameraChangeLi
         Logger.i("AAAA", "reLocateAsSearch");
         PoiItem mPoiItem = PoiSearchActivity.poiItem;
         LatLonPoint llp = mPoiItem.getLatLonPoint();
-        // Assumes a search result is present in the static PoiSearchActivity.poiItem and that a
-        // first fix already exists. Either being null throws NullPointerException.
+        // Assumes a search result is present in the static PoiSearchActivity.poiItem. Without a
+        // first fix the found place starts a new location.
+        if (lastKnownLocation == null) {
+            lastKnownLocation = new AMapLocation("");
+        }
         lastKnownLocation.setLatitude(llp.getLatitude());
         lastKnownLocation.setLongitude(llp.getLongitude());
         // Setting a non-empty POI name here keeps onRegeocodeSearched from overwriting it with a
@@ -426,16 +429,17 @@ public class FastBuildLocation extends Fragment implements AMap.OnCameraChangeLi
         Logger.i("AAAA","onMapClick");
 
         // Keeps only the first 9 characters of the latitude text, so 31.2304161 becomes 31.230416.
-        // This assumes a two-digit integer part; a shorter string throws
-        // StringIndexOutOfBoundsException, and a one-digit or negative value keeps a different
-        // number of decimals.
-        double dd_latitude=Double.valueOf(String.valueOf(latLng.latitude).substring(0,9));
+        // This assumes a two-digit integer part; a shorter text such as 30.25 is padded with zeros
+        // first, and a one-digit or negative value keeps a different number of decimals.
+        double dd_latitude=Double.valueOf((latLng.latitude+"000000000").substring(0,9));
         // Longitude keeps 10 characters, so 121.4737012 becomes 121.473701, which assumes a
         // three-digit integer part. Only the stored point is truncated; the geocode query below
         // still uses the full-precision latLng.
-        double dd_longitude=Double.valueOf(String.valueOf(latLng.longitude).substring(0,10));
-        // lastKnownLocation is written to here without a null check, so a map tap before the first
-        // successful fix throws NullPointerException.
+        double dd_longitude=Double.valueOf((latLng.longitude+"0000000000").substring(0,10));
+        // A tap before the first successful fix starts a new location.
+        if (lastKnownLocation == null) {
+            lastKnownLocation = new AMapLocation("");
+        }
         lastKnownLocation.setLatitude(dd_latitude);
         lastKnownLocation.setLongitude(dd_longitude);
         // Clearing the POI name lets onRegeocodeSearched fill it from the nearest POI or from the
@@ -454,8 +458,11 @@ public class FastBuildLocation extends Fragment implements AMap.OnCameraChangeLi
     @Override
     public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
         Logger.i("AAAA", "onRegeocodeSearched");
-        // result is dereferenced with no check of rCode, so a failed query that returns a null
-        // result throws here.
+        // 1000 is AMap's success code; a failed query (no network, for example) has no result and
+        // leaves the location as it is.
+        if (rCode != 1000) {
+            return;
+        }
         Logger.i("AAAA", "onRegeocodeSearched : " + result.getRegeocodeAddress().getTowncode());
 
         lastKnownLocation.setProvince(result.getRegeocodeAddress().getProvince());
@@ -472,9 +479,8 @@ public class FastBuildLocation extends Fragment implements AMap.OnCameraChangeLi
             } else {
                 String dd_latitude = lastKnownLocation.getLatitude() + "";
                 String dd_longitude = lastKnownLocation.getLongitude() + "";
-                // Same 9/10-character cut as onMapClick, with the same length assumption; the text
-                // ends with "处".
-                lastKnownLocation.setPoiName(dd_latitude.substring(0, 9) + "," + dd_longitude.substring(0, 10) + "处");
+                // Same 9/10-character cut as onMapClick, padded the same way; the text ends with "处".
+                lastKnownLocation.setPoiName((dd_latitude + "000000000").substring(0, 9) + "," + (dd_longitude + "0000000000").substring(0, 10) + "处");
             }
         }
 

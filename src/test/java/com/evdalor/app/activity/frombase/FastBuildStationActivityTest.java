@@ -21,6 +21,7 @@ import com.evdalor.app.AppWithServer;
 import com.evdalor.app.R;
 import com.evdalor.app.bean.response.base.QueryEquipInfoResponse;
 import com.evdalor.app.fragment.fastbuild.FastBuildInfo;
+import com.evdalor.app.fragment.fastbuild.FastBuildLocation;
 import com.evdalor.app.util.CoodinateCovertor;
 import com.google.zxing.activity.CaptureActivity;
 import com.yancy.imageselector.ImageSelectorActivity;
@@ -197,6 +198,23 @@ public class FastBuildStationActivityTest extends AppWithServer {
         a.onBackPressed();
         click((AlertDialog) ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void aPointIsTakenBeforeTheFirstFixAndFarFromAnyPlace() {
+        ActivityController<FastBuildStationActivity> c = Robolectric.buildActivity(FastBuildStationActivity.class).create().start();
+        FastBuildStationActivity a = c.get();
+        AMap map = ((MapView) a.findViewById(R.id.map)).getMap();
+        map.onMapClickListener.onMapClick(new LatLng(30.25, 120.15)); // the first fix is still on its way
+        c.postCreate(null).resume().visible();
+        shadowOf(Looper.getMainLooper()).idle();
+        map.onMapClickListener.onMapClick(new LatLng(30.3, 120.2));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("30.3,120.2", text(a, R.id.lat_long));
+        assertEquals("30.300000,120.200000处", text(a, R.id.detail_address));
+        FastBuildLocation location = (FastBuildLocation) a.getSupportFragmentManager().getFragments().get(1);
+        location.onRegeocodeSearched(null, 1804); // AMap's answer without network
+        assertEquals("30.300000,120.200000处", text(a, R.id.detail_address));
     }
 
     private static void refused(FastBuildStationActivity a, String toast) {
