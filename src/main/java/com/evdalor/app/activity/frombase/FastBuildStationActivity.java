@@ -42,6 +42,7 @@ import com.vise.xsnow.http.core.ApiTransformer;
 import com.vise.xsnow.http.subscriber.ApiCallbackSubscriber;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class FastBuildStationActivity extends BaseActivity implements JsPermissionListener {
@@ -86,20 +87,25 @@ public class FastBuildStationActivity extends BaseActivity implements JsPermissi
                     }
                     // The picture list goes to the info fragment only once every selected file has
                     // reported back. Because failures also add an entry, an empty string in the
-                    // list marks a picture that failed to upload.
+                    // list marks a picture that failed to upload; those are left out.
                     if (uploadFileList.size() == uploadPictureCount) {
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                             progressDialog = null;
                         }
+                        uploadFileList.removeAll(Collections.singleton(""));
                         infoFragment.selectPicBack(uploadFileList);
                     }
                     break;
                 case R.id.upload_picture_failed://图片上传失败
-                    // A failed upload adds an empty placeholder but never checks for completion.
-                    // If the last file to report back fails, the size-equals-count branch is not
-                    // reached for that message.
+                    // A failed upload adds an empty placeholder and, when it is the last file to
+                    // report back, ends the batch the same way.
                     uploadFileList.add("");
+                    if (uploadFileList.size() == uploadPictureCount) {
+                        dismissDialog();
+                        uploadFileList.removeAll(Collections.singleton(""));
+                        infoFragment.selectPicBack(uploadFileList);
+                    }
                     break;
             }
             super.handleMessage(msg);

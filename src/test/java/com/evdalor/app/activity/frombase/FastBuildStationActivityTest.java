@@ -18,6 +18,7 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.evdalor.app.AppWithServer;
+import com.evdalor.app.HuaJieApplition;
 import com.evdalor.app.R;
 import com.evdalor.app.bean.response.base.QueryEquipInfoResponse;
 import com.evdalor.app.fragment.fastbuild.FastBuildInfo;
@@ -215,6 +216,18 @@ public class FastBuildStationActivityTest extends AppWithServer {
         FastBuildLocation location = (FastBuildLocation) a.getSupportFragmentManager().getFragments().get(1);
         location.onRegeocodeSearched(null, 1804); // AMap's answer without network
         assertEquals("30.300000,120.200000处", text(a, R.id.detail_address));
+    }
+
+    @Test
+    public void aPictureThatFailsToUploadEndsTheUpload() throws Exception {
+        FastBuildStationActivity a = Robolectric.buildActivity(FastBuildStationActivity.class).setup().get();
+        HuaJieApplition.PICTURE_UPLOAD_URL = "http://127.0.0.1:1/upload"; // no server answers
+        a.findViewById(R.id.add_pic).performClick();
+        accept(a);
+        pickPicture(a);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        FastBuildInfo info = (FastBuildInfo) a.getSupportFragmentManager().getFragments().get(0);
+        assertEquals(0, info.getPicList().size());
     }
 
     private static void refused(FastBuildStationActivity a, String toast) {
