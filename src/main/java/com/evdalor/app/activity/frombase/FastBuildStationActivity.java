@@ -224,9 +224,9 @@ public class FastBuildStationActivity extends BaseActivity implements JsPermissi
         String currencyUnit = "￥";
 
         // The saved position is the map fragment's last known fix. Saving is refused until one
-        // exists.
+        // exists with its area code.
         AMapLocation locationInfo = locationFragment.getLastKnownLocation();
-        if (locationInfo == null) {
+        if (locationInfo == null || TextUtils.isEmpty(locationInfo.getAdCode())) {
             Toast.makeText(mContext, "电站位置未获取", Toast.LENGTH_SHORT).show();
             dismissDialog();
             return;
