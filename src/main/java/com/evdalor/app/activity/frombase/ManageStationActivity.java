@@ -50,6 +50,7 @@ import com.vise.xsnow.http.core.ApiTransformer;
 import com.vise.xsnow.http.subscriber.ApiCallbackSubscriber;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
@@ -648,7 +649,8 @@ public class ManageStationActivity extends BaseActivity {
                         progressDialog.setMessage(activity.getString(R.string.picture_is_uploading)+"，"+uploadFileList.size()+"/"+uploadPictureCount);
                     }
                     // The dialog closes and the fragment gets the list only when every picture has
-                    // reported. Results arrive in completion order, not selection order.
+                    // reported. Results arrive in completion order, not selection order; the empty
+                    // placeholders of failed uploads are left out.
                     if (uploadFileList.size() == uploadPictureCount) {
                         if (progressDialog!=null) {
                             if (progressDialog.isShowing()) {
@@ -656,14 +658,19 @@ public class ManageStationActivity extends BaseActivity {
                                 progressDialog = null;
                             }
                         }
+                        uploadFileList.removeAll(Collections.singleton(""));
                         ((BasicInfoFragment)pagerAdapter.getInfoF()).selectPicBack(uploadFileList);
                     }
                     break;
                 case  R.id.upload_picture_failed:
-                    // A failed upload adds a placeholder but does not update the progress text and
-                    // does not run the completion check. If the last message is a failure,
-                    // selectPicBack is not reached in this branch.
+                    // A failed upload adds a placeholder but does not update the progress text. If
+                    // it is the last message, it ends the batch the same way.
                     uploadFileList.add("");
+                    if (uploadFileList.size() == uploadPictureCount) {
+                        dismissDialog();
+                        uploadFileList.removeAll(Collections.singleton(""));
+                        ((BasicInfoFragment)pagerAdapter.getInfoF()).selectPicBack(uploadFileList);
+                    }
                     break;
                 default:
                     break;

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evdalor.app.AppWithServer;
+import com.evdalor.app.HuaJieApplition;
 import com.evdalor.app.R;
 import com.yancy.imageselector.ImageSelectorActivity;
 
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -42,8 +44,8 @@ public class ManageStationActivityTest extends AppWithServer {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    @Test
-    public void picturesArePickedUploadedPreviewedRemovedAndSaved() throws IOException {
+    /** Station 1's screen, with a picture on the device's storage to pick. */
+    private static ManageStationActivity openWithAPicture() throws IOException {
         File jpg = new File(Environment.getExternalStorageDirectory(), "DCIM/roof.jpg");
         jpg.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(jpg)) {
@@ -53,9 +55,11 @@ public class ManageStationActivityTest extends AppWithServer {
         ManageStationActivity m = launch(new Intent(RuntimeEnvironment.getApplication(), ManageStationActivity.class)
                 .putExtra("stationId", 1));
         settle();
-        RecyclerView pics = m.findViewById(R.id.basic_info_layout).findViewById(R.id.recycler_view);
-        waitUntil(() -> pics.getAdapter().getItemCount() == 2);
+        return m;
+    }
 
+    /** Adds a picture as the user does: permission, picker, the first image, done. */
+    private static void pickThePicture(ManageStationActivity m) {
         m.findViewById(R.id.add_pic).performClick();
         ShadowActivity.PermissionsRequest asked = shadowOf(m).getLastRequestedPermission();
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
@@ -68,6 +72,15 @@ public class ManageStationActivityTest extends AppWithServer {
         ((ListView) root.getChildAt(0)).performItemClick(null, 0, 0);
         root.getChildAt(2).performClick();
         answer(m, pick, picker);
+    }
+
+    @Test
+    public void picturesArePickedUploadedPreviewedRemovedAndSaved() throws IOException {
+        ManageStationActivity m = openWithAPicture();
+        RecyclerView pics = m.findViewById(R.id.basic_info_layout).findViewById(R.id.recycler_view);
+        waitUntil(() -> pics.getAdapter().getItemCount() == 2);
+
+        pickThePicture(m);
         waitUntil(() -> pics.getAdapter().getItemCount() == 3);
         String uploaded = null;
         for (String name : server.store.pictures.keySet()) {
@@ -93,5 +106,20 @@ public class ManageStationActivityTest extends AppWithServer {
         assertTrue(saved.get(0).startsWith("st1_a.jpg|"));
         assertTrue(saved.get(1).startsWith(uploaded + "|"));
         assertFalse(server.store.pictures.get(uploaded).temp);
+    }
+
+    @Test
+    public void aPictureThatFailsToUploadEndsTheUploadAndTheSaveKeepsTheOthers() throws IOException {
+        ManageStationActivity m = openWithAPicture();
+        RecyclerView pics = m.findViewById(R.id.basic_info_layout).findViewById(R.id.recycler_view);
+        waitUntil(() -> pics.getAdapter().getItemCount() == 2);
+        HuaJieApplition.PICTURE_UPLOAD_URL = "http://127.0.0.1:1/upload"; // no server answers
+        pickThePicture(m);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        settle();
+        assertEquals(2, pics.getAdapter().getItemCount());
+        m.findViewById(R.id.save).performClick();
+        waitUntil(() -> m.getString(R.string.save_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, server.store.station(1).pictures.size());
     }
 }
