@@ -240,12 +240,23 @@ public class ManageStationActivity extends BaseActivity {
         final BasicInfoFragment infoF = ((BasicInfoFragment)pagerAdapter.getInfoF());
         String name = infoF.getEtStationName().getText().toString().trim();//截取首尾空格
         // Installed capacity is entered as a decimal and sent as an int scaled by 1000 and
-        // truncated, so "12.5" becomes 12500 and "0.0004" becomes 0. An empty or non-numeric field
-        // throws before the request is built, after the progress dialog is already showing.
-        int capacity = (int)(Double.valueOf(infoF.getEtInstallCap().
-                getText().
-                toString().
-                trim())*1000);//截取首尾空格
+        // truncated, so "12.5" becomes 12500 and "0.0004" becomes 0. An empty or non-numeric field,
+        // like an unreadable price below, is refused before the request is built.
+        int capacity;
+        double priceOnline;
+        double priceSubsidy;
+        try {
+            capacity = (int)(Double.valueOf(infoF.getEtInstallCap().
+                    getText().
+                    toString().
+                    trim())*1000);//截取首尾空格
+            priceOnline = Double.valueOf(infoF.getEtOnlinePrice().getText().toString().trim());
+            priceSubsidy = Double.valueOf(infoF.getEtSubsidyPrice().getText().toString().trim());
+        } catch (NumberFormatException e) {
+            Toast.makeText(mContext, getString(R.string.please_input_correct_info), Toast.LENGTH_SHORT).show();
+            dismissDialog();
+            return;
+        }
         int stationType = infoF.getStationType();
         int networkType = infoF.getInsType();
         int operType = infoF.getNetType();
@@ -260,8 +271,6 @@ public class ManageStationActivity extends BaseActivity {
         Double d_latitude = desLatlng.latitude;
         Double d_longitude = desLatlng.longitude;
         String detailaddress = infoF.getEtDetailAdd().getText().toString().trim();//截取首尾空格
-        double priceOnline = Double.valueOf(infoF.getEtOnlinePrice().getText().toString().trim());
-        double priceSubsidy = Double.valueOf(infoF.getEtSubsidyPrice().getText().toString().trim());
         // Price unit id 2 maps to "$"; every other id, including unset values, maps to "￥".
         String priceUnit = infoF.getPriceUnitId()==2?"$":"￥";
         List<String> pList = infoF.getPicList();
@@ -304,18 +313,20 @@ public class ManageStationActivity extends BaseActivity {
                     @Override
                     public void onSuccess(NoBodyResponse response) {
                         Logger.i("AAAA","save basicinfo onSuccess back");
-                        // The fragment's "initial" values are reset to what is on screen right
-                        // now, so the exit check in onBackPressed compares later edits against the
-                        // saved state. This runs for any parsed response, even when the head code
-                        // is not 0; only the success toast depends on code 0.
-                        infoF.setSaved(true);//标识已保存
-                        infoF.setInitStationName(infoF.getEtStationName().getText().toString().trim());
-                        infoF.setInitInstallCap(infoF.getEtInstallCap().getText().toString().trim());
-                        infoF.setInitDetailAdd(infoF.getEtDetailAdd().getText().toString().trim());
-                        infoF.setInitPriceOnline(infoF.getEtOnlinePrice().getText().toString().trim());
-                        infoF.setInitPriceSubsidy(infoF.getEtSubsidyPrice().getText().toString().trim());
+                        // On head code 0 the fragment's "initial" values are reset to what is on
+                        // screen right now, so the exit check in onBackPressed compares later edits
+                        // against the saved state. A refusal shows the server's message and leaves
+                        // the form unsaved.
                         if (response.getHead().getCode()==0){
+                            infoF.setSaved(true);//标识已保存
+                            infoF.setInitStationName(infoF.getEtStationName().getText().toString().trim());
+                            infoF.setInitInstallCap(infoF.getEtInstallCap().getText().toString().trim());
+                            infoF.setInitDetailAdd(infoF.getEtDetailAdd().getText().toString().trim());
+                            infoF.setInitPriceOnline(infoF.getEtOnlinePrice().getText().toString().trim());
+                            infoF.setInitPriceSubsidy(infoF.getEtSubsidyPrice().getText().toString().trim());
                             Toast.makeText(mContext, getString(R.string.save_success), Toast.LENGTH_SHORT).show();
+                        } else {
+                            Toast.makeText(mContext, response.getHead().getMsg(), Toast.LENGTH_SHORT).show();
                         }
                         dismissDialog();
                     }

@@ -15,6 +15,7 @@ import com.evdalor.app.activity.frombase.ManageStationActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -90,5 +91,22 @@ public class BasicInfoFragmentTest extends AppWithServer {
         m.onBackPressed();
         assertTrue(m.isFinishing());
         assertSame(ask, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void anUnreadableNumberOrARefusedSaveLeavesTheFormUnsaved() {
+        ManageStationActivity m = open(4, "Shaoxing Farm");
+        ((EditText) m.findViewById(R.id.install_cap)).setText("");
+        m.findViewById(R.id.save).performClick();
+        assertEquals(m.getString(R.string.please_input_correct_info), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ((EditText) m.findViewById(R.id.install_cap)).setText("9");
+        ((EditText) m.findViewById(R.id.station_name)).setText("");
+        m.findViewById(R.id.save).performClick();
+        waitUntil(() -> "empty name".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Shaoxing Farm", server.store.station(4).name);
+        m.onBackPressed();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertFalse(m.isFinishing());
     }
 }
