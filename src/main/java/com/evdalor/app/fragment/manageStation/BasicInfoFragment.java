@@ -283,7 +283,10 @@ public class BasicInfoFragment extends BaseFragment implements View.OnClickListe
                                 // else gives 1, which matches the ids that showPopwin2 assigns.
                                 priceUnitId = "$".equals(priceUnit)?2:1;
                                 String userId=stationData.getOwner_user();
-                                ((ManageStationActivity) getActivity()).setOwnerUserId(userId);
+                                // The screen may have been left before this reply arrived.
+                                if (getActivity() != null) {
+                                    ((ManageStationActivity) getActivity()).setOwnerUserId(userId);
+                                }
 
                                 etStationName.setText(stationName);
                                 initStationName = stationName;

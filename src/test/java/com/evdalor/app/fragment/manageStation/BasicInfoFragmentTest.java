@@ -13,7 +13,9 @@ import com.evdalor.app.R;
 import com.evdalor.app.activity.frombase.ManageStationActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -108,5 +110,19 @@ public class BasicInfoFragmentTest extends AppWithServer {
         m.onBackPressed();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertFalse(m.isFinishing());
+    }
+
+    @Test
+    public void theStationsReplyAfterTheScreenIsLeftIsDropped() {
+        loggedIn(1, "13000000000", "123456789");
+        EditText name;
+        synchronized (server.store) { // the server answers once the screen is gone
+            ActivityController<ManageStationActivity> c = Robolectric.buildActivity(ManageStationActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), ManageStationActivity.class).putExtra("stationId", 5)).setup();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            name = c.get().findViewById(R.id.station_name);
+            c.pause().stop().destroy();
+        }
+        waitUntil(() -> name.getText().length() > 0);
     }
 }
