@@ -399,7 +399,8 @@ public class AddElementActivity extends BaseActivity implements JsPermissionList
     }
 
     private void doSearchUser(String tel) {
-        if (tel.length() > 2 && tel.length() < 9) {
+        // Digits fewer than 9, or nothing, are a phone number still being typed: no search.
+        if (tel.length() < 9 && (tel.length() > 2 || TextUtils.isDigitsOnly(tel))) {
             return;
         }
         ViseHttp.RETROFIT().create(UserService.class).searchUser(HuaJieApplition.uId, HuaJieApplition.pwd, tel).
@@ -595,14 +596,17 @@ public class AddElementActivity extends BaseActivity implements JsPermissionList
                     currentDeviceTypeId = Integer.valueOf(id);
                     tvBrand.setText("");
                     isBrandInit = false;
+                    mBrandId = 0;
                     tvModel.setText("");
                     isModelInit = false;
+                    mModelId = 0;
                     setBrandData(currentDeviceTypeId);
                 } else if (type.equals("deviceBrand")) {
                     tvBrand.setText(name);
                     currentBrandId = Integer.valueOf(id);
                     tvModel.setText("");
                     isModelInit = false;
+                    mModelId = 0;
                     setModelData(currentDeviceTypeId, currentBrandId);
                 } else if (type.equals("deviceModel")) {
                     tvModel.setText(name);

@@ -93,6 +93,8 @@ public class AddressPointSelectActivity extends BaseActivity implements AMap.OnC
             lastKnownLocation.setPoiName(mAddData.getAddress().getRemark());
             lastKnownLocation.setLatitude(mAddData.getLatitude());
             lastKnownLocation.setLongitude(mAddData.getLongitude());
+            // The area code is only known once a point is looked up; empty keeps the station's.
+            lastKnownLocation.setAdCode("");
         }
     }
 
@@ -214,7 +216,7 @@ public class AddressPointSelectActivity extends BaseActivity implements AMap.OnC
 
     @Override
     public void onBackPressed() {
-        if (lastKnownLocation.getLatitude() != mAddData.getLatitude()) {
+        if (mAddData != null && lastKnownLocation.getLatitude() != mAddData.getLatitude()) {
             new AlertDialog.Builder(mContext)
                     .setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                         @Override
@@ -305,6 +307,8 @@ public class AddressPointSelectActivity extends BaseActivity implements AMap.OnC
         PoiItem item = PoiSearchActivity.poiItem;
         LatLonPoint point = item.getLatLonPoint();
 
+        if (lastKnownLocation == null)
+            lastKnownLocation = new AMapLocation("");
         lastKnownLocation.setLatitude(point.getLatitude());
         lastKnownLocation.setLongitude(point.getLongitude());
         lastKnownLocation.setPoiName(item.toString());
@@ -319,9 +323,12 @@ public class AddressPointSelectActivity extends BaseActivity implements AMap.OnC
     public void onMapClick(LatLng latLng) {
         Logger.i("AAAA", "onMapClick");
 
-        double lat = Double.valueOf(String.valueOf(latLng.latitude).substring(0, 9));
-        double lng = Double.valueOf(String.valueOf(latLng.longitude).substring(0, 10));
+        // Six decimals are kept; a value written shorter is padded with zeros before the cut.
+        double lat = Double.valueOf((latLng.latitude + "000000000").substring(0, 9));
+        double lng = Double.valueOf((latLng.longitude + "0000000000").substring(0, 10));
 
+        if (lastKnownLocation == null)
+            lastKnownLocation = new AMapLocation("");
         lastKnownLocation.setLatitude(lat);
         lastKnownLocation.setLongitude(lng);
         lastKnownLocation.setPoiName("");
@@ -376,7 +383,10 @@ public class AddressPointSelectActivity extends BaseActivity implements AMap.OnC
     @Override
     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
         Logger.i("AAAA", "onRegeocodeSearched");
-
+        // 1000 is AMap's success code; a failed query (no network, for example) has no result.
+        if (i != 1000) {
+            return;
+        }
 
         lastKnownLocation.setProvince(regeocodeResult.getRegeocodeAddress().getProvince());
         lastKnownLocation.setCity(regeocodeResult.getRegeocodeAddress().getCity());
@@ -387,8 +397,8 @@ public class AddressPointSelectActivity extends BaseActivity implements AMap.OnC
             if (regeocodeResult.getRegeocodeAddress().getPois().size() > 0) {
                 lastKnownLocation.setPoiName(regeocodeResult.getRegeocodeAddress().getPois().get(0).toString());
             } else {
-                String lat = (lastKnownLocation.getLatitude() + "").substring(0, 9);
-                String lng = (lastKnownLocation.getLongitude() + "").substring(0, 10);
+                String lat = (lastKnownLocation.getLatitude() + "000000000").substring(0, 9);
+                String lng = (lastKnownLocation.getLongitude() + "0000000000").substring(0, 10);
                 lastKnownLocation.setPoiName(lat + "," + lng + "处");
             }
         }

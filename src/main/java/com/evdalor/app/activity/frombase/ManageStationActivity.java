@@ -50,6 +50,7 @@ import com.vise.xsnow.http.core.ApiTransformer;
 import com.vise.xsnow.http.subscriber.ApiCallbackSubscriber;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
@@ -239,12 +240,23 @@ public class ManageStationActivity extends BaseActivity {
         final BasicInfoFragment infoF = ((BasicInfoFragment)pagerAdapter.getInfoF());
         String name = infoF.getEtStationName().getText().toString().trim();//截取首尾空格
         // Installed capacity is entered as a decimal and sent as an int scaled by 1000 and
-        // truncated, so "12.5" becomes 12500 and "0.0004" becomes 0. An empty or non-numeric field
-        // throws before the request is built, after the progress dialog is already showing.
-        int capacity = (int)(Double.valueOf(infoF.getEtInstallCap().
-                getText().
-                toString().
-                trim())*1000);//截取首尾空格
+        // truncated, so "12.5" becomes 12500 and "0.0004" becomes 0. An empty or non-numeric field,
+        // like an unreadable price below, is refused before the request is built.
+        int capacity;
+        double priceOnline;
+        double priceSubsidy;
+        try {
+            capacity = (int)(Double.valueOf(infoF.getEtInstallCap().
+                    getText().
+                    toString().
+                    trim())*1000);//截取首尾空格
+            priceOnline = Double.valueOf(infoF.getEtOnlinePrice().getText().toString().trim());
+            priceSubsidy = Double.valueOf(infoF.getEtSubsidyPrice().getText().toString().trim());
+        } catch (NumberFormatException e) {
+            Toast.makeText(mContext, getString(R.string.please_input_correct_info), Toast.LENGTH_SHORT).show();
+            dismissDialog();
+            return;
+        }
         int stationType = infoF.getStationType();
         int networkType = infoF.getInsType();
         int operType = infoF.getNetType();
@@ -259,8 +271,6 @@ public class ManageStationActivity extends BaseActivity {
         Double d_latitude = desLatlng.latitude;
         Double d_longitude = desLatlng.longitude;
         String detailaddress = infoF.getEtDetailAdd().getText().toString().trim();//截取首尾空格
-        double priceOnline = Double.valueOf(infoF.getEtOnlinePrice().getText().toString().trim());
-        double priceSubsidy = Double.valueOf(infoF.getEtSubsidyPrice().getText().toString().trim());
         // Price unit id 2 maps to "$"; every other id, including unset values, maps to "￥".
         String priceUnit = infoF.getPriceUnitId()==2?"$":"￥";
         List<String> pList = infoF.getPicList();
@@ -303,18 +313,20 @@ public class ManageStationActivity extends BaseActivity {
                     @Override
                     public void onSuccess(NoBodyResponse response) {
                         Logger.i("AAAA","save basicinfo onSuccess back");
-                        // The fragment's "initial" values are reset to what is on screen right
-                        // now, so the exit check in onBackPressed compares later edits against the
-                        // saved state. This runs for any parsed response, even when the head code
-                        // is not 0; only the success toast depends on code 0.
-                        infoF.setSaved(true);//标识已保存
-                        infoF.setInitStationName(infoF.getEtStationName().getText().toString().trim());
-                        infoF.setInitInstallCap(infoF.getEtInstallCap().getText().toString().trim());
-                        infoF.setInitDetailAdd(infoF.getEtDetailAdd().getText().toString().trim());
-                        infoF.setInitPriceOnline(infoF.getEtOnlinePrice().getText().toString().trim());
-                        infoF.setInitPriceSubsidy(infoF.getEtSubsidyPrice().getText().toString().trim());
+                        // On head code 0 the fragment's "initial" values are reset to what is on
+                        // screen right now, so the exit check in onBackPressed compares later edits
+                        // against the saved state. A refusal shows the server's message and leaves
+                        // the form unsaved.
                         if (response.getHead().getCode()==0){
+                            infoF.setSaved(true);//标识已保存
+                            infoF.setInitStationName(infoF.getEtStationName().getText().toString().trim());
+                            infoF.setInitInstallCap(infoF.getEtInstallCap().getText().toString().trim());
+                            infoF.setInitDetailAdd(infoF.getEtDetailAdd().getText().toString().trim());
+                            infoF.setInitPriceOnline(infoF.getEtOnlinePrice().getText().toString().trim());
+                            infoF.setInitPriceSubsidy(infoF.getEtSubsidyPrice().getText().toString().trim());
                             Toast.makeText(mContext, getString(R.string.save_success), Toast.LENGTH_SHORT).show();
+                        } else {
+                            Toast.makeText(mContext, response.getHead().getMsg(), Toast.LENGTH_SHORT).show();
                         }
                         dismissDialog();
                     }
@@ -648,7 +660,8 @@ public class ManageStationActivity extends BaseActivity {
                         progressDialog.setMessage(activity.getString(R.string.picture_is_uploading)+"，"+uploadFileList.size()+"/"+uploadPictureCount);
                     }
                     // The dialog closes and the fragment gets the list only when every picture has
-                    // reported. Results arrive in completion order, not selection order.
+                    // reported. Results arrive in completion order, not selection order; the empty
+                    // placeholders of failed uploads are left out.
                     if (uploadFileList.size() == uploadPictureCount) {
                         if (progressDialog!=null) {
                             if (progressDialog.isShowing()) {
@@ -656,14 +669,19 @@ public class ManageStationActivity extends BaseActivity {
                                 progressDialog = null;
                             }
                         }
+                        uploadFileList.removeAll(Collections.singleton(""));
                         ((BasicInfoFragment)pagerAdapter.getInfoF()).selectPicBack(uploadFileList);
                     }
                     break;
                 case  R.id.upload_picture_failed:
-                    // A failed upload adds a placeholder but does not update the progress text and
-                    // does not run the completion check. If the last message is a failure,
-                    // selectPicBack is not reached in this branch.
+                    // A failed upload adds a placeholder but does not update the progress text. If
+                    // it is the last message, it ends the batch the same way.
                     uploadFileList.add("");
+                    if (uploadFileList.size() == uploadPictureCount) {
+                        dismissDialog();
+                        uploadFileList.removeAll(Collections.singleton(""));
+                        ((BasicInfoFragment)pagerAdapter.getInfoF()).selectPicBack(uploadFileList);
+                    }
                     break;
                 default:
                     break;

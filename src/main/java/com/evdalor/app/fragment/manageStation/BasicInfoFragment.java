@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -282,7 +283,10 @@ public class BasicInfoFragment extends BaseFragment implements View.OnClickListe
                                 // else gives 1, which matches the ids that showPopwin2 assigns.
                                 priceUnitId = "$".equals(priceUnit)?2:1;
                                 String userId=stationData.getOwner_user();
-                                ((ManageStationActivity) getActivity()).setOwnerUserId(userId);
+                                // The screen may have been left before this reply arrived.
+                                if (getActivity() != null) {
+                                    ((ManageStationActivity) getActivity()).setOwnerUserId(userId);
+                                }
 
                                 etStationName.setText(stationName);
                                 initStationName = stationName;
@@ -424,9 +428,10 @@ public class BasicInfoFragment extends BaseFragment implements View.OnClickListe
         mAddress = address;
         latitude = aMapLocation.getLatitude();
         longitude = aMapLocation.getLongitude();
-        // getAdCode() must hold digits; an empty or non-numeric code throws NumberFormatException
-        // before the form is updated.
-        areaId = Long.valueOf(aMapLocation.getAdCode());
+        // An empty code (the point was not looked up again) keeps the station's area id.
+        if (!TextUtils.isEmpty(aMapLocation.getAdCode())) {
+            areaId = Long.valueOf(aMapLocation.getAdCode());
+        }
         tvLatLong.setText(longitude + "," + latitude);
         tvArea.setText(mAddress.getCountry() + mAddress.getProvince() + mAddress.getCity() + mAddress.getCounty() + mAddress.getTown());
         Logger.i("AAAA","false-1");

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import appserver.Store;
@@ -67,6 +68,65 @@ public class AddressPointSelectActivityTest extends AppWithServer {
         LatLng bd = CoodinateCovertor.bd_encrypt(new LatLng(30.269193, 120.13162));
         assertEquals(bd.latitude, s.latitude, 1e-9);
         assertEquals(bd.longitude, s.longitude, 1e-9);
+    }
+
+    @Test
+    public void inAddModeATappedPointFarFromAnyPlaceIsKeptAndBackLeaves() throws Exception {
+        Field point = AddressPointSelectActivity.class.getDeclaredField("lastKnownLocation");
+        point.setAccessible(true);
+        point.set(null, null); // as on the first start of the app
+        AddressPointSelectActivity map = launch(new Intent(RuntimeEnvironment.getApplication(), AddressPointSelectActivity.class));
+        AMap aMap = ((MapView) map.findViewById(R.id.map)).getMap();
+        aMap.onMapClickListener.onMapClick(new LatLng(30.3, 120.2));
+        settle();
+        assertEquals("30.300000,120.200000处", ((TextView) aMap.infoWindow.findViewById(R.id.marker_desc3)).getText().toString());
+        assertEquals(30.3, AddressPointSelectActivity.getLastKnownLocation().getLatitude(), 0);
+        map.findViewById(R.id.header_left).performClick();
+        assertTrue(map.isFinishing());
+    }
+
+    @Test
+    public void savingThePointUnchangedKeepsTheStationsArea() {
+        loggedIn(1, "13000000000", "123456789");
+        ManageStationActivity m = launch(new Intent(RuntimeEnvironment.getApplication(), ManageStationActivity.class)
+                .putExtra("stationId", 2));
+        settle();
+        waitUntil(() -> "Yuhang Factory".equals(text(m, R.id.station_name)));
+        m.findViewById(R.id.latlng_layout).performClick();
+        Intent pick = shadowOf(m).getNextStartedActivityForResult().intent;
+        AddressPointSelectActivity map = launch(pick);
+        ((MapView) map.findViewById(R.id.map)).getMap().onMapClickListener.onMapClick(new LatLng(30.2691934, 120.1316205));
+        settle();
+        map.onBackPressed();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        answer(m, pick, map);
+
+        m.findViewById(R.id.latlng_layout).performClick();
+        pick = shadowOf(m).getNextStartedActivityForResult().intent;
+        map = launch(pick);
+        map.findViewById(R.id.save).performClick();
+        answer(m, pick, map);
+        m.findViewById(R.id.save).performClick();
+        waitUntil(() -> m.getString(R.string.save_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(330110L, server.store.station(2).areaId);
+    }
+
+    @Test
+    public void failedLookupsKeepWhatIsShown() {
+        String start = "{\"address\":{\"country\":\"中国\",\"province\":\"浙江省\",\"city\":\"杭州市\",\"county\":\"西湖区\","
+                + "\"town\":\"北山街道\",\"remark\":\"文三路90号\"},\"latitude\":30.28,\"longitude\":120.155}";
+        AddressPointSelectActivity map = launch(new Intent(RuntimeEnvironment.getApplication(), AddressPointSelectActivity.class)
+                .putExtra("AddData", start));
+        map.onRegeocodeSearched(null, 1804); // AMap's answer without network
+        assertEquals("北山街道", AddressPointSelectActivity.getLastKnownLocation().getStreet());
+        map.findViewById(R.id.map_search).performClick();
+        PoiSearchActivity poi = launch(shadowOf(map).getNextStartedActivityForResult().intent);
+        ((EditText) poi.findViewById(R.id.search_edit)).setText("断桥");
+        settle();
+        ListView list = poi.findViewById(R.id.list_view);
+        assertEquals(1, list.getAdapter().getCount());
+        poi.onPoiSearched(null, 1804);
+        assertEquals(1, list.getAdapter().getCount());
     }
 
     @Test

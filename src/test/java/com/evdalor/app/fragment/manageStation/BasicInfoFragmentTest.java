@@ -13,8 +13,11 @@ import com.evdalor.app.R;
 import com.evdalor.app.activity.frombase.ManageStationActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -90,5 +93,36 @@ public class BasicInfoFragmentTest extends AppWithServer {
         m.onBackPressed();
         assertTrue(m.isFinishing());
         assertSame(ask, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void anUnreadableNumberOrARefusedSaveLeavesTheFormUnsaved() {
+        ManageStationActivity m = open(4, "Shaoxing Farm");
+        ((EditText) m.findViewById(R.id.install_cap)).setText("");
+        m.findViewById(R.id.save).performClick();
+        assertEquals(m.getString(R.string.please_input_correct_info), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ((EditText) m.findViewById(R.id.install_cap)).setText("9");
+        ((EditText) m.findViewById(R.id.station_name)).setText("");
+        m.findViewById(R.id.save).performClick();
+        waitUntil(() -> "empty name".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Shaoxing Farm", server.store.station(4).name);
+        m.onBackPressed();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertFalse(m.isFinishing());
+    }
+
+    @Test
+    public void theStationsReplyAfterTheScreenIsLeftIsDropped() {
+        loggedIn(1, "13000000000", "123456789");
+        EditText name;
+        synchronized (server.store) { // the server answers once the screen is gone
+            ActivityController<ManageStationActivity> c = Robolectric.buildActivity(ManageStationActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), ManageStationActivity.class).putExtra("stationId", 5)).setup();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            name = c.get().findViewById(R.id.station_name);
+            c.pause().stop().destroy();
+        }
+        waitUntil(() -> name.getText().length() > 0);
     }
 }
