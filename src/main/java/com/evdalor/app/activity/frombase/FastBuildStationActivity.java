@@ -98,14 +98,9 @@ public class FastBuildStationActivity extends BaseActivity implements JsPermissi
                     }
                     break;
                 case R.id.upload_picture_failed://图片上传失败
-                    // A failed upload adds an empty placeholder and, when it is the last file to
-                    // report back, ends the batch the same way.
-                    uploadFileList.add("");
-                    if (uploadFileList.size() == uploadPictureCount) {
-                        dismissDialog();
-                        uploadFileList.removeAll(Collections.singleton(""));
-                        infoFragment.selectPicBack(uploadFileList);
-                    }
+                    // A failed upload goes through the success branch with an empty placeholder, so it
+                    // counts and, when it is the last file to report back, ends the batch.
+                    handleMessage(obtainMessage(R.id.upload_picture_success, ""));
                     break;
             }
             super.handleMessage(msg);

@@ -674,14 +674,9 @@ public class ManageStationActivity extends BaseActivity {
                     }
                     break;
                 case  R.id.upload_picture_failed:
-                    // A failed upload adds a placeholder but does not update the progress text. If
-                    // it is the last message, it ends the batch the same way.
-                    uploadFileList.add("");
-                    if (uploadFileList.size() == uploadPictureCount) {
-                        dismissDialog();
-                        uploadFileList.removeAll(Collections.singleton(""));
-                        ((BasicInfoFragment)pagerAdapter.getInfoF()).selectPicBack(uploadFileList);
-                    }
+                    // A failed upload goes through the success branch with an empty placeholder, so it
+                    // counts and, when it is the last file to report back, ends the batch.
+                    handleMessage(obtainMessage(R.id.upload_picture_success, ""));
                     break;
                 default:
                     break;
