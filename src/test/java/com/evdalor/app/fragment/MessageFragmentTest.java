@@ -103,17 +103,7 @@ public class MessageFragmentTest extends AppWithServer {
     public void pullToRefreshShowsANewerEvent() {
         login(1, "13000000000", "123456789");
         MainActivity main = messageTab();
-        Store.Event e = new Store.Event();
-        e.eventId = 900;
-        e.stationId = 2;
-        e.nodeId = 202;
-        e.eventType = 2;
-        e.eventClass = 1;
-        e.eventDescription = "Arc fault";
-        e.dateTime = Store.date(System.currentTimeMillis() - 60000);
-        synchronized (server.store) {
-            server.store.events.add(e);
-        }
+        Store.Event e = arcFault(900);
         pullDown(main);
         try {
             waitUntil(() -> text(main, R.id.tv_last_msg_content).equals("Yuhang Factory:Arc fault"));
@@ -132,17 +122,7 @@ public class MessageFragmentTest extends AppWithServer {
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("showIndex", 2)).setup();
         MainActivity main = c.get();
         waitUntil(() -> text(main, R.id.tv_last_msg_content).length() > 0);
-        Store.Event e = new Store.Event();
-        e.eventId = 901;
-        e.stationId = 2;
-        e.nodeId = 202;
-        e.eventType = 2;
-        e.eventClass = 1;
-        e.eventDescription = "Arc fault";
-        e.dateTime = Store.date(System.currentTimeMillis() - 60000);
-        synchronized (server.store) {
-            server.store.events.add(e);
-        }
+        Store.Event e = arcFault(901);
         try {
             pullDown(main);
             c.pause().stop().destroy(); // the user leaves before the reply
@@ -153,6 +133,22 @@ public class MessageFragmentTest extends AppWithServer {
                 server.store.events.remove(e);
             }
         }
+    }
+
+    /** A newer alarm on Yuhang Factory, a minute old, added to the server's events. */
+    private static Store.Event arcFault(int id) {
+        Store.Event e = new Store.Event();
+        e.eventId = id;
+        e.stationId = 2;
+        e.nodeId = 202;
+        e.eventType = 2;
+        e.eventClass = 1;
+        e.eventDescription = "Arc fault";
+        e.dateTime = Store.date(System.currentTimeMillis() - 60000);
+        synchronized (server.store) {
+            server.store.events.add(e);
+        }
+        return e;
     }
 
     /** The user pulls the tab down and lets go. */

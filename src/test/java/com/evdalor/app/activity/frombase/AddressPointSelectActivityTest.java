@@ -41,13 +41,19 @@ public class AddressPointSelectActivityTest extends AppWithServer {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void aTappedPointIsReverseGeocodedAndSavedWithTheStation() {
+    /** Demo's management screen for the station, once its data has come. */
+    private static ManageStationActivity manage(int stationId, String name) {
         loggedIn(1, "13000000000", "123456789");
         ManageStationActivity m = launch(new Intent(RuntimeEnvironment.getApplication(), ManageStationActivity.class)
-                .putExtra("stationId", 1));
+                .putExtra("stationId", stationId));
         settle();
-        waitUntil(() -> "Xihu Rooftop".equals(text(m, R.id.station_name)));
+        waitUntil(() -> name.equals(text(m, R.id.station_name)));
+        return m;
+    }
+
+    @Test
+    public void aTappedPointIsReverseGeocodedAndSavedWithTheStation() {
+        ManageStationActivity m = manage(1, "Xihu Rooftop");
         m.findViewById(R.id.latlng_layout).performClick();
         Intent pick = shadowOf(m).getNextStartedActivityForResult().intent;
         AddressPointSelectActivity map = launch(pick);
@@ -87,11 +93,7 @@ public class AddressPointSelectActivityTest extends AppWithServer {
 
     @Test
     public void savingThePointUnchangedKeepsTheStationsArea() {
-        loggedIn(1, "13000000000", "123456789");
-        ManageStationActivity m = launch(new Intent(RuntimeEnvironment.getApplication(), ManageStationActivity.class)
-                .putExtra("stationId", 2));
-        settle();
-        waitUntil(() -> "Yuhang Factory".equals(text(m, R.id.station_name)));
+        ManageStationActivity m = manage(2, "Yuhang Factory");
         m.findViewById(R.id.latlng_layout).performClick();
         Intent pick = shadowOf(m).getNextStartedActivityForResult().intent;
         AddressPointSelectActivity map = launch(pick);
