@@ -292,6 +292,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void afterTextChanged(Editable s) {
+                // the field stays remembered only while it holds a remembered entry's MD5: anything typed is hashed at login
+                boolean remembered = false;
+                for (LoginSaveBean saveBean : saveLoginDatas) remembered |= s.toString().equals(saveBean.getPwdStr());
+                isSaveShow &= remembered;
             }
         });
 

@@ -1,5 +1,6 @@
 package com.evdalor.app.activity.frombase;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -113,6 +114,29 @@ public class LoginActivityTest extends AppWithServer {
         assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
         assertEquals(Store.md5("user2024"), kv("password"));
         assertEquals("##" + B, remembered());
+    }
+
+    @Test
+    public void aPasswordTypedOverARememberedAccountIsHashed() {
+        remember("##" + B);
+        LoginActivity login = open();
+        type(login, "13000000000", "123456789");
+        login.findViewById(R.id.login).performClick();
+        assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+        assertEquals("1", kv("userId"));
+    }
+
+    @Test
+    public void aPasswordTypedAfterRegisteringIsHashedThoughAnAccountWasRemembered() {
+        remember("##" + B);
+        LoginActivity login = open();
+        login.findViewById(R.id.register).performClick();
+        Intent toRegister = shadowOf(login).getNextStartedActivity();
+        shadowOf(login).receiveResult(toRegister, Activity.RESULT_OK, new Intent().putExtra("tel", "13000000000"));
+        ((EditText) login.findViewById(R.id.password_login)).setText("123456789");
+        login.findViewById(R.id.login).performClick();
+        assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+        assertEquals("1", kv("userId"));
     }
 
     @Test
