@@ -105,7 +105,7 @@ public class LoadWebviewActivity extends BaseActivity implements JsPermissionLis
         String cacheDirPath = this.getCacheDir().getAbsolutePath();
         webView.getSettings().setAppCachePath(cacheDirPath); //设置  Application Caches 缓存目录
         webView.getSettings().setAppCacheEnabled(true); //开启 Application Caches 功能
-        // 支持 https 与 http 混合
+        // 不加载 https 与 http 混合内容
         setMixMode();
         webView.setWebViewClient(new WebViewClient() {
             @Override
