@@ -57,7 +57,7 @@ public abstract class UpgradeActivity extends BaseActivity {
     protected void checkVersion() {
         final long startTime = System.currentTimeMillis();
         EventService eventService = ViseHttp.RETROFIT().create(EventService.class);
-        eventService.checkVersion(HuaJieApplition.uId, HuaJieApplition.pwd, String.valueOf("huajie"), String.valueOf(HuaJieApplition.PLATFORM_CODE)).compose(ApiTransformer.<QueryApkUpgradeResponse>norTransformer())
+        eventService.checkVersion(HuaJieApplition.uId, HuaJieApplition.pwd, "huajie", String.valueOf(HuaJieApplition.PLATFORM_CODE)).compose(ApiTransformer.<QueryApkUpgradeResponse>norTransformer())
                 .subscribe(new ApiCallbackSubscriber<QueryApkUpgradeResponse>(new ACallback<QueryApkUpgradeResponse>() {
                     @Override
                     public void onSuccess(QueryApkUpgradeResponse queryApkUpgradeResponse) {
@@ -135,7 +135,7 @@ public abstract class UpgradeActivity extends BaseActivity {
                 }));
     }
 
-    abstract protected void checkVersionCallBack(boolean isUpdating, QueryApkUpgradeResponse res, boolean isCancel);
+    abstract protected void checkVersionCallBack(boolean isUpdating, QueryApkUpgradeResponse res, boolean isDownloading);
 
     private void openReminder(boolean isForceUpgrade, String reminderStr) {
         if (downloading) {
