@@ -86,25 +86,25 @@ public class JPushReceiver extends BroadcastReceiver {
                     switch (messageType) {
                         case "event":
                             ActivityCollectUtil.finishAll();
-                            Intent i2 = new Intent(context, EventMessageActivity.class);
+                            Intent eventIntent = new Intent(context, EventMessageActivity.class);
                             // Tells the target screen it was opened from a notification.
-                            i2.putExtra("fromJpush", true);
-                            i2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            context.startActivity(i2);
+                            eventIntent.putExtra("fromJpush", true);
+                            eventIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            context.startActivity(eventIntent);
                             break;
                         case "stationReport":
                             ActivityCollectUtil.finishAll();
-                            Intent i = new Intent(context, StationReportActivity.class);
-                            i.putExtra("fromJpush", true);
-                            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            context.startActivity(i);
+                            Intent reportIntent = new Intent(context, StationReportActivity.class);
+                            reportIntent.putExtra("fromJpush", true);
+                            reportIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            context.startActivity(reportIntent);
                             break;
                         case "workOrder":
                             ActivityCollectUtil.finishAll();
-                            Intent i3 = new Intent(context, OptionalNoticeActivity.class);
-                            i3.putExtra("fromJpush", true);
-                            i3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            context.startActivity(i3);
+                            Intent workOrderIntent = new Intent(context, OptionalNoticeActivity.class);
+                            workOrderIntent.putExtra("fromJpush", true);
+                            workOrderIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            context.startActivity(workOrderIntent);
                             break;
                         // Unknown types open nothing, and the activities closed above stay closed
                         // only in the matched cases.
