@@ -40,6 +40,7 @@ import com.vise.xsnow.http.ViseHttp;
 import com.vise.xsnow.http.callback.ACallback;
 import com.vise.xsnow.http.core.ApiTransformer;
 import com.vise.xsnow.http.subscriber.ApiCallbackSubscriber;
+import com.yancy.imageselector.ImageSelector;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -406,9 +407,9 @@ public class FastBuildStationActivity extends BaseActivity implements JsPermissi
                 return;
             }
         }
-        // Request code 1002 returns the chosen picture paths. Each one is uploaded and reported
+        // The image selector returns the chosen picture paths. Each one is uploaded and reported
         // back to the handler.
-        if (requestCode == 1002) {
+        if (requestCode == ImageSelector.IMAGE_REQUEST_CODE) {
             if (resultCode == RESULT_OK && data != null) {
                 Logger.i("AAAA", "onActivityResult picselect back");
                 List<String> selectList = data.getStringArrayListExtra("select_result");

@@ -265,7 +265,7 @@ public class LoadWebviewActivity extends BaseActivity implements JsPermissionLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1002 && resultCode == RESULT_OK) {
+        if (requestCode == ImageSelector.IMAGE_REQUEST_CODE && resultCode == RESULT_OK) {
             if (data != null) {
                 List<String> path = data.getStringArrayListExtra("select_result");
                 if (path != null && path.size() != 0) {

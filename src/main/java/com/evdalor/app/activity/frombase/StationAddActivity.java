@@ -105,7 +105,7 @@ public class StationAddActivity extends BaseActivity implements JsPermissionList
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     view.loadUrl(request.getUrl().toString());
                 } else {
                     view.loadUrl(request.toString());
@@ -234,7 +234,7 @@ public class StationAddActivity extends BaseActivity implements JsPermissionList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1002 && resultCode == RESULT_OK) {//如果是选择了图片
+        if (requestCode == ImageSelector.IMAGE_REQUEST_CODE && resultCode == RESULT_OK) {//如果是选择了图片
             if (data != null) {
                 List<String> list = data.getStringArrayListExtra("select_result");
                 uploadFileList.clear();

@@ -155,9 +155,9 @@ public class StationDetailActivity extends BaseActivity implements View.OnTouchL
 
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void setMixMode() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
     }
@@ -192,7 +192,7 @@ public class StationDetailActivity extends BaseActivity implements View.OnTouchL
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQ_TO_MEDIA && resultCode == RESULT_OK) {
             webView.loadUrl("javascript:nativeJsAPI.updateCameraList()");
-        }else if(requestCode == 1002){
+        }else if(requestCode == ImageSelector.IMAGE_REQUEST_CODE){
             if((resultCode == RESULT_OK) && (data != null)){
                 List<String> pathList = data.getStringArrayListExtra("select_result");
                 if(((pathList != null) && (pathList.size() != 0))){

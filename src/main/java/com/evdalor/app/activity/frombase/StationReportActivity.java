@@ -62,7 +62,7 @@ public class StationReportActivity extends BaseActivity {
         monthTab = tabLayout.getTabAt(0);
         yearTab = tabLayout.getTabAt(1);
         LinearLayout linearLayout = (LinearLayout) tabLayout.getChildAt(0);
-        linearLayout.setShowDividers(2);
+        linearLayout.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
         linearLayout.setDividerDrawable(ContextCompat.getDrawable(this, R.drawable.layout_divider_vertical));
         linearLayout.setDividerPadding(13);
         HuaJieApplition.HAVE_NEW_MSG_MONTH_REPORT= false;

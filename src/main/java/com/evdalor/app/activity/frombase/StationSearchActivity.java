@@ -468,8 +468,8 @@ public class StationSearchActivity extends BaseActivity implements JsPermissionL
     private void quit() {
         Intent i = new Intent();
         i.putExtra("result", "quit");
-        // -1 is Activity.RESULT_OK; the caller reads "result"="quit".
-        setResult(-1, i);
+        // The caller reads "result"="quit".
+        setResult(RESULT_OK, i);
         StationSearchController.destroyController();
         finish();
     }
