@@ -123,7 +123,7 @@ public class AddElementActivity extends BaseActivity implements JsPermissionList
     private String mTypeId = "";
     private int mBrandId = 0;
     private int mModelId = 0;
-    private List<QueryEquipInfoResponse.Info> list2 = null;
+    private List<QueryEquipInfoResponse.Info> infoList = null;
 
     private void initSet() {
         Intent intent = getIntent();
@@ -340,7 +340,7 @@ public class AddElementActivity extends BaseActivity implements JsPermissionList
                         return;
                     }
 
-                    showPopwin2("deviceType");
+                    showPopwin("deviceType");
                 }
             });
             brandLayout.setOnClickListener(new View.OnClickListener() {
@@ -349,7 +349,7 @@ public class AddElementActivity extends BaseActivity implements JsPermissionList
                     if (isBrandInit == false) {
                         return;
                     }
-                    showPopwin2("deviceBrand");
+                    showPopwin("deviceBrand");
                 }
             });
             modelLayout.setOnClickListener(new View.OnClickListener() {
@@ -358,7 +358,7 @@ public class AddElementActivity extends BaseActivity implements JsPermissionList
                     if (isModelInit == false) {
                         return;
                     }
-                    showPopwin2("deviceModel");
+                    showPopwin("deviceModel");
                 }
             });
         }
@@ -497,8 +497,8 @@ public class AddElementActivity extends BaseActivity implements JsPermissionList
             }
 
             etDeviceName.setText(deviceBean.getDeviceName());
-            double d = Double.valueOf(deviceBean.getInstallCap())/1000.0;
-            etInsatllCap.setText(d+"");
+            double installCap = Double.valueOf(deviceBean.getInstallCap())/1000.0;
+            etInsatllCap.setText(installCap+"");
             etCommId.setText(deviceBean.getDeviceCommid());
 
             etDeviceName.requestFocus();
@@ -545,8 +545,8 @@ public class AddElementActivity extends BaseActivity implements JsPermissionList
         }
     }
 
-    private void showPopwin2(final String type) {
-        list2 = new ArrayList<>();
+    private void showPopwin(final String type) {
+        infoList = new ArrayList<>();
 
         String checkId = "";
         switch (type) {
@@ -555,7 +555,7 @@ public class AddElementActivity extends BaseActivity implements JsPermissionList
                     QueryEquipInfoResponse.Info info = new QueryEquipInfoResponse.Info();
                     info.setId(String.valueOf(i));
                     info.setName(deviceTypeArr[i]);
-                    list2.add(info);
+                    infoList.add(info);
                 }
                 if (currentDeviceTypeId >= 0) {
                     checkId += currentDeviceTypeId;
@@ -566,7 +566,7 @@ public class AddElementActivity extends BaseActivity implements JsPermissionList
                     QueryEquipInfoResponse.Info info = new QueryEquipInfoResponse.Info();
                     info.setId(String.valueOf(i));
                     info.setName(brandArr[i]);
-                    list2.add(info);
+                    infoList.add(info);
                 }
                 if (currentBrandId >= 0) {
                     checkId += currentBrandId;
@@ -577,7 +577,7 @@ public class AddElementActivity extends BaseActivity implements JsPermissionList
                     QueryEquipInfoResponse.Info info = new QueryEquipInfoResponse.Info();
                     info.setId(String.valueOf(i));
                     info.setName(modelArr[i]);
-                    list2.add(info);
+                    infoList.add(info);
                 }
                 if (currentModelId >= 0) {
                     checkId += currentModelId;
@@ -587,7 +587,7 @@ public class AddElementActivity extends BaseActivity implements JsPermissionList
                 break;
         }
 
-        EquipInfoPopwin mPopWindow = new EquipInfoPopwin(mContext, list2, checkId, new EquipInfoPopwin.PopwinClickedListener() {
+        EquipInfoPopwin mPopWindow = new EquipInfoPopwin(mContext, infoList, checkId, new EquipInfoPopwin.PopwinClickedListener() {
             @Override
             public void confirm(String id, String name) {
                 if (type.equals("deviceType")) {
