@@ -257,7 +257,7 @@ public class AddressPointSelectActivity extends BaseActivity implements AMap.OnC
 
         if (requestCode == RQD_SEARCH && resultCode == Activity.RESULT_OK && data != null) {
             if ("yes".equals(data.getStringExtra("result")))
-                reLocate2();
+                reLocateAsSearch();
             else
                 doMarker();
         }
@@ -302,7 +302,7 @@ public class AddressPointSelectActivity extends BaseActivity implements AMap.OnC
         // 定位结果不在此界面使用
     }
 
-    public void reLocate2() {
+    public void reLocateAsSearch() {
         Logger.i("AAAA", "reLocateAsSearch");
         PoiItem item = PoiSearchActivity.poiItem;
         LatLonPoint point = item.getLatLonPoint();
@@ -376,15 +376,15 @@ public class AddressPointSelectActivity extends BaseActivity implements AMap.OnC
     }
 
     @Override
-    public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
+    public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
 
     }
 
     @Override
-    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
         Logger.i("AAAA", "onRegeocodeSearched");
         // 1000 is AMap's success code; a failed query (no network, for example) has no result.
-        if (i != 1000) {
+        if (rCode != 1000) {
             return;
         }
 
