@@ -244,7 +244,7 @@ public class LoadWebviewActivity extends BaseActivity implements JsPermissionLis
 
         @JavascriptInterface
         public void openPhotoSelector(){
-            requireCameraPermission();
+            requireStoragePermission();
             Logger.d("AAA:openPhotoSelector");
         }
 
@@ -267,18 +267,18 @@ public class LoadWebviewActivity extends BaseActivity implements JsPermissionLis
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == ImageSelector.IMAGE_REQUEST_CODE && resultCode == RESULT_OK) {
             if (data != null) {
-                List<String> path = data.getStringArrayListExtra("select_result");
-                if (path != null && path.size() != 0) {
-                    String bytes = path.get(0);
-                    imgBase64 = ImageUtil.imgToBase64(bytes, null);
-                    imgName = bytes.substring(bytes.lastIndexOf("/")+1);
+                List<String> pathList = data.getStringArrayListExtra("select_result");
+                if (pathList != null && pathList.size() != 0) {
+                    String path = pathList.get(0);
+                    imgBase64 = ImageUtil.imgToBase64(path, null);
+                    imgName = path.substring(path.lastIndexOf("/")+1);
                     Logger.d("AAA photoSelectedCallback...");
                     webView.loadUrl("javascript:window.photoSelectedCallback('')");
                 }
             }
         }
     }
-    private void requireCameraPermission() {
+    private void requireStoragePermission() {
         if (JsPermissionUtils.needRequestPermission()) {
             JsPermission.with(this)
                     .requestCode(20)

@@ -200,7 +200,7 @@ public class StationAddActivity extends BaseActivity implements JsPermissionList
 
         @JavascriptInterface
         public void openPhotoSelector() {
-            requireCameraPermission2();
+            requireStoragePermission();
         }
 
         @JavascriptInterface
@@ -282,7 +282,7 @@ public class StationAddActivity extends BaseActivity implements JsPermissionList
     }
 
     void openSelector() {
-        ImageSelector.open(activity, new com.yancy.imageselector.ImageConfig.Builder(new GlideLoader()).mutiSelect().mutiSelectMaxSize(
+        ImageSelector.open(activity, new ImageConfig.Builder(new GlideLoader()).mutiSelect().mutiSelectMaxSize(
                 4).filePath("/ImageSelector/Pictures").build());
     }
 
@@ -305,7 +305,7 @@ public class StationAddActivity extends BaseActivity implements JsPermissionList
         }
     }
 
-    private void requireCameraPermission2() {
+    private void requireStoragePermission() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             JsPermission.with(this).requestCode(40).permission(Manifest.permission.READ_EXTERNAL_STORAGE).callBack(this).send();
         } else {
