@@ -176,10 +176,10 @@ public class FastBuildStationActivity extends BaseActivity implements JsPermissi
         }
         int insCapInt;
         try {
-            float f = Float.valueOf(insCap);
+            float insCapKw = Float.valueOf(insCap);
             // Capacity is typed in kW and sent as an integer thousandth of it, with the fraction
             // truncated. For example, 5.5 becomes 5500 and 0.0015 becomes 1.
-            insCapInt = (int)(f * 1000);
+            insCapInt = (int)(insCapKw * 1000);
         } catch (Exception e) {
             Toast.makeText(mContext, "装机容量填kw数值", Toast.LENGTH_SHORT).show();
             dismissDialog();
@@ -432,9 +432,8 @@ public class FastBuildStationActivity extends BaseActivity implements JsPermissi
                     // The extension is taken after the last dot and sent as imageType. A name with
                     // no dot, or with the dot first, sends an empty type.
                     if (idx > 0) extension = info.substring(idx + 1);
-                    String fileType = extension;
                     String[] params = new String[2];
-                    params[0] = HuaJieApplition.PICTURE_UPLOAD_URL + "?" + "imageType=" + fileType + "&userId=" + uid;
+                    params[0] = HuaJieApplition.PICTURE_UPLOAD_URL + "?" + "imageType=" + extension + "&userId=" + uid;
                     params[1] = info;
                     paramInfoList.add(params);
                 }
