@@ -132,8 +132,8 @@ public class StationSearchActivity extends BaseActivity implements JsPermissionL
                         .compose(ApiTransformer.norTransformer())
                         .subscribe(new ApiCallbackSubscriber<NoBodyResponse>(new ACallback<NoBodyResponse>() {
                             @Override
-                            public void onSuccess(NoBodyResponse o) {
-                                if (o!=null && o.getHead().getCode()==0){
+                            public void onSuccess(NoBodyResponse data) {
+                                if (data!=null && data.getHead().getCode()==0){
                                     Toast.makeText(mContext, "取消置顶成功", Toast.LENGTH_SHORT).show();
                                 }
                             }
@@ -150,8 +150,8 @@ public class StationSearchActivity extends BaseActivity implements JsPermissionL
                         .compose(ApiTransformer.norTransformer())
                         .subscribe(new ApiCallbackSubscriber<NoBodyResponse>(new ACallback<NoBodyResponse>() {
                             @Override
-                            public void onSuccess(NoBodyResponse o) {
-                                if (o!=null && o.getHead().getCode()==0){
+                            public void onSuccess(NoBodyResponse data) {
+                                if (data!=null && data.getHead().getCode()==0){
                                     // After pinning succeeds, the station tab at index 0 in the
                                     // main screen is told to refresh its pinned order.
                                     StationFragment mStationFragment=(StationFragment)MainActivity.fragmentController.getFragment(0);
@@ -435,16 +435,16 @@ public class StationSearchActivity extends BaseActivity implements JsPermissionL
                         // When the response or its station list is null, only the dialog is
                         // dismissed.
                         if(data!=null && data.getPowerStations()!=null){
-                            List<PowerStationBean> strList = data.getPowerStations();
+                            List<PowerStationBean> stationList = data.getPowerStations();
                             currentKeyword = keyword;
                             listDisplay.clear();
-                            listDisplay.addAll(strList);
+                            listDisplay.addAll(stationList);
                             historyToDisplay();
 
                             dialog.dismiss();
 
                             // Only keywords that find at least one station are added to history.
-                            if (strList.size() > 0) {
+                            if (stationList.size() > 0) {
                                 saveKeywordToHistory(keyword);
                             }
                         }else{
