@@ -448,8 +448,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void doExperienceLogin() {
-        String isExperienceTestNameStr = "13000000000";
-        loginNetAction(isExperienceTestNameStr, "123456789", false);
+        String experienceLoginName = "13000000000";
+        loginNetAction(experienceLoginName, "123456789", false);
     }
 
     private void loginNetAction(String loginName, String loginPwd, boolean isFirstLogin) {
@@ -461,7 +461,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         // a remembered account keeps the MD5 the server checks, never the password itself
         final String finalPwd = isFirstLogin && isSaveShow ? loginPwd : MD5Util.MD5(loginPwd).toLowerCase();
-        final boolean b = isFirstLogin;
+        final boolean finalIsFirstLogin = isFirstLogin;
         final String finalLoginName = loginName;
         ViseHttp.RETROFIT().create(UserService.class)
                 .userLogin(loginName, finalPwd)
@@ -487,7 +487,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             HuaJieApplition.uId = response.getUserId();
                             HuaJieApplition.pwd = finalPwd;
 
-                            if (b) {
+                            if (finalIsFirstLogin) {
                                 String str = SPUtil.getString(mSp, "login_save_str", "");
                                 String[] strArray = str.split("##");
 

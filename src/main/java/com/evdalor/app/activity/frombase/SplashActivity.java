@@ -83,12 +83,12 @@ public class SplashActivity extends AppCompatActivity implements JsPermissionLis
                                     helper.permission_save(item);
                                 }
                             }
-                            String str0 = MD5Util.MD5(tel.substring(tel.length() - 6)).toLowerCase();
-                            String str1 = MD5Util.MD5("123456").toLowerCase();
-                            String str2 = MD5Util.MD5("123456789").toLowerCase();
+                            String telPwd = MD5Util.MD5(tel.substring(tel.length() - 6)).toLowerCase();
+                            String pwd123456 = MD5Util.MD5("123456").toLowerCase();
+                            String pwd123456789 = MD5Util.MD5("123456789").toLowerCase();
 
                             if (permissionSet != null && permissionSet.contains(PermissionCode.MANAGER_ROLE.getCode())) {
-                                if (str0.equals(pwd) || str1.equals(pwd) || str2.equals(pwd)) {
+                                if (telPwd.equals(pwd) || pwd123456.equals(pwd) || pwd123456789.equals(pwd)) {
                                     //登陆密码和重置密码相同
                                     toResetPwdActivity(tel);
                                 } else {
