@@ -79,10 +79,10 @@ public class BindingPhone extends BaseActivity implements View.OnClickListener {
     public void onClick(View v) {
         final String telStr = userTelNew.getText().toString();
         String codeStr = code.getText().toString();
-        boolean c = telStr.matches(RULE_TEL);
+        boolean isLegalTel = telStr.matches(RULE_TEL);
         switch (v.getId()) {
             case R.id.getCode:
-                if (!c) {
+                if (!isLegalTel) {
                     Toast.makeText(this, getString(R.string.please_input_correct_moible), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -94,7 +94,7 @@ public class BindingPhone extends BaseActivity implements View.OnClickListener {
                 sendTelCode(telStr);
                 break;
             case R.id.next:
-                if (!c || codeStr.length() != 4) {
+                if (!isLegalTel || codeStr.length() != 4) {
                     Toast.makeText(this, getString(R.string.please_input_correct_info), Toast.LENGTH_SHORT).show();
                     return;
                 }

@@ -139,10 +139,10 @@ public class ForgetPassword extends BaseActivity implements View.OnClickListener
 				getCode.setClickable(false);
 				ApiCallbackSubscriber<TelCodeResponse> subscriber = new ApiCallbackSubscriber<>(new ACallback<TelCodeResponse>() {
 					@Override
-					public void onSuccess(TelCodeResponse o) {
-						if(o!=null && o.getHead().getCode() == 0) {
+					public void onSuccess(TelCodeResponse data) {
+						if(data!=null && data.getHead().getCode() == 0) {
 							codeSent = true;
-							codeinfo = o.getCode();
+							codeinfo = data.getCode();
 							new Thread() {
 								public void run() {
 									for (int i = 60; i >= 0; i--) {
