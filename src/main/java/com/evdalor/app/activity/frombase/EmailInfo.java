@@ -27,8 +27,8 @@ public class EmailInfo extends BaseActivity implements View.OnClickListener {
 		mSp = SPUtil.getSp(this,"display_sp_uid"+ HuaJieApplition.uId);
 		back = findViewById(R.id.header_left_layout);
 		back.setVisibility(View.VISIBLE);
-		TextView t = findViewById(R.id.header_tv2);
-		t.setText("E-mail");
+		TextView title = findViewById(R.id.header_tv2);
+		title.setText("E-mail");
 	}
 
 	@Override

@@ -102,22 +102,22 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         switch (v.getId()){
             case R.id.account_neckname:
 
-                Intent intent1 = new Intent(this, ModifyUserName.class);
-                startActivity(intent1);
+                Intent nameIntent = new Intent(this, ModifyUserName.class);
+                startActivity(nameIntent);
                 break;
             case R.id.account_phone:
-                Intent intent2 = new Intent(this, PhoneInfo.class);
-                startActivity(intent2);
+                Intent phoneIntent = new Intent(this, PhoneInfo.class);
+                startActivity(phoneIntent);
                 break;
             case R.id.account_email:
-                Intent intent3 = new Intent(this, EmailInfo.class);
-                startActivity(intent3);
+                Intent emailIntent = new Intent(this, EmailInfo.class);
+                startActivity(emailIntent);
                 break;
             case R.id.account_password:
-                Intent intent4 = new Intent(this, ModificationPassword.class);
+                Intent passwordIntent = new Intent(this, ModificationPassword.class);
                 // userTel may be "NET_WORK_ERR" if no phone number was ever stored.
-                intent4.putExtra("tel",userTel);
-                startActivity(intent4);
+                passwordIntent.putExtra("tel",userTel);
+                startActivity(passwordIntent);
                 break;
         }
 

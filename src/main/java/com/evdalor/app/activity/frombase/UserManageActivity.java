@@ -44,7 +44,7 @@ public class UserManageActivity extends BaseActivity {
     private XRecyclerView xRecyclerView;
     private List<UserInfo> dataList = new ArrayList<>();
     private UserManageRvAdapter mAdapter;
-    private UserManageRvAdapter mAdapter2;
+    private UserManageRvAdapter mResultAdapter;
     private Mode mode = Mode.REFRESH;
     private int start = 0;
     /**
@@ -103,10 +103,10 @@ public class UserManageActivity extends BaseActivity {
         searchLayout = (LinearLayout) findViewById(R.id.search_layout);
         searchBack = (TextView) findViewById(R.id.search_back2list);
         rvResult = (RecyclerView) findViewById(R.id.rv_result);
-        mAdapter2 = new UserManageRvAdapter(listResult);
-        rvResult.setAdapter(mAdapter2);
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(this);
-        rvResult.setLayoutManager(layoutManager1);
+        mResultAdapter = new UserManageRvAdapter(listResult);
+        rvResult.setAdapter(mResultAdapter);
+        LinearLayoutManager resultLayoutManager = new LinearLayoutManager(this);
+        rvResult.setLayoutManager(resultLayoutManager);
         netError = (LinearLayout) findViewById(R.id.net_error);
 
 
@@ -226,7 +226,7 @@ public class UserManageActivity extends BaseActivity {
                 startActivityForResult(intent, RQD_EDITUSER);
             }
         });
-        mAdapter2.setItemClickListener(new UserManageRvAdapter.OnRvItemClickListener() {
+        mResultAdapter.setItemClickListener(new UserManageRvAdapter.OnRvItemClickListener() {
             @Override
             public void onClick(int position) {
                 Intent intent = new Intent(mContext, EditUserInfoActivity.class);
@@ -314,7 +314,7 @@ public class UserManageActivity extends BaseActivity {
                                             } else {
                                                 listResult.clear();
                                                 listResult.addAll(searchResult);
-                                                mAdapter2.notifyDataSetChanged();
+                                                mResultAdapter.notifyDataSetChanged();
                                                 xRecyclerView.setVisibility(View.GONE);
                                                 searchLayout.setVisibility(View.VISIBLE);
                                             }

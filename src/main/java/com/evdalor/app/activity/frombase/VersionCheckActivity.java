@@ -49,8 +49,8 @@ public class VersionCheckActivity extends UpgradeActivity implements View.OnClic
         layoutCompanyIntroduce = (LinearLayout) findViewById(R.id.layout_company_introduce);
         layoutContactUs = (LinearLayout) findViewById(R.id.layout_contact_us);
         layoutCheckVersion = (LinearLayout) findViewById(R.id.layout_check_version);
-        final ImageView jpush = (ImageView) findViewById(R.id.version_logo);
-        jpush.setImageDrawable(getResources().getDrawable(R.drawable.ic_launcher));
+        final ImageView versionLogo = (ImageView) findViewById(R.id.version_logo);
+        versionLogo.setImageDrawable(getResources().getDrawable(R.drawable.ic_launcher));
     }
 
     @Override
@@ -86,12 +86,12 @@ public class VersionCheckActivity extends UpgradeActivity implements View.OnClic
                 break;
             }
             case R.id.layout_company_introduce:
-                Intent intent1 = new Intent(this, CompanyIntroduceActivity.class);
-                startActivity(intent1);
+                Intent introduceIntent = new Intent(this, CompanyIntroduceActivity.class);
+                startActivity(introduceIntent);
                 break;
             case R.id.layout_contact_us:
-                Intent intent2 = new Intent(this, ContactUsActivity.class);
-                startActivity(intent2);
+                Intent contactIntent = new Intent(this, ContactUsActivity.class);
+                startActivity(contactIntent);
                 break;
         }
     }
