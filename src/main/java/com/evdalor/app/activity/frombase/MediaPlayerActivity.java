@@ -425,8 +425,8 @@ public class MediaPlayerActivity extends BaseActivity implements SurfaceHolder.C
             nodeId = Integer.valueOf(extras.getString("nodeId"));
             String str_cameraNo = extras.getString("cameraNo");
             // A missing or non-numeric cameraNo keeps the default of 1.
-            if (str_cameraNo != null && str_cameraNo.toString().matches("[0-9]+")) {
-                cameraNo = Integer.valueOf(str_cameraNo.toString());
+            if (str_cameraNo != null && str_cameraNo.matches("[0-9]+")) {
+                cameraNo = Integer.valueOf(str_cameraNo);
             }
 
             String playMode = extras.getString("playMode");
@@ -1236,7 +1236,7 @@ public class MediaPlayerActivity extends BaseActivity implements SurfaceHolder.C
         } else {
             stopRealPlay();
             stopHistoryPlay();
-            this.setResult(-1, null);
+            this.setResult(RESULT_OK, null);
             MediaPlayerActivity.this.finish();
         }
 
@@ -1430,12 +1430,12 @@ public class MediaPlayerActivity extends BaseActivity implements SurfaceHolder.C
         ((LinearLayout) findViewById(R.id.realplay_control_rl)).setVisibility(View.GONE);
         ((LinearLayout) findViewById(R.id.activity_header)).setVisibility(View.GONE);
 
-        FrameLayout linearLayout = (FrameLayout) findViewById(R.id.layout_surface);
+        FrameLayout surfaceLayout = (FrameLayout) findViewById(R.id.layout_surface);
         DisplayMetrics dm = getResources().getDisplayMetrics();
         int width = dm.widthPixels;
         int height = dm.heightPixels;
-        android.widget.LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, height);
-        linearLayout.setLayoutParams(layoutParams);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, height);
+        surfaceLayout.setLayoutParams(layoutParams);
     }
 
     /**
@@ -1446,12 +1446,12 @@ public class MediaPlayerActivity extends BaseActivity implements SurfaceHolder.C
         ((LinearLayout) findViewById(R.id.realplay_control_rl)).setVisibility(View.VISIBLE);
         ((LinearLayout) findViewById(R.id.activity_header)).setVisibility(View.VISIBLE);
 
-        FrameLayout linearLayout = (FrameLayout) findViewById(R.id.layout_surface);
+        FrameLayout surfaceLayout = (FrameLayout) findViewById(R.id.layout_surface);
         int width = getResources().getDisplayMetrics().widthPixels;
         // The portrait video area is full width by 200 dp. Landscape uses the full display size.
         int height = Utils.dip2px(this, 200.0F);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, height);
-        linearLayout.setLayoutParams(layoutParams);
+        surfaceLayout.setLayoutParams(layoutParams);
     }
 
     /**
@@ -1576,13 +1576,13 @@ public class MediaPlayerActivity extends BaseActivity implements SurfaceHolder.C
             // The pinch direction is judged only once, at the end. A factor above 1 and a factor
             // below 1 each send a START then a STOP 500 ms later. A factor of exactly 1 sends
             // nothing.
-            float currentSpan = detector.getScaleFactor();
-            if (currentSpan > 1) {
-                controlPTZ(8, EZConstants.EZPTZAction.EZPTZActionSTART, 1, 0);
-                controlPTZ(8, EZConstants.EZPTZAction.EZPTZActionSTOP, 1, 500);
-            } else if (currentSpan < 1) {
-                controlPTZ(9, EZConstants.EZPTZAction.EZPTZActionSTART, 1, 0);
-                controlPTZ(9, EZConstants.EZPTZAction.EZPTZActionSTOP, 1, 500);
+            float scaleFactor = detector.getScaleFactor();
+            if (scaleFactor > 1) {
+                controlPTZ(EZConstants.EZPTZCommand.EZPTZCommandZoomIn.getCommand(), EZConstants.EZPTZAction.EZPTZActionSTART, 1, 0);
+                controlPTZ(EZConstants.EZPTZCommand.EZPTZCommandZoomIn.getCommand(), EZConstants.EZPTZAction.EZPTZActionSTOP, 1, 500);
+            } else if (scaleFactor < 1) {
+                controlPTZ(EZConstants.EZPTZCommand.EZPTZCommandZoomOut.getCommand(), EZConstants.EZPTZAction.EZPTZActionSTART, 1, 0);
+                controlPTZ(EZConstants.EZPTZCommand.EZPTZCommandZoomOut.getCommand(), EZConstants.EZPTZAction.EZPTZActionSTOP, 1, 500);
             }
         }
 
