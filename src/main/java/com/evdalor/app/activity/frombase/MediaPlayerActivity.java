@@ -453,8 +453,8 @@ public class MediaPlayerActivity extends BaseActivity implements SurfaceHolder.C
         } else {
             networkNotice = false;
         }
-        // The fields are read from the extras before super.onCreate. The base class presumably
-        // calls initView, initHeader and initEvent, which read cameraName, playMode and the ids.
+        // The fields are read from the extras before super.onCreate. The base class calls
+        // initHeader, initView and initEvent there, which read cameraName, playMode and the ids.
         super.onCreate(savedInstanceState);
     }
 
@@ -578,6 +578,9 @@ public class MediaPlayerActivity extends BaseActivity implements SurfaceHolder.C
 
     private void handlerHistoryPlaySuccess() {
         handlePlaySuccess();
+        // Timer ticks arrive off the main thread, so they only post MSG_PLAY_UI_UPDATE here
+        // and the views are touched on the handler's thread. Any earlier timer is cancelled
+        // first, so only one ticks at a time.
         if (progressBarUpdateTimer != null) {
             progressBarUpdateTimer.cancel();
         }
@@ -1388,22 +1391,19 @@ public class MediaPlayerActivity extends BaseActivity implements SurfaceHolder.C
         } else if (mCurrentQulityMode.getVideoLevel() == EZConstants.EZVideoLevel.VIDEO_LEVEL_BALANCED.getVideoLevel()) {
             btnQuality.setText(R.string.quality_balanced);
         } else if (mCurrentQulityMode.getVideoLevel() == EZConstants.EZVideoLevel.VIDEO_LEVEL_HD.getVideoLevel()) {
-            // Timer ticks arrive off the main thread, so they only post MSG_PLAY_UI_UPDATE here
-            // and the views are touched on the handler's thread. Any earlier timer is cancelled
-            // first, so only one ticks at a time.
             btnQuality.setText(R.string.quality_hd);
         }
     }
 
     private void handleSetVedioModeFail(int errorCode) {
+        // Failure restores the label of the current mode and shows the error code in the
+        // toast.
         closeQualityPopupWindow();
         setVideoLevel();
         try {
             mWaitDialog.setWaitText(null);
             mWaitDialog.dismiss();
         } catch (Exception e) {
-            // Failure restores the label of the current mode and shows the error code in the
-            // toast.
             e.printStackTrace();
         }
         Utils.showToast(MediaPlayerActivity.this, R.string.realplay_set_vediomode_fail, errorCode);
