@@ -121,7 +121,7 @@ public class ManageStationActivity extends BaseActivity {
                         ((StationHostFragment)pagerAdapter.getHostF()).initData(userid,bean.getUserName(),bean.getTel());
                     }
                     @Override
-                    public void onFail(int i, String s) {
+                    public void onFail(int errCode, String errMsg) {
                     }
                 }));
     }
@@ -278,8 +278,8 @@ public class ManageStationActivity extends BaseActivity {
         for (int i = 0 ; i < pic.length; i++) {
             // Each picture entry must contain a "|"; only the part before it is sent. If an entry
             // has no "|", indexOf returns -1 and substring throws.
-            int j = pList.get(i).indexOf("|");
-            pic[i] = pList.get(i).substring(0,j);
+            int barIndex = pList.get(i).indexOf("|");
+            pic[i] = pList.get(i).substring(0,barIndex);
         }
         SingleStationData singleStationData = infoF.getStationData();
         singleStationData.setInstalled_capacity(capacity);
@@ -332,9 +332,9 @@ public class ManageStationActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFail(int i, String s) {
+                    public void onFail(int errCode, String errMsg) {
                         Logger.i("AAAA","save basicinfo onFail back");
-                        Logger.i("AAAA",i+":"+s);
+                        Logger.i("AAAA",errCode+":"+errMsg);
                         Toast.makeText(mContext, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
                         dismissDialog();
                     }
@@ -575,10 +575,10 @@ public class ManageStationActivity extends BaseActivity {
                 // The extension is the text after the last dot and is passed to the server as
                 // imageType. A path with no dot, or whose only dot is at index 0, sends an empty
                 // type.
-                int i = path.lastIndexOf(".");
+                int dotIndex = path.lastIndexOf(".");
                 String imagetype = "";
-                if (i>0){
-                    imagetype = path.substring(i+1);
+                if (dotIndex>0){
+                    imagetype = path.substring(dotIndex+1);
                 }
                 paths.add(new String[]{HuaJieApplition.PICTURE_UPLOAD_URL+"?imageType="+imagetype+"&userId="+uId,path});
             }
