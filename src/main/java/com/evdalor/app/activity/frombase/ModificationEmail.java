@@ -38,7 +38,7 @@ public class ModificationEmail extends BaseActivity implements View.OnClickListe
     private static final String RULE_EMAIL = "^\\s*\\w+(?:\\.{0,1}[\\w-]+)*@[a-zA-Z0-9]+(?:[-.][a-zA-Z0-9]+)*\\.[a-zA-Z]+\\s*$";
     private RelativeLayout back;
     private DatabaseHelper dbhelper;
-    private  boolean b=false;
+    private  boolean codeReceived=false;
     private EditText userEmailNew, code;
     private TextView getCode;
     private Button next;
@@ -90,11 +90,11 @@ public class ModificationEmail extends BaseActivity implements View.OnClickListe
         final String emailStr = userEmailNew.getText().toString();
         String codeStr = code.getText().toString();
         Pattern pattern = Pattern.compile(RULE_EMAIL);
-        Matcher matcher2 = pattern.matcher(emailStr);
-        boolean c=matcher2.matches();
+        Matcher matcher = pattern.matcher(emailStr);
+        boolean emailValid=matcher.matches();
         switch (v.getId()) {
             case R.id.getCode:
-                if (!c) {
+                if (!emailValid) {
                     Toast.makeText(ModificationEmail.this, getString(R.string.email_format_is_wrong), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -104,10 +104,10 @@ public class ModificationEmail extends BaseActivity implements View.OnClickListe
                 }
                 getCode.setClickable(false);
 
-                getTelRegisterStatus(emailStr);
+                requestEmailCode(emailStr);
                 break;
             case R.id.next:
-                if (c && codeStr.length() == 4) {
+                if (emailValid && codeStr.length() == 4) {
                     if (!codeStr.equals(String.valueOf(codeinfo)))
                     {
                         Toast.makeText(ModificationEmail.this, getString(R.string.validate_code_is_wrong), Toast.LENGTH_SHORT).show();
@@ -224,9 +224,9 @@ public class ModificationEmail extends BaseActivity implements View.OnClickListe
     public void ChangeNextStyle() {
         String emailStr = userEmailNew.getText().toString();
         Pattern pattern = Pattern.compile(RULE_EMAIL);
-        Matcher matcher2 = pattern.matcher(emailStr);
-        boolean c=matcher2.matches();
-        if (b&&c && code.getText().length() == 4) {
+        Matcher matcher = pattern.matcher(emailStr);
+        boolean emailValid=matcher.matches();
+        if (codeReceived&&emailValid && code.getText().length() == 4) {
             Drawable drawable = getResources().getDrawable(R.drawable.login_button);
             next.setBackground(drawable);
         } else {
@@ -250,7 +250,7 @@ public class ModificationEmail extends BaseActivity implements View.OnClickListe
             }
         }
     };
-    public void getTelRegisterStatus( final  String email) {
+    public void requestEmailCode( final  String email) {
         ViseHttp.RETROFIT()
                 .create(UserService.class)
                 .getEmailCode(HuaJieApplition.uId,HuaJieApplition.pwd,email,"huajie")
@@ -263,7 +263,7 @@ public class ModificationEmail extends BaseActivity implements View.OnClickListe
                             Toast.makeText(ModificationEmail.this, getString(R.string.failure_get), Toast.LENGTH_SHORT).show();
                             return;
                         }else{
-                        b = true;
+                        codeReceived = true;
                         codeinfo=result.getCode();
                         new Thread() {
                              @Override
