@@ -68,7 +68,7 @@ public class MyStationListActivity extends BaseActivity {
      * search screen returns.
      */
     public static List<PowerStationBean> mDatas = new ArrayList<PowerStationBean>();
-    private static final int RQD_SEARCH3 = 66;
+    private static final int RQD_SEARCH = 66;
 
     /**
      * -1 means no row is chosen; a normal click resets it, and a long press stores the row only
@@ -128,12 +128,12 @@ public class MyStationListActivity extends BaseActivity {
      * press does nothing.
      */
     private void initPemission() {
-        Set<String> sets = dbhelper.permission_query();
-        if (sets == null) {
+        Set<String> permissionSet = dbhelper.permission_query();
+        if (permissionSet == null) {
             return;
         }
 
-        if (sets.contains(PermissionCode.DELETE_STATION_ELEMETN.getCode())) {
+        if (permissionSet.contains(PermissionCode.DELETE_STATION_ELEMETN.getCode())) {
             isDeleteAble = true;
         } else {
             isDeleteAble = false;
@@ -255,7 +255,7 @@ public class MyStationListActivity extends BaseActivity {
 
             @Override
             public void rightViewClick() {
-                doAddStation3();
+                doFastBuildStation();
             }
 
             @Override
@@ -269,7 +269,7 @@ public class MyStationListActivity extends BaseActivity {
     private void doSearchStation() {
         Intent intent = new Intent(this, MyStationSearchActivity.class);
         intent.putExtra("from", "MyStation");
-        startActivityForResult(intent, RQD_SEARCH3);
+        startActivityForResult(intent, RQD_SEARCH);
     }
 
     private void doAddStation() {
@@ -281,7 +281,7 @@ public class MyStationListActivity extends BaseActivity {
         startActivity(intent);
     }
 
-    private void doAddStation3() {
+    private void doFastBuildStation() {
         Intent intent = new Intent(mContext, FastBuildStationActivity.class);
         startActivity(intent);
     }
@@ -351,7 +351,7 @@ public class MyStationListActivity extends BaseActivity {
                                         // A missing body or a nonzero head code changes no rows.
                                         // It only ends the refresh or load-more spinner and hides
                                         // the error view.
-                                        if (data == null || (data.getHead()).getCode() != 0) {
+                                        if (data == null || data.getHead().getCode() != 0) {
                                             netError.setVisibility(View.GONE);
                                             if (mode == Mode.FRESH) {
                                                 recyclerView.setIsnomore(false);
@@ -411,9 +411,9 @@ public class MyStationListActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. The search screen's "quit" result matches neither "found" nor
-        // "foundAll", so the list is left unchanged.
-        if (resultCode == -1 && requestCode == RQD_SEARCH3) {
+        // The search screen's "quit" result matches neither "found" nor "foundAll", so the list is
+        // left unchanged.
+        if (resultCode == RESULT_OK && requestCode == RQD_SEARCH) {
             if (data != null && "found".equals(data.getStringExtra("result"))) {
                 int position = data.getIntExtra("position", -1);
                 if (position >= 0) {
@@ -422,7 +422,7 @@ public class MyStationListActivity extends BaseActivity {
             } else if (data != null && "foundAll".equals(data.getStringExtra("result"))) {
                 setSearchResult(-1);
             }
-        } else if (resultCode == -1 && requestCode == RQD_DELETE_STATION) {
+        } else if (resultCode == RESULT_OK && requestCode == RQD_DELETE_STATION) {
             if (data.getBooleanExtra("result", false)) {
                 Toast.makeText(mContext, getString(R.string.delete_already), Toast.LENGTH_SHORT).show();
                 // After a confirmed delete, the list reloads from the first page.
