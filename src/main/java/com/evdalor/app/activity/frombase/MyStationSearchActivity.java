@@ -137,7 +137,6 @@ public class MyStationSearchActivity extends BaseActivity {
             // the text itself is not used here.
             @Override
             public void afterTextChanged(Editable s) {
-                String keyword = s.toString();
                 if (mCurrentF != CurrentF.HISTORY) {
                     displayToHistory();
                 }
