@@ -49,7 +49,7 @@ public class OptionalNoticeActivity extends BaseActivity {
      * Number of notices currently listed; it starts at the count loaded and drops by one per
      * delete.
      */
-    private int initSize = 0;
+    private int noticeCount = 0;
 
     @Override
     protected int getLayoutId() {
@@ -84,7 +84,7 @@ public class OptionalNoticeActivity extends BaseActivity {
                                 // the list.
                                 mDatas.remove(position);
                                 mJsonList.remove(position);
-                                initSize--;
+                                noticeCount--;
                                 mWorkOrderListAdapter.setData(mDatas);
                                 String orderJson = "";
                                 // Rebuilds the stored string with a leading "##" per entry,
@@ -98,13 +98,13 @@ public class OptionalNoticeActivity extends BaseActivity {
                                 // the new size), the item before it becomes the newest, so its
                                 // message title is stored as "work_order_last", as JPushReceiver does.
                                 if (position > 0) {
-                                    if (position == initSize) {
+                                    if (position == noticeCount) {
                                         SPUtil.putString(mSp, "work_order_last", mDatas.get(position - 1)
                                                 .getMessageTitle());
                                     }
                                 }
                                 // With no notices left, the stored last title is cleared.
-                                if (initSize == 0) {
+                                if (noticeCount == 0) {
                                     SPUtil.putString(mSp, "work_order_last", "");
                                 }
                                 Toast.makeText(mContext, getString(R.string.delete_already), Toast.LENGTH_SHORT).show();
@@ -160,10 +160,10 @@ public class OptionalNoticeActivity extends BaseActivity {
                 mDatas.add(bean);
             }
             mWorkOrderListAdapter.notifyDataSetChanged();
-            initSize = mDatas.size();
+            noticeCount = mDatas.size();
             // Scrolls to the end of the list so the newest notice, appended last, is visible; the
             // +1 allows for the extra header row the recycler view adds.
-            linearLayoutManager.scrollToPosition(initSize + 1);
+            linearLayoutManager.scrollToPosition(noticeCount + 1);
         }
 
     }
