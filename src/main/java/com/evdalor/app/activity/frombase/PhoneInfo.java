@@ -30,8 +30,8 @@ public class PhoneInfo extends BaseActivity implements View.OnClickListener {
 		mSp = SPUtil.getSp(this,"display_sp_uid"+ HuaJieApplition.uId);
 		back = findViewById(R.id.header_left_layout);
 		back.setVisibility(View.VISIBLE);
-		TextView t = findViewById(R.id.header_tv2);
-		t.setText(R.string.phone_info);
+		TextView title = findViewById(R.id.header_tv2);
+		title.setText(R.string.phone_info);
 	}
 
 	@Override
@@ -75,8 +75,8 @@ public class PhoneInfo extends BaseActivity implements View.OnClickListener {
 				finish();
 				break;
 			case R.id.modification:
-				Intent intent1 = new Intent(this, BindingPhone.class);
-				startActivity(intent1);
+				Intent intent = new Intent(this, BindingPhone.class);
+				startActivity(intent);
 				break;
 		}
 	}

@@ -277,11 +277,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private int count = 0;
 
 	private void getAuthCodeByNet(String tel) {
-		final String requestDate = "register";
+		final String codeType = "register";
 		final String channelCode = "huajie";
 
 		ViseHttp.RETROFIT().create(UserService.class)
-			.getTelCode(tel, requestDate, channelCode)
+			.getTelCode(tel, codeType, channelCode)
 			.compose(ApiTransformer.<TelCodeResponse>norTransformer())
 			.subscribe(new ApiCallbackSubscriber<>(new ACallback<TelCodeResponse>() {
 				@Override

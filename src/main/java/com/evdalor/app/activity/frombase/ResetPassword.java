@@ -84,13 +84,13 @@ public class ResetPassword extends BaseActivity implements View.OnClickListener 
             case R.id.eye:
                 if (inputType != 1) {
                     inputType = 1;
-                    Drawable eyeRid = getResources().getDrawable(R.drawable.eye);
-                    eye.setImageDrawable(eyeRid);
+                    Drawable eyeIcon = getResources().getDrawable(R.drawable.eye);
+                    eye.setImageDrawable(eyeIcon);
                     password.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                 } else {
                     inputType = 0;
-                    Drawable eyeRid = getResources().getDrawable(R.drawable.close_eye);
-                    eye.setImageDrawable(eyeRid);
+                    Drawable eyeIcon = getResources().getDrawable(R.drawable.close_eye);
+                    eye.setImageDrawable(eyeIcon);
                     password.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 }
                 break;
@@ -101,9 +101,9 @@ public class ResetPassword extends BaseActivity implements View.OnClickListener 
                 Matcher matcher = pattern.matcher(pwd);
                 boolean isMatch = matcher.matches();
                 if (isMatch) {
-                    String pwdTemp = MD5Util.MD5(pwd).toLowerCase();
+                    String pwdMd5 = MD5Util.MD5(pwd).toLowerCase();
                     ViseHttp.RETROFIT().create(UserService.class).resetPwd(tel,
-                                                                           pwdTemp,
+                                                                           pwdMd5,
                                                                            code)
                             .compose(ApiTransformer.norTransformer())
                             .subscribe(new ApiCallbackSubscriber(new ACallback<NoBodyResponse>() {
@@ -132,12 +132,12 @@ public class ResetPassword extends BaseActivity implements View.OnClickListener 
                                     String[] arrList = strList.split("##");
                                     if (arrList != null && arrList.length > 1) {
                                         strList = "";
-                                        LoginSaveBean bean1 = null;
+                                        LoginSaveBean bean = null;
                                         for (int i = 1; i < arrList.length; i++) {
-                                            bean1 = HuaJieApplition.mGson.fromJson(arrList[i], LoginSaveBean.class);
-                                            if (bean1.getLoginStr().equals(tel)) {
-                                                bean1.setPwdStr(pwdTemp);
-                                                strList += "##" + HuaJieApplition.mGson.toJson(bean1);
+                                            bean = HuaJieApplition.mGson.fromJson(arrList[i], LoginSaveBean.class);
+                                            if (bean.getLoginStr().equals(tel)) {
+                                                bean.setPwdStr(pwdMd5);
+                                                strList += "##" + HuaJieApplition.mGson.toJson(bean);
                                             } else {
                                                 strList += "##" + arrList[i];
                                             }
