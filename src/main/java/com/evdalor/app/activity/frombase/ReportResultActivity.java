@@ -72,9 +72,9 @@ public class ReportResultActivity extends BaseActivity {
 			yearAdapter = new PushYearReportListAdapter(ReportResultActivity.this, listDatas);
 			mRvResult.setAdapter(yearAdapter);
 		}
-		LinearLayoutManager LinearLayout = new LinearLayoutManager(getApplicationContext());
-		LinearLayout.setOrientation(LinearLayoutManager.VERTICAL);
-		mRvResult.setLayoutManager(LinearLayout);
+		LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
+		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+		mRvResult.setLayoutManager(layoutManager);
 	}
 
 	@Override

@@ -270,8 +270,8 @@ public class ReportSearchActivity extends BaseActivity {
                                                                  TimePickPopwin.SelectType.START,
                                                                  new TimePickPopwin.OnTimePopwinListener() {
                     @Override
-                    public void onConfirmClicked(String startTimeTemp, String endTimeTemp) {
-                        startTime = startTimeTemp + "-" + endTimeTemp;
+                    public void onConfirmClicked(String year, String month) {
+                        startTime = year + "-" + month;
                         mTimeText.setText(getString(R.string.start_time) + ": " + startTime);
                     }
 
@@ -292,8 +292,8 @@ public class ReportSearchActivity extends BaseActivity {
                                                                  TimePickPopwin.SelectType.END,
                                                                  new TimePickPopwin.OnTimePopwinListener() {
                     @Override
-                    public void onConfirmClicked(String startTimeTemp, String endTimeTemp) {
-                        endTime = startTimeTemp + "-" + endTimeTemp;
+                    public void onConfirmClicked(String year, String month) {
+                        endTime = year + "-" + month;
                         mTimeText2.setText(getString(R.string.end_time) + ": " + endTime);
                     }
 

@@ -136,12 +136,12 @@ public class ReviewActivity extends BaseActivity {
                 : (current_kw > 1000000f ? (new DecimalFormat("#.##").format(current_kw / 1000000f)) + " " + mContext.getString(R.string.mW)
                 : (new DecimalFormat("#.##").format(current_kw / 1000f)) + " " + mContext.getString(R.string.kW));
 
-        Object[] objects = HuajieUtil.getKwhValueAndUtil(this, total_kwh);
-        String total = new DecimalFormat("#.###").format(objects[0]) + " " + objects[1].toString();
+        Object[] totalValueAndUnit = HuajieUtil.getKwhValueAndUtil(this, total_kwh);
+        String total = new DecimalFormat("#.###").format(totalValueAndUnit[0]) + " " + totalValueAndUnit[1].toString();
 
 
-        Object[] objects1 = HuajieUtil.getKwhValueAndUtil(this, current_kwh);
-        String today = new DecimalFormat("#.###").format(objects1[0]) + " " + objects1[1].toString();
+        Object[] todayValueAndUnit = HuajieUtil.getKwhValueAndUtil(this, current_kwh);
+        String today = new DecimalFormat("#.###").format(todayValueAndUnit[0]) + " " + todayValueAndUnit[1].toString();
 
         mT6Capacity.setText(capacity);
         mT7Power.setText(power);
