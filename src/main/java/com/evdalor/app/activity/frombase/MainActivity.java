@@ -245,9 +245,9 @@ public class MainActivity extends UpgradeActivity implements RadioGroup.OnChecke
 
             @Override
             public void searchReminderClick() {
-                Intent intent2 = new Intent(MainActivity.this, StationSearchActivity.class);
-                intent2.putExtra("from", "search");
-                startActivityForResult(intent2, RQD_SEARCH);
+                Intent intent = new Intent(MainActivity.this, StationSearchActivity.class);
+                intent.putExtra("from", "search");
+                startActivityForResult(intent, RQD_SEARCH);
             }
         });
     }

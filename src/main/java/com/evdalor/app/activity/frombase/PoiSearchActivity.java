@@ -146,11 +146,11 @@ public class PoiSearchActivity extends BaseActivity implements PoiSearch.OnPoiSe
     }
 
     @Override
-    public void onPoiSearched(PoiResult poiResult, int i) {
+    public void onPoiSearched(PoiResult poiResult, int rCode) {
         // An empty or failed search leaves the previous results on screen instead of clearing
         // them. 1000 is AMap's success code; a failed search (no network, for example) has no
         // result.
-        if (i == 1000 && poiResult.getPois() != null && poiResult.getPois().size() > 0) {
+        if (rCode == 1000 && poiResult.getPois() != null && poiResult.getPois().size() > 0) {
             mList.clear();
             mList.addAll(poiResult.getPois());
             runOnUiThread(new Runnable() {
