@@ -149,8 +149,8 @@ public class MapFragment extends Fragment implements AMap.OnCameraChangeListener
 
     private void initview(Bundle savedInstanceState, View view) {
 
-        ne = (View)view.findViewById(R.id.point_northeast);
-        sw = (View)view.findViewById(R.id.point_southwest);
+        ne = view.findViewById(R.id.point_northeast);
+        sw = view.findViewById(R.id.point_southwest);
         toMax = (RelativeLayout)view.findViewById(R.id.icon_tomax);
         toLocation = (RelativeLayout)view.findViewById(R.id.icon_location);
         progress = (TextView)mView.findViewById(R.id.custom_progress);
@@ -789,7 +789,7 @@ public class MapFragment extends Fragment implements AMap.OnCameraChangeListener
                     .snippet(bean.getId() + "");
             markerOptions.draggable(false);// 设置Marker不可拖动
 
-            View markerView = (View) new MarkerTextView(getActivity(), bean.getErrCode() + "",
+            View markerView = new MarkerTextView(getActivity(), bean.getErrCode() + "",
                     bean.getStationCount() + "").getTextView();
             // 将视图绘制为Bitmap，设置为Marker图标
             markerView.setDrawingCacheEnabled(true);

@@ -108,8 +108,8 @@ public class SearchMapDisplayFragment extends Fragment implements AMap.OnCameraC
 
     private void init(Bundle savedInstanceState) {
 
-        ne = (View) mView.findViewById(R.id.point_ne);
-        sw = (View) mView.findViewById(R.id.point_sw);
+        ne = mView.findViewById(R.id.point_ne);
+        sw = mView.findViewById(R.id.point_sw);
         toMax = (RelativeLayout) mView.findViewById(R.id.icon_tomax);
         toLocation = (RelativeLayout) mView.findViewById(R.id.icon_location);
         progress = (TextView) mView.findViewById(R.id.custom_progress);
@@ -392,7 +392,7 @@ public class SearchMapDisplayFragment extends Fragment implements AMap.OnCameraC
             double centreLongitude = mapList.get(0).getLongitude(); // 中心点经度
             LatLng baidudecrypt = CoodinateCovertor.bd_decrypt(new LatLng(centreLatitude, centreLongitude));
             aMap.moveCamera(CameraUpdateFactory.changeLatLng(baidudecrypt));
-            aMap.moveCamera(CameraUpdateFactory.zoomTo((float) 13));
+            aMap.moveCamera(CameraUpdateFactory.zoomTo(13));
         } else {
             //实现地图移动位置中心点在屏幕中心
             LatLng GT = new LatLng(33.40, 104.92);
@@ -499,7 +499,7 @@ public class SearchMapDisplayFragment extends Fragment implements AMap.OnCameraC
         // The camera moves before the markers are drawn. Unlike refreshStationMarker, this path
         // does not call refreshScreen.
         aMap.moveCamera(CameraUpdateFactory.changeLatLng(pos));
-        aMap.moveCamera(CameraUpdateFactory.zoomTo((float) 14));
+        aMap.moveCamera(CameraUpdateFactory.zoomTo(14));
         doMarkers();//加载标记
         // The id must be in markerMap, which is true only once doMarkers has drawn this bean.
         markerMap.get(specificId).showInfoWindow();

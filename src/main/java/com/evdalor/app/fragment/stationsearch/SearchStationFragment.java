@@ -1,5 +1,6 @@
 package com.evdalor.app.fragment.stationsearch;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -288,7 +289,7 @@ public class SearchStationFragment extends BaseFragment implements DropdownListV
     }
 
     private void closeKeyboard() {
-        InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService("input_method");
+        InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (inputMethodManager != null) {
             inputMethodManager.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
         }
@@ -448,7 +449,7 @@ public class SearchStationFragment extends BaseFragment implements DropdownListV
         restoreToDefault.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setDefaut((String) null);
+                setDefaut(null);
             }
         });
         adapterDisplay.notifyDataSetChanged();
