@@ -191,7 +191,7 @@ public class SearchMyStationFragment extends BaseFragment {
                             }
                             return;
                         }
-                        List<PowerStationBean> mpsL = data.getPowerStations();
+                        List<PowerStationBean> powerStations = data.getPowerStations();
                         int total = data.getTotal();
                         if (mode == Mode.FRESH) {
                             //显示搜索结果为空
@@ -205,18 +205,18 @@ public class SearchMyStationFragment extends BaseFragment {
                             // Cleared only after a good response, so a failed refresh still shows
                             // the old results.
                             stationList.clear();
-                        } else if (mpsL.size() < size) {
+                        } else if (powerStations.size() < size) {
                             rvDisplay.noMoreLoading();
                         } else {
                             rvDisplay.loadMoreComplete();
                         }
 
-                        stationList.addAll(mpsL);
+                        stationList.addAll(powerStations);
                         adapterDisplay.notifyDataSetChanged();
                     }
 
                     @Override
-                    public void onFail(int i, String msg) {
+                    public void onFail(int errCode, String msg) {
                         try {
                             // Blocks the callback's thread for 100 ms before the indicators are
                             // reset.

@@ -125,11 +125,11 @@ public class SearchHistoryFragment extends BaseFragment {
             public void onClick(int position) {
                 // Read before the branch because one fixed position uses the activity's current
                 // keyword instead of the clicked item's name.
-                String keywordSearchWrong = ((StationSearchActivity) getActivity()).getCurrentKeyword();
+                String currentKeyword = ((StationSearchActivity) getActivity()).getCurrentKeyword();
                 String keyword = SearchHistoryFragment.listSearch1.get(position).getName();
 
                 if (position == 7) {
-                    ((StationSearchActivity) getActivity()).setKeywordFromHistroy(keywordSearchWrong);
+                    ((StationSearchActivity) getActivity()).setKeywordFromHistroy(currentKeyword);
                 } else {
                     ((StationSearchActivity) getActivity()).setKeywordFromHistroy(keyword);
                 }
@@ -152,8 +152,8 @@ public class SearchHistoryFragment extends BaseFragment {
                 dbhelper.kv_delete("keyStationSearchKeyword");
                 keywordList.clear();
 
-                List<String> keywordList1 = new ArrayList<>();
-                tagAdapter.clearAndAddAll(keywordList1);
+                List<String> emptyList = new ArrayList<>();
+                tagAdapter.clearAndAddAll(emptyList);
             }
         });
     }

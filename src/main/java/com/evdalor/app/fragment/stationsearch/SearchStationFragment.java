@@ -251,8 +251,8 @@ public class SearchStationFragment extends BaseFragment implements DropdownListV
     }
 
     @Override
-    public void onHiddenChanged(boolean z) {
-        if (!z) {
+    public void onHiddenChanged(boolean hidden) {
+        if (!hidden) {
             StationSearchActivity.EnterType type = ((StationSearchActivity) getActivity()).getType();
             if (type == null || type == StationSearchActivity.EnterType.SEARCH) {
                 if (stationList.size() == 0) {
@@ -271,7 +271,7 @@ public class SearchStationFragment extends BaseFragment implements DropdownListV
                 rvDisplay.setRefreshing(true);
             }
         }
-        super.onHiddenChanged(z);
+        super.onHiddenChanged(hidden);
         ((StationSearchActivity) getActivity()).setLoadingGone();
     }
 
@@ -317,8 +317,8 @@ public class SearchStationFragment extends BaseFragment implements DropdownListV
     }
 
     @Override
-    public void sendClickedId(int i, boolean z) {
-        switch (i) {
+    public void sendClickedId(int id, boolean shouldFlushAdapter) {
+        switch (id) {
             case ID_TYPE_ALL:
                 currentStatus = CurrentStatus.ALL;
                 break;
@@ -360,7 +360,7 @@ public class SearchStationFragment extends BaseFragment implements DropdownListV
                 upOrDown9 = !upOrDown9;
                 break;
         }
-        if (z) {
+        if (shouldFlushAdapter) {
             recyclerViewRefresh(true);
         }
     }
@@ -370,14 +370,15 @@ public class SearchStationFragment extends BaseFragment implements DropdownListV
         return currentOrderUpOrDown;
     }
 
-    private void refleshRank(boolean z) {
-        // z is kept in currentOrderUpOrDown, which the dropdown reads back through getUpOrDown.
-        if (z) {
+    private void refleshRank(boolean upOrDown) {
+        // upOrDown is kept in currentOrderUpOrDown, which the dropdown reads back through
+        // getUpOrDown.
+        if (upOrDown) {
             dropdownOrder.button.setUpOrDown(R.drawable.up);
         } else {
             dropdownOrder.button.setUpOrDown(R.drawable.down);
         }
-        currentOrderUpOrDown = z;
+        currentOrderUpOrDown = upOrDown;
     }
 
     private void initEvent() {
@@ -440,9 +441,9 @@ public class SearchStationFragment extends BaseFragment implements DropdownListV
             }
 
             @Override
-            public void onMapIconClickListener(int i) {
-                Logger.d("nnnn: SearchStationFragment position = " + i + " bean = " + stationList.get(i).toString());
-                ((StationSearchActivity) getActivity()).displayItemToMap(i);
+            public void onMapIconClickListener(int position) {
+                Logger.d("nnnn: SearchStationFragment position = " + position + " bean = " + stationList.get(position).toString());
+                ((StationSearchActivity) getActivity()).displayItemToMap(position);
             }
         });
         restoreToDefault = (Button) rootView.findViewById(R.id.btn_noresult_restore);
@@ -465,8 +466,8 @@ public class SearchStationFragment extends BaseFragment implements DropdownListV
         refreshRequest(true, msg);
     }
 
-    private void recyclerViewRefresh(boolean z) {
-        refreshRequest(z, null);
+    private void recyclerViewRefresh(boolean isAction) {
+        refreshRequest(isAction, null);
     }
 
     private void refreshRequest(final boolean isAction, final String msg) {
@@ -559,7 +560,7 @@ public class SearchStationFragment extends BaseFragment implements DropdownListV
             }
 
             @Override
-            public void onFail(int i, String str) {
+            public void onFail(int errCode, String errMsg) {
                 if (mode == Mode.FRESH) {
                     rvDisplay.refreshComplete();
                 } else {
@@ -631,8 +632,8 @@ public class SearchStationFragment extends BaseFragment implements DropdownListV
         }
     }
 
-    public void setBackFromStationDetail(boolean z) {
-        backFromStationDetail = z;
+    public void setBackFromStationDetail(boolean backFromStationDetail) {
+        this.backFromStationDetail = backFromStationDetail;
     }
 
     @Override
