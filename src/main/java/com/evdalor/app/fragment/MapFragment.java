@@ -746,10 +746,10 @@ public class MapFragment extends Fragment implements AMap.OnCameraChangeListener
         }
         // setCompoundDrawables does not size the drawable, so the left icon has to be given
         // explicit bounds and set again. Without bounds it would not be drawn.
-        Drawable bottom = textView.getCompoundDrawables()[0];
-        bottom.setBounds(0, 0, getResources().getDimensionPixelSize(R.dimen.dimen_x0),
+        Drawable left = textView.getCompoundDrawables()[0];
+        left.setBounds(0, 0, getResources().getDimensionPixelSize(R.dimen.dimen_x0),
                 getResources().getDimensionPixelSize(R.dimen.dimen_y0));
-        textView.setCompoundDrawables(bottom,
+        textView.setCompoundDrawables(left,
                 textView.getCompoundDrawables()[1], textView.getCompoundDrawables()[2],
                 textView.getCompoundDrawables()[3]);
 

@@ -295,14 +295,14 @@ public class StationFragment extends BaseFragment implements DropdownListView.On
 		return currentOrderUpOrDown;
 	}
 	
-	private void refleshRank(boolean upOrDown7) {
+	private void refleshRank(boolean upOrDown) {
 		
-		if (upOrDown7) {
+		if (upOrDown) {
 			dropdownOrder.button.setUpOrDown(R.drawable.up);
 		}else {
 			dropdownOrder.button.setUpOrDown(R.drawable.down);
 		}
-		currentOrderUpOrDown = upOrDown7;
+		currentOrderUpOrDown = upOrDown;
 	}
 	
 	private void initEvent() {
