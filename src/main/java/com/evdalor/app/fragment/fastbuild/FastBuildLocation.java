@@ -131,13 +131,13 @@ public class FastBuildLocation extends Fragment implements AMap.OnCameraChangeLi
         aMap.setInfoWindowAdapter(new AMap.InfoWindowAdapter() {
             View infoWindow = null;
             @Override
-            public View getInfoWindow(Marker arg0) {
+            public View getInfoWindow(Marker marker) {
                 // The info window view is inflated once and reused, and render() rewrites its text
                 // on every show.
                 if(infoWindow == null){
                     infoWindow= LayoutInflater.from(getActivity()).inflate(R.layout.custom_info_window2,null);
                 }
-                render(arg0);
+                render(marker);
                 return infoWindow;
             }
 
@@ -151,7 +151,7 @@ public class FastBuildLocation extends Fragment implements AMap.OnCameraChangeLi
                 tv3.setText(line3);
             }
             @Override
-            public View getInfoContents(Marker arg0) {
+            public View getInfoContents(Marker marker) {
                 return null;
             }
 
@@ -301,7 +301,7 @@ public class FastBuildLocation extends Fragment implements AMap.OnCameraChangeLi
 
     }
 
-    public void onCameraChange(CameraPosition arg0) {
+    public void onCameraChange(CameraPosition cameraPosition) {
     }
 
     private void closeKeyboard() {
