@@ -374,13 +374,13 @@ public class BasicInfoFragment extends BaseFragment implements View.OnClickListe
      * Only a change in picture count clears isSaved; swapping one picture for another of the same
      * count does not.
      */
-    public void refreshPics(List<String> picList2, int currentSize) {
-        // picList2 must not be null.
-        if (picList.size()!=picList2.size()){
+    public void refreshPics(List<String> pathList, int currentSize) {
+        // pathList must not be null.
+        if (picList.size()!=pathList.size()){
             isSaved=false;
         }
         picList.clear();
-        picList.addAll(picList2);
+        picList.addAll(pathList);
         mPicReviewAdapter.setPathList(picList);
         mPicReviewAdapter.setCurrentSize(currentSize);
     }

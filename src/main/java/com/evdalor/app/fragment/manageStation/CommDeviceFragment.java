@@ -125,7 +125,7 @@ public class CommDeviceFragment extends BaseFragment {
             for (int k = 0; k < deviceNum; k++) {
                 // Child rows carry node id -1 and empty texts; their real content is in the
                 // ChildBean.
-                DataBean dataBean_3 = new DataBean(-1, "", "", false, false, false);
+                DataBean childDataBean = new DataBean(-1, "", "", false, false, false);
                 DtuListResponse.DeviceData deviceData = HuaJieApplition.mGson.fromJson(nodes_chidren.get(k).getData(), DtuListResponse.DeviceData.class);
                 DataBean.ChildBean childBean = new DataBean.ChildBean(nodes_chidren.get(k).getNodeName(), "" + deviceData.getCommId());
                 childBean.setDeviceId(nodes_chidren.get(k).getNodeId());
@@ -134,9 +134,9 @@ public class CommDeviceFragment extends BaseFragment {
                 childBean.setDeviceModel("" + deviceData.getDeviceTypeId());
                 childBean.setInstallCap("" + deviceData.getInstallCapacity());
 
-                dataBean_3.setChildBean(childBean);
+                childDataBean.setChildBean(childBean);
 
-                childList.add(dataBean_3);
+                childList.add(childDataBean);
             }
             dataBean.setDataBeanList(childList);
 
