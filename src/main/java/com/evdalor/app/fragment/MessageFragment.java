@@ -203,9 +203,9 @@ public class MessageFragment extends BaseFragment {
             spName = "workorder_sp_work_" + HuaJieApplition.uId;
         }
         SharedPreferences wSp =  SPUtil.getSp(getActivity(), spName);
-        String workorE = SPUtil.getString(wSp,"work_order_last","");
+        String lastWorkOrder = SPUtil.getString(wSp,"work_order_last","");
 
-        lastNotice.setText(workorE);
+        lastNotice.setText(lastWorkOrder);
     }
 
 
