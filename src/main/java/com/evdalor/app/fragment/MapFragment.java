@@ -149,8 +149,8 @@ public class MapFragment extends Fragment implements AMap.OnCameraChangeListener
 
     private void initview(Bundle savedInstanceState, View view) {
 
-        ne = (View)view.findViewById(R.id.point_northeast);
-        sw = (View)view.findViewById(R.id.point_southwest);
+        ne = view.findViewById(R.id.point_northeast);
+        sw = view.findViewById(R.id.point_southwest);
         toMax = (RelativeLayout)view.findViewById(R.id.icon_tomax);
         toLocation = (RelativeLayout)view.findViewById(R.id.icon_location);
         progress = (TextView)mView.findViewById(R.id.custom_progress);
@@ -746,10 +746,10 @@ public class MapFragment extends Fragment implements AMap.OnCameraChangeListener
         }
         // setCompoundDrawables does not size the drawable, so the left icon has to be given
         // explicit bounds and set again. Without bounds it would not be drawn.
-        Drawable bottom = textView.getCompoundDrawables()[0];
-        bottom.setBounds(0, 0, getResources().getDimensionPixelSize(R.dimen.dimen_x0),
+        Drawable left = textView.getCompoundDrawables()[0];
+        left.setBounds(0, 0, getResources().getDimensionPixelSize(R.dimen.dimen_x0),
                 getResources().getDimensionPixelSize(R.dimen.dimen_y0));
-        textView.setCompoundDrawables(bottom,
+        textView.setCompoundDrawables(left,
                 textView.getCompoundDrawables()[1], textView.getCompoundDrawables()[2],
                 textView.getCompoundDrawables()[3]);
 
@@ -789,7 +789,7 @@ public class MapFragment extends Fragment implements AMap.OnCameraChangeListener
                     .snippet(bean.getId() + "");
             markerOptions.draggable(false);// 设置Marker不可拖动
 
-            View markerView = (View) new MarkerTextView(getActivity(), bean.getErrCode() + "",
+            View markerView = new MarkerTextView(getActivity(), bean.getErrCode() + "",
                     bean.getStationCount() + "").getTextView();
             // 将视图绘制为Bitmap，设置为Marker图标
             markerView.setDrawingCacheEnabled(true);

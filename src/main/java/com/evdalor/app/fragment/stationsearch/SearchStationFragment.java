@@ -1,5 +1,6 @@
 package com.evdalor.app.fragment.stationsearch;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -250,8 +251,8 @@ public class SearchStationFragment extends BaseFragment implements DropdownListV
     }
 
     @Override
-    public void onHiddenChanged(boolean z) {
-        if (!z) {
+    public void onHiddenChanged(boolean hidden) {
+        if (!hidden) {
             StationSearchActivity.EnterType type = ((StationSearchActivity) getActivity()).getType();
             if (type == null || type == StationSearchActivity.EnterType.SEARCH) {
                 if (stationList.size() == 0) {
@@ -270,7 +271,7 @@ public class SearchStationFragment extends BaseFragment implements DropdownListV
                 rvDisplay.setRefreshing(true);
             }
         }
-        super.onHiddenChanged(z);
+        super.onHiddenChanged(hidden);
         ((StationSearchActivity) getActivity()).setLoadingGone();
     }
 
@@ -288,7 +289,7 @@ public class SearchStationFragment extends BaseFragment implements DropdownListV
     }
 
     private void closeKeyboard() {
-        InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService("input_method");
+        InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (inputMethodManager != null) {
             inputMethodManager.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
         }
@@ -316,8 +317,8 @@ public class SearchStationFragment extends BaseFragment implements DropdownListV
     }
 
     @Override
-    public void sendClickedId(int i, boolean z) {
-        switch (i) {
+    public void sendClickedId(int id, boolean shouldFlushAdapter) {
+        switch (id) {
             case ID_TYPE_ALL:
                 currentStatus = CurrentStatus.ALL;
                 break;
@@ -359,7 +360,7 @@ public class SearchStationFragment extends BaseFragment implements DropdownListV
                 upOrDown9 = !upOrDown9;
                 break;
         }
-        if (z) {
+        if (shouldFlushAdapter) {
             recyclerViewRefresh(true);
         }
     }
@@ -369,14 +370,15 @@ public class SearchStationFragment extends BaseFragment implements DropdownListV
         return currentOrderUpOrDown;
     }
 
-    private void refleshRank(boolean z) {
-        // z is kept in currentOrderUpOrDown, which the dropdown reads back through getUpOrDown.
-        if (z) {
+    private void refleshRank(boolean upOrDown) {
+        // upOrDown is kept in currentOrderUpOrDown, which the dropdown reads back through
+        // getUpOrDown.
+        if (upOrDown) {
             dropdownOrder.button.setUpOrDown(R.drawable.up);
         } else {
             dropdownOrder.button.setUpOrDown(R.drawable.down);
         }
-        currentOrderUpOrDown = z;
+        currentOrderUpOrDown = upOrDown;
     }
 
     private void initEvent() {
@@ -439,16 +441,16 @@ public class SearchStationFragment extends BaseFragment implements DropdownListV
             }
 
             @Override
-            public void onMapIconClickListener(int i) {
-                Logger.d("nnnn: SearchStationFragment position = " + i + " bean = " + stationList.get(i).toString());
-                ((StationSearchActivity) getActivity()).displayItemToMap(i);
+            public void onMapIconClickListener(int position) {
+                Logger.d("nnnn: SearchStationFragment position = " + position + " bean = " + stationList.get(position).toString());
+                ((StationSearchActivity) getActivity()).displayItemToMap(position);
             }
         });
         restoreToDefault = (Button) rootView.findViewById(R.id.btn_noresult_restore);
         restoreToDefault.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setDefaut((String) null);
+                setDefaut(null);
             }
         });
         adapterDisplay.notifyDataSetChanged();
@@ -464,8 +466,8 @@ public class SearchStationFragment extends BaseFragment implements DropdownListV
         refreshRequest(true, msg);
     }
 
-    private void recyclerViewRefresh(boolean z) {
-        refreshRequest(z, null);
+    private void recyclerViewRefresh(boolean isAction) {
+        refreshRequest(isAction, null);
     }
 
     private void refreshRequest(final boolean isAction, final String msg) {
@@ -558,7 +560,7 @@ public class SearchStationFragment extends BaseFragment implements DropdownListV
             }
 
             @Override
-            public void onFail(int i, String str) {
+            public void onFail(int errCode, String errMsg) {
                 if (mode == Mode.FRESH) {
                     rvDisplay.refreshComplete();
                 } else {
@@ -630,8 +632,8 @@ public class SearchStationFragment extends BaseFragment implements DropdownListV
         }
     }
 
-    public void setBackFromStationDetail(boolean z) {
-        backFromStationDetail = z;
+    public void setBackFromStationDetail(boolean backFromStationDetail) {
+        this.backFromStationDetail = backFromStationDetail;
     }
 
     @Override
