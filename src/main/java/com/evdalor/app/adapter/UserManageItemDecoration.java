@@ -8,13 +8,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
- * Despite its name, this is an item decoration that draws 2px grey separators between rows, not an
- * adapter.
+ * Item decoration that draws 2px grey separators between rows.
  */
-public class UserManagerRvAdapter2 extends RecyclerView.ItemDecoration {
+public class UserManageItemDecoration extends RecyclerView.ItemDecoration {
     private Paint mPaint;
 
-    public UserManagerRvAdapter2() {
+    public UserManageItemDecoration() {
         mPaint=new Paint();
         mPaint.setAntiAlias(true);
         mPaint.setColor(Color.GRAY);
