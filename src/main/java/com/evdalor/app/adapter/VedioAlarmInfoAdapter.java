@@ -17,6 +17,7 @@ import com.google.gson.JsonParseException;
 import com.evdalor.app.HuaJieApplition;
 import com.evdalor.app.R;
 import com.evdalor.app.activity.base.BaseActivity;
+import com.evdalor.app.activity.frombase.MediaPlayerActivity;
 import com.evdalor.app.bean.response.NoBodyResponse;
 import com.evdalor.app.bean.response.powerstation.pojo.DeviceEventBean;
 import com.evdalor.app.common.PermissionCode;
@@ -48,7 +49,7 @@ public class VedioAlarmInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private Activity context;
     private List<DeviceEventBean> mListItems;
     private LayoutInflater inflater;
-    private Gson gons = new Gson();
+    private Gson gson = new Gson();
     private String cameraId;
     private String seriesId;
     private int cameraNo;
@@ -99,7 +100,7 @@ public class VedioAlarmInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // picture; plain text or no description reads as an empty map.
             Map<String,String> eventMap = null;
             try {
-                eventMap = gons.fromJson(eventJson, Map.class);
+                eventMap = gson.fromJson(eventJson, Map.class);
             } catch (JsonParseException e) {
                 Logger.e(e.getMessage(), e);
             }
@@ -223,10 +224,10 @@ public class VedioAlarmInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                 Logger.e(e.getMessage(),e);
                             }
                             if (cloudRecordFiles != null && !cloudRecordFiles.isEmpty()) {
-                                // Message code 10000 carries the record file in obj: an
+                                // MSG_START_PLAY_HISTORY carries the record file in obj: an
                                 // EZCloudRecordFile here, an EZDeviceRecordFile in the device
                                 // branch. The handler has to accept both types.
-                                msg.what = 10000;
+                                msg.what = MediaPlayerActivity.MSG_START_PLAY_HISTORY;
                                 msg.obj = cloudRecordFiles.get(0);
                             } else {
                                 // 云存储无录像时再搜索设备存储录像
@@ -243,12 +244,12 @@ public class VedioAlarmInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                     Logger.e(e.getMessage(),e);
                                 }
                                 if(recordFiles != null && !recordFiles.isEmpty()){
-                                    msg.what = 10000;
+                                    msg.what = MediaPlayerActivity.MSG_START_PLAY_HISTORY;
                                     msg.obj = recordFiles.get(0);
                                 }else{
-                                    // Code 10003 reports that neither cloud nor device storage had
-                                    // a recording.
-                                    msg.what = 10003;
+                                    // MSG_ERROR_HISTORY_RECORD_NOT_FOUND reports that neither cloud nor
+                                    // device storage had a recording.
+                                    msg.what = MediaPlayerActivity.MSG_ERROR_HISTORY_RECORD_NOT_FOUND;
                                 }
                             }
                             // Every path above sets what to a non-zero value, so this check only
