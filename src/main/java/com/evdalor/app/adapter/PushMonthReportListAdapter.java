@@ -56,8 +56,7 @@ public class PushMonthReportListAdapter extends RecyclerView.Adapter<RecyclerVie
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_month_report_list, parent, false);
-        RecyclerView.ViewHolder holder = new MonthReport(v);
-        return holder;
+        return new MonthReport(v);
     }
 
     @Override
@@ -133,7 +132,7 @@ public class PushMonthReportListAdapter extends RecyclerView.Adapter<RecyclerVie
             public void onClick(View v) {
                 // The adapter context starts the activity. If that context is not an Activity,
                 // Android requires FLAG_ACTIVITY_NEW_TASK, which is not set here.
-                Intent getIntent = new Intent();
+                Intent intent = new Intent();
                 Bundle bundle = new Bundle();
                 // Only the "zh" language gets the /zh path. Every other locale, including ones
                 // that have translations, falls back to /en.
@@ -150,9 +149,9 @@ public class PushMonthReportListAdapter extends RecyclerView.Adapter<RecyclerVie
                     detailUrl += "/en";
                 Logger.i("UUU_REPORT_DETAIL", detailUrl);
                 bundle.putString("url", detailUrl);
-                getIntent.putExtras(bundle);
-                getIntent.setClass(context, LoadWebviewActivity.class);
-                context.startActivity(getIntent);
+                intent.putExtras(bundle);
+                intent.setClass(context, LoadWebviewActivity.class);
+                context.startActivity(intent);
             }
         });
 

@@ -88,11 +88,11 @@ public class PushYearReportListAdapter extends RecyclerView.Adapter<RecyclerView
             Gson gson = new Gson();
             // Gson parses into plain maps, so JSON numbers arrive as Double; each value is read
             // back through toString and reparsed, which accepts that form.
-            Map<String, Map<String, Map<String, Object>>> map2 = gson.fromJson(data, Map.class);
+            Map<String, Map<String, Map<String, Object>>> map = gson.fromJson(data, Map.class);
             // 获取data字段数据
-            Map<String, Map<String, Object>> map3 = map2.get("data");
+            Map<String, Map<String, Object>> dataMap = map.get("data");
             // 获取summary字段中的内容
-            Map<String, Object> summary = map3.get("summary");
+            Map<String, Object> summary = dataMap.get("summary");
             // 最大功率
             // 转化成“****kw" ”****mw" ”****gw“
             String reportKwMax;
@@ -103,15 +103,15 @@ public class PushYearReportListAdapter extends RecyclerView.Adapter<RecyclerView
             // 1000*1000*1000 is 1e9, still inside int range, so the product does not overflow
             // before the float comparison.
             if ( power_max > (1000*1000*1000)) {
-                reportKwMax = new DecimalFormat("0.00").format((float)power_max / 1E09);
+                reportKwMax = new DecimalFormat("0.00").format(power_max / 1E09);
                 reportKwUnit = context.getString(R.string.PushReportListActivity_kw_unit_gw);
             } else if (power_max > (1000*1000) ){
-                reportKwMax = new DecimalFormat("0.00").format((float)power_max / 1E06);
+                reportKwMax = new DecimalFormat("0.00").format(power_max / 1E06);
                 reportKwUnit = context.getString(R.string.PushReportListActivity_kw_unit_mw);
             } else {
                 // Values at or below 1e6, including zero and negatives, fall through to kW, e.g.
                 // 500 shows as 0.50 kW.
-                reportKwMax = new DecimalFormat("0.00").format((float)power_max / 1000.0);
+                reportKwMax = new DecimalFormat("0.00").format(power_max / 1000.0);
                 reportKwUnit = context.getString(R.string.PushReportListActivity_kw_unit_kw);
             }
 
