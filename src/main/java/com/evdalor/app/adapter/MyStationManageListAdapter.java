@@ -147,15 +147,15 @@ public class MyStationManageListAdapter extends RecyclerView.Adapter<RecyclerVie
             // watts. For example, 2500000 shows as 2.5 with the MW unit, and 800 shows as 0.8 with
             // the kW unit. A value of exactly 1000000 falls into the kW branch and shows as
             // 1000.0. No rounding is applied.
-            int powerInDouble = bean.getInstallCapacity();
-            if (powerInDouble > 1000000000) {
-                String powerInStr = powerInDouble / 1000000000D + context.getString(R.string.PushReportListActivity_kw_unit_gw);
+            int capacity = bean.getInstallCapacity();
+            if (capacity > 1000000000) {
+                String powerInStr = capacity / 1000000000D + context.getString(R.string.PushReportListActivity_kw_unit_gw);
                 stationHolder.installCapacity.setText(powerInStr);
-            } else if (powerInDouble > 1000000) {
-                String powerInStr = powerInDouble / 1000000D + context.getString(R.string.PushReportListActivity_kw_unit_mw);
+            } else if (capacity > 1000000) {
+                String powerInStr = capacity / 1000000D + context.getString(R.string.PushReportListActivity_kw_unit_mw);
                 stationHolder.installCapacity.setText(powerInStr);
             } else {
-                String powerInStr = powerInDouble / 1000D + context.getString(R.string.PushReportListActivity_kw_unit_kw);
+                String powerInStr = capacity / 1000D + context.getString(R.string.PushReportListActivity_kw_unit_kw);
                 stationHolder.installCapacity.setText(powerInStr);
             }
             stationHolder.installDate.setText(DateTimeUtil.formatDateToString(bean.getInstallDate(), "yyyy-MM-dd"));

@@ -106,8 +106,8 @@ public class StationListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if(msg.what==MSG_GET_PIC_RESPONSE) {
                 Object[] objs = (Object[])msg.obj;
                 ImageView imageView = (ImageView)objs[0];
-                Bitmap map = (Bitmap) objs[1];
-                imageView.setImageBitmap(map);
+                Bitmap bitmap = (Bitmap) objs[1];
+                imageView.setImageBitmap(bitmap);
             }
         }
     };
@@ -154,8 +154,7 @@ public class StationListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_station_list, parent, false);
         view.setOnClickListener(this);
         view.setOnLongClickListener(this);
-        ViewHolder vh = new ViewHolder(view);
-        return vh;
+        return new ViewHolder(view);
     }
     @Override
     public boolean onLongClick(View v) {
