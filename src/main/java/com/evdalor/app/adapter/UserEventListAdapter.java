@@ -47,7 +47,7 @@ import java.util.List;
  */
 public class UserEventListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     BaseActivity context;
-    List<DeviceEventBean> List;
+    List<DeviceEventBean> list;
     LayoutInflater inflater;
     /**
      * 普通事件展示布局
@@ -60,10 +60,10 @@ public class UserEventListAdapter extends RecyclerView.Adapter<RecyclerView.View
     //判断是否有增加工单权限
     private boolean isAddWorkOrderOk = false;
 
-    public UserEventListAdapter(BaseActivity context, List<DeviceEventBean> List) {
+    public UserEventListAdapter(BaseActivity context, List<DeviceEventBean> list) {
         this.context = context;
         inflater = LayoutInflater.from(context);
-        this.List = List;
+        this.list = list;
         // The add-work-order permission is read once here, so a permission change after
         // construction has no effect on this adapter or on the holders it creates.
         if (HuaJieApplition.PERMISSION_LIST.contains(PermissionCode.WORKORDER_ADD.getCode())) {
@@ -92,7 +92,7 @@ public class UserEventListAdapter extends RecyclerView.Adapter<RecyclerView.View
         /**
          * 得到当前数据
          */
-        final DeviceEventBean event = List.get(position);
+        final DeviceEventBean event = list.get(position);
         /**
          * 时间格式化
          */
@@ -134,13 +134,13 @@ public class UserEventListAdapter extends RecyclerView.Adapter<RecyclerView.View
                     videoEvent.affirm.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            SimpleDateFormat formatTemp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                            SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
                             // The request body is a one-element JSON array built by hand. The
                             // eventId is quoted as a string and the time uses the full yyyy-MM-dd
                             // pattern, unlike the short MM-dd pattern shown in the row.
                             String data = "{\"eventId\":\"" + event.getEventId() + "\"" +
-                                    ",\"dateTime\":\"" + formatTemp.format(event.getDateTime()) + "\"" +
+                                    ",\"dateTime\":\"" + dateTimeFormat.format(event.getDateTime()) + "\"" +
                                     "}";
                     //修改事件的状态
                      ViseHttp.RETROFIT().create(EventService.class)
@@ -342,10 +342,10 @@ public class UserEventListAdapter extends RecyclerView.Adapter<RecyclerView.View
                     normalEvent.affirm.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            SimpleDateFormat formatTemp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                            SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
                             String data = "{\"eventId\":\"" + event.getEventId() + "\"" +
-                                    ",\"dateTime\":\"" + formatTemp.format(event.getDateTime()) + "\"" +
+                                    ",\"dateTime\":\"" + dateTimeFormat.format(event.getDateTime()) + "\"" +
                                     "}";
                             ViseHttp.RETROFIT().create(EventService.class)
                                      .updateEventRead(HuaJieApplition.uId, HuaJieApplition.pwd, "[" + data + "]")
@@ -409,10 +409,10 @@ public class UserEventListAdapter extends RecyclerView.Adapter<RecyclerView.View
                         //电站事件跳转
                         Intent intent = new Intent();
                         intent.setClass(context, StationDetailActivity.class);
-                        Bundle bundle1 = new Bundle();
-                        bundle1.putString("url", HuaJieApplition.WEB_SERVER_PREFIX + "/#/stationInfo/device/true");
-                        bundle1.putInt("stationId", event.getStationId());
-                        intent.putExtras(bundle1);
+                        Bundle bundle = new Bundle();
+                        bundle.putString("url", HuaJieApplition.WEB_SERVER_PREFIX + "/#/stationInfo/device/true");
+                        bundle.putInt("stationId", event.getStationId());
+                        intent.putExtras(bundle);
                         context.startActivity(intent);
                     }
                 }
@@ -425,20 +425,20 @@ public class UserEventListAdapter extends RecyclerView.Adapter<RecyclerView.View
      */
     private void toAddWorkOrder(BaseActivity context, DeviceEventBean event) {
         // 跳转下一个页面
-        Intent intent1 = new Intent();
-        Bundle bundle1 = new Bundle();
-        String temp = HuaJieApplition.WORK_ORDER_NEW;
+        Intent intent = new Intent();
+        Bundle bundle = new Bundle();
+        String baseUrl = HuaJieApplition.WORK_ORDER_NEW;
         // The URL path is eventId/epoch-millis/android appended to WORK_ORDER_NEW. For example,
         // event 7 at 1000 ms gives ".../7/1000/android". The whole event is also passed as JSON
         // under "bean".
-        String temp2 = event.getEventId() + "/" + event.getDateTime().getTime() + "/android";
-        bundle1.putString("url", temp + temp2);
-        bundle1.putString("bean", HuaJieApplition.mGson.toJson(event));
-        intent1.putExtras(bundle1);
-        intent1.setClass(context, LoadWebviewActivity.class);
-        Logger.d("AAA-addwo-url:", temp + temp2);
+        String path = event.getEventId() + "/" + event.getDateTime().getTime() + "/android";
+        bundle.putString("url", baseUrl + path);
+        bundle.putString("bean", HuaJieApplition.mGson.toJson(event));
+        intent.putExtras(bundle);
+        intent.setClass(context, LoadWebviewActivity.class);
+        Logger.d("AAA-addwo-url:", baseUrl + path);
 
-        context.startActivity(intent1);
+        context.startActivity(intent);
     }
 
     /**
@@ -448,7 +448,7 @@ public class UserEventListAdapter extends RecyclerView.Adapter<RecyclerView.View
     public int getItemViewType(int position) {
         // Type 3 is the only type that selects the video layout. This must agree with the
         // instanceof dispatch in onBindViewHolder.
-        if (List.get(position).getEventType() == 3) {
+        if (list.get(position).getEventType() == 3) {
             return VIDEO_EVENT;
         }
         return NORMAL_EVENT;
@@ -475,7 +475,7 @@ public class UserEventListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public int getItemCount() {
-        return List.size();
+        return list.size();
     }
 
     /**
