@@ -57,10 +57,10 @@ public class TitleWithEditText extends LinearLayout {
         rightIconC = (TextView) findViewById(R.id.tv_right_map);
         // All four icons are resized once here so the layout's top drawables match the fixed icon
         // size.
-        initDrawablePadding(leftIconA);
-        initDrawablePadding(leftIconB);
-        initDrawablePadding(rightIconA);
-        initDrawablePadding(rightIconC);
+        resizeTopDrawable(leftIconA);
+        resizeTopDrawable(leftIconB);
+        resizeTopDrawable(rightIconA);
+        resizeTopDrawable(rightIconC);
         titleLeftBackIcon = (ImageView) findViewById(R.id.header_back);
         titleRightFuncIcon = (ImageView) findViewById(R.id.header_add);
         marginRight = findViewById(R.id.margin_right);
@@ -90,13 +90,13 @@ public class TitleWithEditText extends LinearLayout {
     }
 
     // Resizes the top compound drawable to the fixed icon dimensions
-    private void initDrawablePadding(TextView leftIconB) {
-        Drawable[] open_drawables = leftIconB.getCompoundDrawables();
+    private void resizeTopDrawable(TextView iconView) {
+        Drawable[] drawables = iconView.getCompoundDrawables();
         // Index 1 is the top drawable, so each view passed in must carry a top compound drawable
         // or this line throws. Bounds must be set by hand because setCompoundDrawables, unlike the
         // intrinsic-bounds variant, draws each drawable with the bounds it already has.
-        open_drawables[1].setBounds(0, 0, getResources().getDimensionPixelSize(R.dimen.dimen_xxx), getResources().getDimensionPixelSize(R.dimen.dimen_yyy));
-        leftIconB.setCompoundDrawables(open_drawables[0], open_drawables[1], open_drawables[2], open_drawables[3]);
+        drawables[1].setBounds(0, 0, getResources().getDimensionPixelSize(R.dimen.dimen_xxx), getResources().getDimensionPixelSize(R.dimen.dimen_yyy));
+        iconView.setCompoundDrawables(drawables[0], drawables[1], drawables[2], drawables[3]);
     }
 
     public void setRightLayoutVisiable(boolean visiable) {
@@ -142,7 +142,7 @@ public class TitleWithEditText extends LinearLayout {
         // come after it, or the new image keeps its previous bounds. A null image makes that
         // resize throw.
         rightIconA.setCompoundDrawables(null, image, null, null);
-        initDrawablePadding(rightIconA);
+        resizeTopDrawable(rightIconA);
     }
 
     public void setRightIconAText(String text) {
@@ -196,9 +196,9 @@ public class TitleWithEditText extends LinearLayout {
     /**
      * Text mode and search-hint mode hide each other, so only one of them fills the title area.
      */
-    public void setTitleTextMode(String tv) {
+    public void setTitleTextMode(String title) {
         titleSearchHint.setVisibility(GONE);
-        titleText.setText(tv);
+        titleText.setText(title);
         titleText.setVisibility(VISIBLE);
     }
 
