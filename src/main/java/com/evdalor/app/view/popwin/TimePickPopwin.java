@@ -53,42 +53,42 @@ public class TimePickPopwin extends PopupWindow {
         timeChoosedMonth.setText(selectMonth);
         int baseYear = 2013;//年份列表的起始年份
         int nowYear = Calendar.getInstance().get(Calendar.YEAR);
-        int moYunsGreater10 = (nowYear - baseYear) % 10;
-        int nowYearAtlastYear = 10 - moYunsGreater10;
+        int yearsPastTens = (nowYear - baseYear) % 10;
+        int yearsToFill = 10 - yearsPastTens;
         List<String> years = new ArrayList<>();
         // The list runs from 2013 up past the current year, and its length is rounded up to the
         // next multiple of 10. If the count since 2013 is already a multiple of 10, a further 10
         // are added. Example: with a current year of 2024, 11 % 10 = 1, so 11 + 9 = 20 years, 2013
         // to 2032.
-        for (int i = 0; i < (nowYear - baseYear + nowYearAtlastYear); i++) {
+        for (int i = 0; i < (nowYear - baseYear + yearsToFill); i++) {
             years.add(String.valueOf(baseYear + i));
         }
         // This index is only valid if the selected year lies inside the list. Integer.valueOf
         // throws on a year that is not numeric.
-        int yeatPostion = Integer.valueOf(selectYear) - baseYear;
-        int originNumAndSelect = years.size();//list数据总数
-        int overUp = 0;
+        int yearPosition = Integer.valueOf(selectYear) - baseYear;
+        int yearCount = years.size();//list数据总数
+        int yearShift = 0;
         //选中项靠近两端时,把列表循环移动两位
-        if (yeatPostion == 0 || yeatPostion == 1) {
-            overUp = 2;
-            for (int i = 0; i < overUp; i++) {
-                String t = years.get(originNumAndSelect - 1);
-                years.remove(originNumAndSelect - 1);
+        if (yearPosition == 0 || yearPosition == 1) {
+            yearShift = 2;
+            for (int i = 0; i < yearShift; i++) {
+                String t = years.get(yearCount - 1);
+                years.remove(yearCount - 1);
                 years.add(0, t);
             }
-            yeatPostion = yeatPostion + overUp;
-        } else if (yeatPostion == originNumAndSelect - 1 || yeatPostion == originNumAndSelect - 2) {
-            overUp = 2;
-            for (int i = 0; i < overUp; i++) {
+            yearPosition = yearPosition + yearShift;
+        } else if (yearPosition == yearCount - 1 || yearPosition == yearCount - 2) {
+            yearShift = 2;
+            for (int i = 0; i < yearShift; i++) {
                 String t = years.get(0);
                 years.remove(0);
                 years.add(years.size(), t);
             }
-            yeatPostion = yeatPostion - overUp;
+            yearPosition = yearPosition - yearShift;
         }
         // setData receives the rotated list and the adjusted index, so the year at that index is
         // still the one that was passed in.
-        timePickerYear.setData(years, yeatPostion);
+        timePickerYear.setData(years, yearPosition);
         timePickerYear.setOnSelectListener(new PickerView.onSelectListener() {
             @Override
             public void onSelect(String text) {
@@ -108,29 +108,29 @@ public class TimePickPopwin extends PopupWindow {
         }
         // Months are treated as 1-based, and the position is only correct if month_data lists them
         // in calendar order.
-        int mongthPosition = Integer.valueOf(selectMonth) - 1;
-        int originNumAndMonth = months.size();//list数据总数
-        int overUp2 = 0;
+        int monthPosition = Integer.valueOf(selectMonth) - 1;
+        int monthCount = months.size();//list数据总数
+        int monthShift = 0;
         // This is the same two-step rotation as for years, so January and February, or the last
         // two entries, are not shown at an edge of the picker.
-        if (mongthPosition == 0 || mongthPosition == 1) {
-            overUp2 = 2;
-            for (int i = 0; i < overUp2; i++) {
-                String t = months.get(originNumAndMonth - 1);
-                months.remove(originNumAndMonth - 1);
+        if (monthPosition == 0 || monthPosition == 1) {
+            monthShift = 2;
+            for (int i = 0; i < monthShift; i++) {
+                String t = months.get(monthCount - 1);
+                months.remove(monthCount - 1);
                 months.add(0, t);
             }
-            mongthPosition = mongthPosition + overUp2;
-        } else if (mongthPosition == originNumAndMonth - 1 || mongthPosition == originNumAndMonth - 2) {
-            overUp2 = 2;
-            for (int i = 0; i < overUp2; i++) {
+            monthPosition = monthPosition + monthShift;
+        } else if (monthPosition == monthCount - 1 || monthPosition == monthCount - 2) {
+            monthShift = 2;
+            for (int i = 0; i < monthShift; i++) {
                 String t = months.get(0);
                 months.remove(0);
                 months.add(months.size(), t);
             }
-            mongthPosition = mongthPosition - overUp2;
+            monthPosition = monthPosition - monthShift;
         }
-        timePickerMonth.setData(months, mongthPosition);
+        timePickerMonth.setData(months, monthPosition);
         timePickerMonth.setOnSelectListener(new PickerView.onSelectListener() {
             @Override
             public void onSelect(String text) {
