@@ -181,7 +181,7 @@ public class MarkerPopwin extends PopupWindow {
     		RelativeLayout iconview = (RelativeLayout)view.findViewById(R.id.pop_icon);
 	        iconview.setOnClickListener(new View.OnClickListener() {
 	            @Override
-	            public void onClick(View paramView) {
+	            public void onClick(View v) {
 	                // Flag 5 tells the listener the tap came from the station view.
 	                onMarkerPopwinListener.onIconClicked2(5, bean);
 	            }
@@ -190,8 +190,8 @@ public class MarkerPopwin extends PopupWindow {
 	        LayoutInflater inflater = LayoutInflater.from(mContext);
 	        view = inflater.inflate(R.layout.marker_popwin, null);
 	        
-	    	TextView areaNmaeTxt = (TextView)view.findViewById(R.id.marker_pop_address);
-	    	areaNmaeTxt.setText(bean.getAddress());
+	    	TextView areaNameTxt = (TextView)view.findViewById(R.id.marker_pop_address);
+	    	areaNameTxt.setText(bean.getAddress());
 	    	TextView stationNumberTxt = (TextView)view.findViewById(R.id.marker_pop_number);
 	    	stationNumberTxt.setText(""+bean.getStationCount());
 	    	
@@ -264,7 +264,7 @@ public class MarkerPopwin extends PopupWindow {
 	        RelativeLayout iconview = (RelativeLayout)view.findViewById(R.id.marker_pop_icon);
 	        iconview.setOnClickListener(new View.OnClickListener() {
 	            @Override
-	            public void onClick(View paramView) {
+	            public void onClick(View v) {
 	                // Flag -5 marks a tap from the area summary view.
 	                onMarkerPopwinListener.onIconClicked2(-5, bean);
 	            }
@@ -390,7 +390,7 @@ public class MarkerPopwin extends PopupWindow {
 		RelativeLayout iconview = (RelativeLayout)view.findViewById(R.id.pop_icon);
         iconview.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 onMarkerPopwinListener.onIconClicked1(bean);
             }
         });

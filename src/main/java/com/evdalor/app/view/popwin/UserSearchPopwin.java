@@ -42,8 +42,8 @@ public class UserSearchPopwin extends PopupWindow {
         RadioGroup rg = (RadioGroup) view.findViewById(R.id.rg_searchtype);
         rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, @IdRes int i) {
-                if (i == R.id.rb_neck) {
+            public void onCheckedChanged(RadioGroup radioGroup, @IdRes int checkedId) {
+                if (checkedId == R.id.rb_neck) {
                     neck.setFocusableInTouchMode(true);
                     neck.setFocusable(true);
                     neck.requestFocus();
