@@ -452,12 +452,12 @@ public class MapFragment extends Fragment implements AMap.OnCameraChangeListener
         MarkerPopwin mp = new MarkerPopwin(context, currentLevel, beanMap.get(Long.valueOf(marker.getSnippet())), new MarkerPopwin.OnMarkerPopwinListener() {
 
             @Override
-            public void onIconClicked1(PowerStationBean bean) {
+            public void onIconClicked(PowerStationBean bean) {
                 return;
             }
 
             @Override
-            public void onIconClicked2(int type, MapDataBean bean) {
+            public void onIconClicked(int type, MapDataBean bean) {
                 // type < 0 打开电站搜索
                 if (type < 0) {
                     Intent intent = new Intent(getActivity(), StationSearchActivity.class);

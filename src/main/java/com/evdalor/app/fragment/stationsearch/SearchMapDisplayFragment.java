@@ -302,13 +302,13 @@ public class SearchMapDisplayFragment extends Fragment implements AMap.OnCameraC
         // The snippet must be a numeric id string, or Integer.valueOf throws.
         new MarkerPopwin(context, beanMap.get(Integer.valueOf(marker.getSnippet())), new MarkerPopwin.OnMarkerPopwinListener() {
             @Override
-            public void onIconClicked1(PowerStationBean bean) {
+            public void onIconClicked(PowerStationBean bean) {
                 //显示popwin，选择导航类型
                 showNavSelectPopwin(bean);
             }
 
             @Override
-            public void onIconClicked2(int driveStatus, MapDataBean mapdata) {
+            public void onIconClicked(int driveStatus, MapDataBean mapdata) {
             }
 
             @Override

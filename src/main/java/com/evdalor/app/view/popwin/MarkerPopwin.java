@@ -183,7 +183,7 @@ public class MarkerPopwin extends PopupWindow {
 	            @Override
 	            public void onClick(View v) {
 	                // Flag 5 tells the listener the tap came from the station view.
-	                onMarkerPopwinListener.onIconClicked2(5, bean);
+	                onMarkerPopwinListener.onIconClicked(5, bean);
 	            }
 	        });
         } else {
@@ -266,7 +266,7 @@ public class MarkerPopwin extends PopupWindow {
 	            @Override
 	            public void onClick(View v) {
 	                // Flag -5 marks a tap from the area summary view.
-	                onMarkerPopwinListener.onIconClicked2(-5, bean);
+	                onMarkerPopwinListener.onIconClicked(-5, bean);
 	            }
 	        });
         }      
@@ -391,7 +391,7 @@ public class MarkerPopwin extends PopupWindow {
         iconview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onMarkerPopwinListener.onIconClicked1(bean);
+                onMarkerPopwinListener.onIconClicked(bean);
             }
         });
           
@@ -469,9 +469,9 @@ public class MarkerPopwin extends PopupWindow {
 
         void onPopAreaClicked();
 
-        void onIconClicked1(PowerStationBean powerStationBean);
+        void onIconClicked(PowerStationBean powerStationBean);
 
-        void onIconClicked2(int flag, MapDataBean bean);
+        void onIconClicked(int flag, MapDataBean bean);
 
         void onDismiss();
     }
