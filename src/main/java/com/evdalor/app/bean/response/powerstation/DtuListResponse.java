@@ -147,7 +147,7 @@ public class DtuListResponse extends BaseResponse {
     }
     
     /**
-     * Fields that can be read from a device node's data string. The shown code never parses it.
+     * Fields read from a device node's data string.
      */
     public static class DeviceData {
         int commId;
@@ -201,7 +201,7 @@ public class DtuListResponse extends BaseResponse {
     }
     
     /**
-     * Fields that can be read from a DTU node's data string. The shown code never parses it.
+     * Fields read from a DTU node's data string.
      */
     public static class DtuData {
         int dataSavingInterval;
