@@ -14,12 +14,12 @@ import retrofit2.http.POST;
 public interface MapService {
 
     /**
-     * f1 to f4 bound a box of 73.56 to 135.05 longitude and 3.86 to 53.55 latitude.
+     * These bound a box of 73.56 to 135.05 longitude and 3.86 to 53.55 latitude.
      */
-    float f4 = 73.56f; // 经度最小值
-    float f3 = 3.86f; // 纬度最小值
-    float f2 = 135.05f; // 经度最大值
-    float f1 = 53.55f; // 纬度最大值
+    float MIN_LONGITUDE = 73.56f; // 经度最小值
+    float MIN_LATITUDE = 3.86f; // 纬度最小值
+    float MAX_LONGITUDE = 135.05f; // 经度最大值
+    float MAX_LATITUDE = 53.55f; // 纬度最大值
 
     /**
      * The view box is sent as its top-right and bottom-left corners; level is the map zoom level.
