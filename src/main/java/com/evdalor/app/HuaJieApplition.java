@@ -51,7 +51,7 @@ public class HuaJieApplition extends Application {
     public static String WORK_ORDER_NEW;
     public static String WORK_ORDER_MYLIST;
 
-    private boolean someInited;
+    private boolean sdkInited;
 
     @Override
     public void onCreate() {
@@ -98,11 +98,11 @@ public class HuaJieApplition extends Application {
     /**
      * SDK set-up that waits for the phone-state permission; runs once however often it is called.
      */
-    public void initSome() {
-        if (someInited) {
+    public void initSdk() {
+        if (sdkInited) {
             return;
         }
-        someInited = true;
+        sdkInited = true;
         EZOpenSDK.initLib(this, EZ_APP_KEY);
     }
 

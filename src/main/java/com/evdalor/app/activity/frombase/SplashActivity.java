@@ -141,7 +141,7 @@ public class SplashActivity extends AppCompatActivity implements JsPermissionLis
                     send();
         } else {
             init();
-            ((HuaJieApplition) getApplication()).initSome();
+            ((HuaJieApplition) getApplication()).initSdk();
         }
     }
 
@@ -154,7 +154,7 @@ public class SplashActivity extends AppCompatActivity implements JsPermissionLis
     @Override
     public void onPermit(int requestCode, String... permission) {
         init();
-        ((HuaJieApplition) getApplication()).initSome();
+        ((HuaJieApplition) getApplication()).initSdk();
     }
 
     @Override
