@@ -144,8 +144,7 @@ public class HttpApi {
                     InputStream is = httpURLConnection.getInputStream();
                     String responseContent = new String(StreamTool.readInputStream(is), "utf-8");
                     Logger.d("uil="+strUrl+","+"response="+responseContent);
-                    T t = gson.fromJson(responseContent, clz);
-                    message.obj = t;
+                    message.obj = gson.fromJson(responseContent, clz);
                     handler.sendMessage(message);
                 } catch (Exception e) {
                 	Logger.e("\u670d\u52a1\u5668\u5f02\u5e38\uff0c\u8bbf\u95ee\u63a5\u53e3\u5931\u8d25",e);
@@ -213,8 +212,7 @@ public class HttpApi {
 					InputStream is = httpURLConnection.getInputStream();
 					String responseContent = new String(StreamTool.readInputStream(is), "utf-8");
 					Logger.d("uil="+strUrl+","+"response="+responseContent);
-					T t = gson.fromJson(responseContent, clz);
-					message.obj = t;
+					message.obj = gson.fromJson(responseContent, clz);
 					handler.sendMessage(message);
 				}catch (IOException e) {
 					Logger.e("\u7f51\u7edc\u5f02\u5e38\uff0c\u8bbf\u95ee\u63a5\u53e3\u5931\u8d25",e);
@@ -548,7 +546,7 @@ public class HttpApi {
 				JsonDeserializationContext context) throws JsonParseException {
 			try {
 				if (json.getAsString().equals(""))
-					return (double) 0.0;
+					return 0.0;
 			} catch (Exception ignore) {
 			}
 			try {
