@@ -13,7 +13,7 @@ import com.evdalor.app.db.DatabaseHelper;
 
 public abstract class BaseServerApiCallBack  implements ServerApiCallBack{
 
-    private static long last;
+    private static long lastToastTime;
 
     @Override
     public void serverApiCallBack(ServerApiEnum api, BaseResponse baseResponse, BaseActivity context) {
@@ -34,8 +34,8 @@ public abstract class BaseServerApiCallBack  implements ServerApiCallBack{
         {
             if (baseResponse.getHead().getCode() != 0){
                 long now = System.currentTimeMillis();
-                if (now - last > 2500){
-                    last = now;
+                if (now - lastToastTime > 2500){
+                    lastToastTime = now;
                     Toast.makeText(context, baseResponse.getHead().getMsg(), Toast.LENGTH_SHORT).show();
                 }
             }
