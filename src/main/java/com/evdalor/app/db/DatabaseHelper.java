@@ -84,18 +84,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // With no rows, moveToFirst is false and an empty set is returned, never null. Duplicate
         // codes collapse into one entry.
         Cursor cursor = db.rawQuery(sql, new String[]{});
-        Set<String> list = new HashSet<>();
+        Set<String> codes = new HashSet<>();
 
         if(cursor.moveToFirst()){
             do{
-                String s = cursor.getString(0);
-                list.add(s);
+                codes.add(cursor.getString(0));
             }while(cursor.moveToNext());
         }
 
         cursor.close();
         db.close();
-        return list;
+        return codes;
     }
 
 
