@@ -42,14 +42,14 @@ public class YsyUtil {
                     // surfaces as an IOException.
                     conn.setConnectTimeout(3000);
                     conn.setReadTimeout(10000);
-                    Set<String> set = objRequest.keySet();
+                    Set<String> keySet = objRequest.keySet();
                     StringBuilder stringBuilder = new StringBuilder();
                     // Keys and values are appended without URL encoding, so a value holding '&' or
                     // '=' splits into extra fields.
-                    for (String string : set) {
-                        stringBuilder.append(string);
+                    for (String key : keySet) {
+                        stringBuilder.append(key);
                         stringBuilder.append("=");
-                        stringBuilder.append(objRequest.get(string));
+                        stringBuilder.append(objRequest.get(key));
                         stringBuilder.append("&");
                     }
                     String strRequest = stringBuilder.toString();
