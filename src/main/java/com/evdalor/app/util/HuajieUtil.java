@@ -21,45 +21,45 @@ public class HuajieUtil {
         if (null == unitValue) {
             return new Object[]{0, "kWh"};
         }
-        Object[] object = new Object[2];
+        Object[] valueAndUnit = new Object[2];
         switch (locale.getLanguage()) {
             // Chinese uses steps of ten thousand: 25000 becomes 2.5 in the ten-thousand unit and
             // 300000000 becomes 3 in the hundred-million unit.
             case "zh":// 中文
                 // Comparisons are strict, so exactly 10000 stays in the base unit.
                 if (unitValue > 1000000000000.0) {
-                    object[1] = context.getString(R.string.PushReportListActivity_kwh_unit_wanyidu);
-                    object[0] = unitValue / 1000000000000.0;
+                    valueAndUnit[1] = context.getString(R.string.PushReportListActivity_kwh_unit_wanyidu);
+                    valueAndUnit[0] = unitValue / 1000000000000.0;
                 } else if (unitValue > 100000000) {
-                    object[1] = context.getString(R.string.PushReportListActivity_kwh_unit_yidu);
-                    object[0] = unitValue / 100000000.0;
+                    valueAndUnit[1] = context.getString(R.string.PushReportListActivity_kwh_unit_yidu);
+                    valueAndUnit[0] = unitValue / 100000000.0;
                 } else if (unitValue > 10000) {
-                    object[1] = context.getString(R.string.PushReportListActivity_kwh_unit_wandu);
-                    object[0] = unitValue / 10000.0;
+                    valueAndUnit[1] = context.getString(R.string.PushReportListActivity_kwh_unit_wandu);
+                    valueAndUnit[0] = unitValue / 10000.0;
                 } else {
-                    object[1] = context.getString(R.string.PushReportListActivity_kwh_unit_du);
-                    object[0] = unitValue;
+                    valueAndUnit[1] = context.getString(R.string.PushReportListActivity_kwh_unit_du);
+                    valueAndUnit[0] = unitValue;
                 }
                 break;
             // Other languages use steps of a thousand: 2500 becomes 2.5 in the thousand unit and
             // 5000000 becomes 5 in the million unit.
             default:
                 if (unitValue > 1000000000.0) {
-                    object[1] = context.getString(R.string.PushReportListActivity_kwh_unit_gkwh);
-                    object[0] = unitValue / 1000000000.0;
+                    valueAndUnit[1] = context.getString(R.string.PushReportListActivity_kwh_unit_gkwh);
+                    valueAndUnit[0] = unitValue / 1000000000.0;
                 } else if (unitValue > 1000000) {
-                    object[1] = context.getString(R.string.PushReportListActivity_kwh_unit_mkwh);
-                    object[0] = unitValue / 1000000.0;
+                    valueAndUnit[1] = context.getString(R.string.PushReportListActivity_kwh_unit_mkwh);
+                    valueAndUnit[0] = unitValue / 1000000.0;
                 } else if (unitValue > 1000) {
-                    object[1] = context.getString(R.string.PushReportListActivity_kwh_unit_kkwh);
-                    object[0] = unitValue / 1000.0;
+                    valueAndUnit[1] = context.getString(R.string.PushReportListActivity_kwh_unit_kkwh);
+                    valueAndUnit[0] = unitValue / 1000.0;
                 } else {
-                    object[1] = context.getString(R.string.PushReportListActivity_kwh_unit_kwh);
-                    object[0] = unitValue;
+                    valueAndUnit[1] = context.getString(R.string.PushReportListActivity_kwh_unit_kwh);
+                    valueAndUnit[0] = unitValue;
                 }
                 break;
         }
 
-        return object;
+        return valueAndUnit;
     }
 }
