@@ -48,6 +48,7 @@ import com.vise.xsnow.http.ViseHttp;
 import com.vise.xsnow.http.callback.ACallback;
 import com.vise.xsnow.http.core.ApiTransformer;
 import com.vise.xsnow.http.subscriber.ApiCallbackSubscriber;
+import com.yancy.imageselector.ImageSelector;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -554,7 +555,7 @@ public class ManageStationActivity extends BaseActivity {
             if ("save".equals(data.getStringExtra("add_refresh"))) {
                 ((BasicInfoFragment)pagerAdapter.getInfoF()).refreshAddBack();
             }
-        }else if (requestCode == 1002&&resultCode==RESULT_OK&&data!=null){
+        }else if (requestCode == ImageSelector.IMAGE_REQUEST_CODE&&resultCode==RESULT_OK&&data!=null){
             Logger.i("AAAA","onActivityResult picselect back");
             List<String> picList = data.getStringArrayListExtra("select_result");
             //上传成功失败都是接受一条
