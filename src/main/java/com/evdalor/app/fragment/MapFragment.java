@@ -304,7 +304,7 @@ public class MapFragment extends Fragment implements AMap.OnCameraChangeListener
      */
     private void doNetWork(final List<MapDataBean> dataList, int level) {
         ViseHttp.RETROFIT().create(MapService.class)
-                .mapData(HuaJieApplition.uId,HuaJieApplition.pwd,53.55f,135.05f,3.86f,73.56f,level)
+                .mapData(HuaJieApplition.uId,HuaJieApplition.pwd,MapService.MAX_LATITUDE,MapService.MAX_LONGITUDE,MapService.MIN_LATITUDE,MapService.MIN_LONGITUDE,level)
                 .compose(ApiTransformer.<MapDataResponse>norTransformer())
                 .subscribe(new ApiCallbackSubscriber<MapDataResponse>(new ACallback<MapDataResponse>() {
                     @Override
@@ -332,7 +332,7 @@ public class MapFragment extends Fragment implements AMap.OnCameraChangeListener
             currentLevel = 5;
         }
         ViseHttp.RETROFIT().create(MapService.class)
-                .mapData(HuaJieApplition.uId,HuaJieApplition.pwd,53.55f,135.05f,3.86f,73.56f,currentLevel)
+                .mapData(HuaJieApplition.uId,HuaJieApplition.pwd,MapService.MAX_LATITUDE,MapService.MAX_LONGITUDE,MapService.MIN_LATITUDE,MapService.MIN_LONGITUDE,currentLevel)
                 .compose(ApiTransformer.<MapDataResponse>norTransformer())
                 .subscribe(new ApiCallbackSubscriber<MapDataResponse>(new ACallback<MapDataResponse>() {
                     @Override
