@@ -338,7 +338,7 @@ public class MainActivity extends UpgradeActivity implements RadioGroup.OnChecke
     }
 
     @Override
-    protected void checkVersionCallBack(boolean showDialog, QueryApkUpgradeResponse response, boolean isFirstCheck) {
+    protected void checkVersionCallBack(boolean showDialog, QueryApkUpgradeResponse response, boolean isDownloading) {
         if (response == null) return;
         response.getHead().getCode();
     }
