@@ -448,8 +448,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void doExperienceLogin() {
-        String experienceLoginName = "13000000000";
-        loginNetAction(experienceLoginName, "123456789", false);
+        loginNetAction("13000000000", "123456789", false);
     }
 
     private void loginNetAction(String loginName, String loginPwd, boolean isFirstLogin) {
@@ -461,8 +460,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         // a remembered account keeps the MD5 the server checks, never the password itself
         final String finalPwd = isFirstLogin && isSaveShow ? loginPwd : MD5Util.MD5(loginPwd).toLowerCase();
-        final boolean finalIsFirstLogin = isFirstLogin;
-        final String finalLoginName = loginName;
         ViseHttp.RETROFIT().create(UserService.class)
                 .userLogin(loginName, finalPwd)
                 .compose(ApiTransformer.norTransformer())
@@ -487,7 +484,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             HuaJieApplition.uId = response.getUserId();
                             HuaJieApplition.pwd = finalPwd;
 
-                            if (finalIsFirstLogin) {
+                            if (isFirstLogin) {
                                 String str = SPUtil.getString(mSp, "login_save_str", "");
                                 String[] strArray = str.split("##");
 
@@ -496,7 +493,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 if (null != strArray && strArray.length > 1) {
                                     for (int i = 1; i < strArray.length; i++) {
                                         LoginSaveBean saveBean = HuaJieApplition.mGson.fromJson(strArray[i], LoginSaveBean.class);
-                                        if (saveBean.getLoginStr().equals(finalLoginName)) {
+                                        if (saveBean.getLoginStr().equals(loginName)) {
                                             saveBean.setPwdStr(finalPwd);
                                             isEditor = true;
                                         }
@@ -504,7 +501,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                     }
                                 }
 
-                                if (!isEditor) parserList.add(new LoginSaveBean(finalLoginName, finalPwd));
+                                if (!isEditor) parserList.add(new LoginSaveBean(loginName, finalPwd));
 
                                 String saveConcent = "";
                                 for (int i = 0; i < parserList.size(); i++) {
