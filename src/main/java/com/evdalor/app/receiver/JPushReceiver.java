@@ -143,8 +143,7 @@ public class JPushReceiver extends BroadcastReceiver {
 
     // 打印所有的 intent extra 数据
     private static String printBundle(Bundle bundle) {
-        StringBuilder sb = new StringBuilder(bundle.toString());
-        return sb.toString();
+        return bundle.toString();
     }
 
     private void processCustomMessage(Context context, Bundle bundle) {

@@ -186,8 +186,6 @@ public abstract class UpgradeActivity extends BaseActivity {
         final String RX_SAVED_FILENAME = "app_" + "huajie_update" + updateVersion;
 
         initNotification();
-        final long lastTime[] = new long[1];
-        lastTime[0] = System.currentTimeMillis();
         new InstallUtils(this, downloadUrl, RX_SAVED_FILENAME, new InstallUtils.DownloadCallBack() {
 
             @Override
@@ -249,7 +247,7 @@ public abstract class UpgradeActivity extends BaseActivity {
         String channelId = "huajie_notify_01";
         String channelName = getString(R.string.app_name);
         int importance = NotificationManager.IMPORTANCE_HIGH;
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(channelId, channelName, importance);
             notificationManager.createNotificationChannel(channel);
         }
